@@ -1,0 +1,51 @@
+package io.almezo.discovery.location;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.almezo.common.ItemClickListener;
+import io.almezo.discovery.R;
+import io.almezo.models.MarketCity;
+
+/**
+ * City row. A click reports the row view and its adapter position.
+ */
+public class CityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private View mCityItem;
+    private TextView mCityName;
+    private ItemClickListener mItemClickListener;
+
+    public CityViewHolder(View itemView, ItemClickListener itemClickListener, Activity context) {
+        super(itemView);
+
+        mItemClickListener = itemClickListener;
+
+        mCityItem = itemView.findViewById(R.id.city_item);
+        mCityName = (TextView)itemView.findViewById(R.id.city_name);
+
+        mCityItem.setOnClickListener(this);
+    }
+
+    /**
+     * 绑定控制器和数据
+     */
+    public void bind(Activity activity, MarketCity city) {
+        // A null city leaves the previous name in place.
+        if (city == null) {
+            return;
+        }
+        mCityName.setText(city.name);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (mItemClickListener != null) {
+            // The position can be NO_POSITION (-1) while the row is being removed.
+            mItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package io.almezo.discovery.location;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.almezo.common.ItemClickListener;
+import io.almezo.discovery.R;
+import io.almezo.models.MarketCity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists previously chosen cities from the caller's list, which is kept by reference. The count is
+ * read live, so the caller must notify the adapter after changing the list.
+ */
+public class HisCityAdapter extends RecyclerView.Adapter<HisCityViewHolder> {
+    public static final String TAG = "CityAdapter";
+
+    private ItemClickListener mItemClickListener;
+
+    private ArrayList<MarketCity> mData;
+
+    private Activity mContext;
+
+    public HisCityAdapter(Activity context, ArrayList<MarketCity> data) {
+        mContext = context;
+        mData = data;
+    }
+
+    //增加点击监听器
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        mItemClickListener = itemClickListener;
+    }
+
+    @Override
+    public HisCityViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adapter_hiscity, parent, false);
+
+        return new HisCityViewHolder(view, mItemClickListener, mContext);
+    }
+
+    @Override
+    public void onBindViewHolder(HisCityViewHolder holder, int position) {
+        if (position >= mData.size()) {
+            // A position past the list binds null, leaving the row unchanged.
+            holder.bind(mContext, null);
+        } else {
+            MarketCity city = mData.get(position);
+            holder.bind(mContext, city);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+}

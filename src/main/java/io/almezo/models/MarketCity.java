@@ -1,0 +1,24 @@
+package io.almezo.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 市场关联的城市
+ */
+public class MarketCity {
+    @SerializedName("id")
+    public String apiID;
+    public MarketCityProvince province;
+    public String name;
+    public String letter;
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof MarketCity) {
+            MarketCity marketCity = (MarketCity) o;
+            return this.apiID.equals(marketCity.apiID);
+        } else {
+            return super.equals(o);
+        }
+    }
+}

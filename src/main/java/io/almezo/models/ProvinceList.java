@@ -1,0 +1,14 @@
+package io.almezo.models;
+
+import java.util.ArrayList;
+
+/**
+ * items starts empty, so an omitted items key yields an empty list.
+ */
+@SuppressWarnings("ALL")
+public class ProvinceList {
+
+    public int total;
+    public int count;
+    public ArrayList<Province> items = new ArrayList<>();
+}

@@ -1,0 +1,12 @@
+package io.almezo.models;
+
+import java.util.ArrayList;
+
+/**
+ * items starts empty, so an omitted items key yields an empty list.
+ */
+@SuppressWarnings("ALL")
+public class RechargeList {
+    public int count;
+    public ArrayList<Recharge> items = new ArrayList<>();
+}

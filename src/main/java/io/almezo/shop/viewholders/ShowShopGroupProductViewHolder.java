@@ -1,0 +1,102 @@
+package io.almezo.shop.viewholders;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import io.almezo.common.ItemClickListener;
+import io.almezo.common.util.QmDateFormatter;
+import io.almezo.models.Product;
+import io.almezo.shop.R;
+
+import java.text.DecimalFormat;
+
+/**
+ * Card for a group-buy product. It shows the units sold rather than a purchase limit.
+ */
+public class ShowShopGroupProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+	private static final DecimalFormat priceFormat = new DecimalFormat("##0.0#");
+	private QmDateFormatter dateFormatter = new QmDateFormatter();
+
+	public TextView mProductName;
+	public TextView mProductPrice;
+	public TextView mProductOriginPrice;
+	public TextView mProductNum;
+	public TextView mBuy;
+	public TextView mTimeRemaining;
+	public ImageView mProductImg;
+	public View mItem;
+	public ItemClickListener mListener;
+	public TextView mSellNumTv;
+
+	public ShowShopGroupProductViewHolder(View itemView, ItemClickListener listener) {
+		super(itemView);
+
+		mListener = listener;
+		mProductName = (TextView) itemView.findViewById(R.id.time_product_name);
+		mProductPrice = (TextView) itemView.findViewById(R.id.time_product_price);
+		mProductOriginPrice = (TextView) itemView.findViewById(R.id.time_product_origin_price);
+		mProductNum = (TextView) itemView.findViewById(R.id.time_product_num);
+		mBuy = (TextView) itemView.findViewById(R.id.time_buy_bt);
+		mTimeRemaining = (TextView) itemView.findViewById(R.id.time_remaining_tv);
+		mProductImg = (ImageView) itemView.findViewById(R.id.time_product_img);
+		mItem = itemView.findViewById(R.id.group_product_item);
+		mSellNumTv = (TextView) itemView.findViewById(R.id.sell_num_tv);
+
+		// The strike-through flag stays on the paint, so it is set once rather than on every bind.
+		mProductOriginPrice.setPaintFlags(mProductOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+
+		mItem.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (this.mListener != null) {
+			this.mListener.onItemClick(v, this.getAdapterPosition());
+		}
+	}
+
+	public void bind(Context context, Product product) {
+		// The count is hidden first so a recycled card shows it only for GroupBuy products.
+		mSellNumTv.setVisibility(View.GONE);
+		// Requires product and its productType to be non-null, and neither is checked.
+		if (product.productType.equals("GroupBuy")){
+			mSellNumTv.setVisibility(View.VISIBLE);
+			// For example, almezoSellNum 35 gives "已售35".
+			mSellNumTv.setText("已售"+ product.almezoSellNum);
+		}
+		mProductName.setText(product.name);
+		if (product.asset != null) {
+			Glide
+					.with(context)
+					.load(product.asset.remoteUrl)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(mProductImg);
+		}
+		if (!TextUtils.isEmpty(product.unit)) {
+			// With a unit the price reads per unit, e.g. 9.9 and "kg" give "9.9 元/kg".
+			mProductPrice.setText(priceFormat.format(product.price) + " 元/" + product.unit);
+		} else {
+			mProductPrice.setText(priceFormat.format(product.price) + " 元");
+		}
+
+		// This holder always hides the original price.
+		mProductOriginPrice.setVisibility(View.GONE);
+		mProductNum.setText("剩余：" + product.num);
+		mTimeRemaining.setText(dateFormatter.FormatTimeProductDate(product.expireTime));
+		// A sold-out item hides the countdown with INVISIBLE, which keeps its space so the card
+		// does not shift.
+		if (product.num == 0) {
+			mTimeRemaining.setVisibility(View.INVISIBLE);
+		} else {
+			mTimeRemaining.setVisibility(View.VISIBLE);
+		}
+	}
+}
