@@ -1,4 +1,4 @@
-package io.almezo.discovery;
+package io.almezo.common;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  * Binds one Product into a grid cell. A click reports the holder's adapter position to the
  * listener given at construction.
  */
-public class DiscoverySaleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     /**
      * Prints one or two decimals, e.g. 5 -> "5.0", 3.456 -> "3.46".
      */
@@ -46,7 +46,7 @@ public class DiscoverySaleViewHolder extends RecyclerView.ViewHolder implements 
     private boolean mBool;
 
 
-    public DiscoverySaleViewHolder(View itemView, ItemClickListener clickListener,boolean boo) {
+    public ProductViewHolder(View itemView, ItemClickListener clickListener,boolean boo) {
         super(itemView);
         mItemClickListener = clickListener;
         mBool = boo;

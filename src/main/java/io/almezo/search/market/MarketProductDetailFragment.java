@@ -1,10 +1,10 @@
-package io.almezo.search;
+package io.almezo.search.market;
 
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatDialog;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,6 +33,7 @@ import io.almezo.models.Order;
 import io.almezo.models.OrderProduct;
 import io.almezo.models.Product;
 import io.almezo.models.Shop;
+import io.almezo.search.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -91,6 +92,14 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
 
         fragment.setArguments(londer);
         return fragment;
+    }
+
+    public static MarketProductDetailFragment newInstance(String productID, boolean inShop, int toolbarHeight) {
+        return newInstance(productID, inShop);
+    }
+
+    public static MarketProductDetailFragment newInstance(String productID, boolean inShop, String from) {
+        return newInstance(productID, inShop);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class AlipaySign {
+    public String sign;
+}

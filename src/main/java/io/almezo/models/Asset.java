@@ -1,0 +1,6 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class Asset {
+    public String remoteUrl;
+}

@@ -1,0 +1,7 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class NewRecommendShop {
+    public Shop shop;
+    public int orderCount;
+}

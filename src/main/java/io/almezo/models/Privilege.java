@@ -1,0 +1,7 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class Privilege {
+    public double minPrice;
+    public double discount;
+}

@@ -1,0 +1,5 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class Read {
+}

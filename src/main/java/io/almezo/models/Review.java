@@ -1,0 +1,7 @@
+package io.almezo.models;
+
+@SuppressWarnings("ALL")
+public class Review {
+    public String content;
+    public int score;
+}
