@@ -507,13 +507,45 @@ public final class Backend {
         return table(table).remove(find(table, id));
     }
 
+    /** Forgets all that requests changed, tokens and codes included, and loads the seed again. */
+    public synchronized void reset() {
+        tables.clear();
+        singles.clear();
+        tokens.clear();
+        smsCodes.clear();
+        smsSent.clear();
+        files.clear();
+        try {
+            load(mSeedPath);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String mSeedPath;
+
+    /** Loads the seed file, then every seed-*.json beside it (their tables add rows). */
     private void load(String seedPath) throws IOException {
+        mSeedPath = seedPath;
         String path = seedPath != null ? seedPath : System.getProperty("backend.seed", SEED_FILE);
         File file = new File(path);
         JsonObject seed;
         if (file.isFile()) {
             seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
                     StandardCharsets.UTF_8)).getAsJsonObject();
+            File[] more = file.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+            java.util.Arrays.sort(more);
+            for (File extra : more) {
+                JsonObject add = JsonParser.parseString(new String(Files.readAllBytes(extra.toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : add.entrySet()) {
+                    if (e.getValue().isJsonArray() && seed.has(e.getKey())) {
+                        seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        seed.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
         } else {
             InputStream in = Backend.class.getResourceAsStream("/backend/seed.json");
             if (in == null) {

@@ -3,9 +3,17 @@ package io.almezo.common;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  *
@@ -41,6 +49,37 @@ public class BannerPager extends ViewPager {
 		int parentHeight = (int)((double) parentWidth * (double) mAspectRatioY) / mAspectRatioX;
 
 		setMeasuredDimension(parentWidth, parentHeight);
+	}
+
+	/**
+	 * Shows one picture a page, loaded from each URL in turn.
+	 */
+	public void setUrls(final List<String> urls) {
+		setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return urls.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ImageView imageView = new ImageView(container.getContext());
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				Glide.with(container.getContext()).load(urls.get(position)).placeholder(R.drawable.img_product_dft).into(imageView);
+				container.addView(imageView);
+				return imageView;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
 	}
 
 	public interface BannerPagerDelegate {

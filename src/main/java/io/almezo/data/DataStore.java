@@ -153,7 +153,7 @@ public class DataStore {
 		if(shopID == null || userID == null)
 			return false;
 		
-		ShopPreference item = mShopPrefDao.Get(shopID, userID);
+		ShopPreference item = mShopPrefDao.Get(userID, shopID);
 		if(item == null)
 			return false;
 		

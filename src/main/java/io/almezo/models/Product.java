@@ -2,6 +2,8 @@ package io.almezo.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Date;
+
 /**
  * Gson maps JSON id to apiID; the transient fields stay client-side.
  */
@@ -32,6 +34,10 @@ public class Product {
     public boolean state;
     public String recommendPicture;
     public String description;
+    public Asset asset;
+    public AssetList assets;
+    public Date deliveryTime;
+    public Date endTime;
 
     public Shelf shelf;
 

@@ -49,6 +49,8 @@ public class Shop implements ItemType, Parcelable {
 
     public transient String LogoID;
     public String logo;
+    public Asset logoAsset;
+    public String fullAddress;
     public String banner;
     public String image;
 

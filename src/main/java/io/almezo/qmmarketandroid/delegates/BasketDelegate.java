@@ -76,7 +76,7 @@ public class BasketDelegate implements FragmentListener {
             case "io.almezo.takeout.shop.detail": {
                 if(shopID == null)
                     return false;
-                Fragment frag = NewMarketShopDetailFragment.newInstance(shopID, mActivity.mToolbar.getHeight());
+                BaseFragment frag = NewMarketShopDetailFragment.newInstance(shopID, mActivity.mToolbar.getHeight());
                 TransitionHelper.with(mActivity).push(frag).into(R.id.container);
             }
                 break;
@@ -84,14 +84,14 @@ public class BasketDelegate implements FragmentListener {
             case "io.almezo.takeout.product.detail":
                 if(productID == null)
                     return false;
-                Fragment frag = MarketProductDetailFragment.newInstance(productID,false, mActivity.mToolbar.getHeight());
+                BaseFragment frag = MarketProductDetailFragment.newInstance(productID,false, mActivity.mToolbar.getHeight());
                 TransitionHelper.with(mActivity).push(frag).into(R.id.container);
                 break;
             case "io.almezo.takeout.order.jiesuan":
                 // When the intent has no IsBasket extra, the pre-pay screen is opened as coming
                 // from the basket.
                 boolean fromBasket = intent.getBooleanExtra("IsBasket", true);
-                Fragment prePayFragment = PrePayFragment.newInstance(fromBasket);
+                BaseFragment prePayFragment = PrePayFragment.newInstance(fromBasket);
                 TransitionHelper.with(mActivity).push(prePayFragment).into(R.id.container);
                 break;
             case "io.almezo.takeout.update":

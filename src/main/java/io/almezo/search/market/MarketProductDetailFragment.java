@@ -506,7 +506,7 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
             mOrder.orderProducts.items.add(op);
 
             if (IsAliPay) {
-                AlmezoVolleyClient.with(getContext()).creatOrder(mShop.apiId,mOrder, new AlmezoApiHandler<Order>() {
+                AlmezoVolleyClient.with(getContext()).creatMarketOrder(mOrder, new AlmezoApiHandler<Order>() {
 
                     @Override
                     public void onSuccess(int statusCode, Order response) {

@@ -1,0 +1,110 @@
+package io.almezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import io.almezo.api.AlmezoClient;
+import io.almezo.api.AlmezoVolleyClient;
+import io.almezo.common.AppState;
+import io.almezo.common.Basket;
+import io.almezo.data.DataStore;
+
+/**
+ * Test helper: one backend stand-in for the whole run (the API clients keep its address in
+ * constants), reset to its seed before each test, and a fresh app state.
+ */
+public final class TestApp {
+
+    private static Backend sBackend;
+
+    private TestApp() {
+    }
+
+    /** Starts the backend once, resets its store and the app's singletons (they keep a Context); call before a test. */
+    public static Backend start() {
+        if (sBackend == null) {
+            sBackend = Backend.start();
+            AppState.BASE_URL = sBackend.baseUrl();
+        }
+        sBackend.reset();
+        clear(AlmezoVolleyClient.class, "mInstance");
+        clear(AlmezoVolleyClient.class, "mCtx");
+        clear(AlmezoClient.class, "singleton");
+        clear(AlmezoClient.class, "syncSingleton");
+        clear(DataStore.class, "singleton");
+        AppState.IsLoggedIn = false;
+        AppState.Token = null;
+        AppState.User = null;
+        AppState.Username = null;
+        AppState.MarketProvinceID = null;
+        Basket.clear();
+        return sBackend;
+    }
+
+    /** Logs the seed's user in as the login screens would leave the app state. */
+    public static void login(String username) {
+        AppState.Token = sBackend.tokenFor(username);
+        AppState.Username = username;
+        AppState.IsLoggedIn = true;
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers come from the server's threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts of all shown TextViews below root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
