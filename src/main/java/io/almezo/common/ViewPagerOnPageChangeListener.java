@@ -8,6 +8,8 @@ import android.os.Handler;
 
 import androidx.viewpager.widget.ViewPager;
 
+import io.almezo.search.adapter.ProductDetailMediaPagerAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -27,12 +29,12 @@ public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeList
     boolean isObjAnmatitor = true;
     boolean isObjAnmatitor2 = false;
 
-    MyPagerAdapter imageAdapter;
+    ProductDetailMediaPagerAdapter imageAdapter;
     ArrayList images;
     private Activity mActivity;
     private BannerPager mBP;
 
-    public ViewPagerOnPageChangeListener(MyPagerAdapter imageAdapter, ArrayList images, Activity activity, BannerPager bannerPager) {
+    public ViewPagerOnPageChangeListener(ProductDetailMediaPagerAdapter imageAdapter, ArrayList images, Activity activity, BannerPager bannerPager) {
         super();
         this.imageAdapter = imageAdapter;
         this.images = images;

@@ -15,9 +15,15 @@ import io.almezo.qmmarketandroid.delegates.CaptureDelegate;
 import io.almezo.qmmarketandroid.delegates.ChatDelegate;
 import io.almezo.qmmarketandroid.delegates.ConversationDelegate;
 import io.almezo.qmmarketandroid.delegates.DiscoverDelegate;
+import io.almezo.qmmarketandroid.delegates.DiscoveryDelegate;
 import io.almezo.qmmarketandroid.delegates.ManageDelegate;
+import io.almezo.qmmarketandroid.delegates.MapDelegate;
 import io.almezo.qmmarketandroid.delegates.MultiCaptureDelegate;
+import io.almezo.qmmarketandroid.delegates.OrderDelegate;
+import io.almezo.qmmarketandroid.delegates.PersonalDelegate;
+import io.almezo.qmmarketandroid.delegates.SearchDelegate;
 import io.almezo.qmmarketandroid.delegates.ShelfDelegate;
+import io.almezo.qmmarketandroid.delegates.ShopDelegate;
 
 /**
  * Passes every fragment callback of MainActivity on to the delegate of each area. An intent goes
@@ -28,7 +34,13 @@ public class MainDelegate implements FragmentListener {
     private final List<FragmentListener> mDelegates = new ArrayList<>();
 
     public MainDelegate(MainActivity activity) {
+        mDelegates.add(new DiscoveryDelegate(activity));
+        mDelegates.add(new SearchDelegate(activity));
+        mDelegates.add(new MapDelegate(activity));
+        mDelegates.add(new ShopDelegate(activity));
         mDelegates.add(new BasketDelegate(activity));
+        mDelegates.add(new OrderDelegate(activity));
+        mDelegates.add(new PersonalDelegate(activity));
         mDelegates.add(new DiscoverDelegate(activity));
         mDelegates.add(new ShelfDelegate(activity));
         mDelegates.add(new ManageDelegate(activity));

@@ -81,7 +81,7 @@ public class MyProductTicketViewHolder extends RecyclerView.ViewHolder implement
             // label is shown.
             Glide.with(context)
                     .load(productTicket.picture)
-                    .bitmapTransform(new GrayscaleTransformation(context))
+                    .bitmapTransform(new GrayscaleTransformation(Glide.get(context).getBitmapPool()))
                     .into(Pic);
             ProductTicketItem.setEnabled(false);
             Time.setEnabled(false);
@@ -95,7 +95,7 @@ public class MyProductTicketViewHolder extends RecyclerView.ViewHolder implement
         if (state.equals("30")) {
             Glide.with(context)
                     .load(productTicket.picture)
-                    .bitmapTransform(new GrayscaleTransformation(context))
+                    .bitmapTransform(new GrayscaleTransformation(Glide.get(context).getBitmapPool()))
                     .into(Pic);
             ProductTicketItem.setEnabled(false);
             Time.setEnabled(false);

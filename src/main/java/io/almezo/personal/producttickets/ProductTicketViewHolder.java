@@ -66,7 +66,7 @@ public class ProductTicketViewHolder extends RecyclerView.ViewHolder implements
             ProductTicketItem.setEnabled(false);
             Time.setEnabled(false);
             Title.setEnabled(false);
-            Glide.with(context).load(ProductTicket.picture).bitmapTransform(new GrayscaleTransformation(context)).into(Pic);
+            Glide.with(context).load(ProductTicket.picture).bitmapTransform(new GrayscaleTransformation(Glide.get(context).getBitmapPool())).into(Pic);
             mIsSelect.setVisibility(View.GONE);
         }
         //判断是否被选中

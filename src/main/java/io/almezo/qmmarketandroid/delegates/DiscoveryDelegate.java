@@ -162,23 +162,23 @@ public class DiscoveryDelegate implements FragmentListener {
                 String adUrl = intent.getStringExtra("AdUrl");
 
                 if(adType.equals("Web")){
-                    WebFragment fragment = WebFragment.newInstance(adUrl);
+                    WebFragment frag = WebFragment.newInstance(adUrl);
                     TransitionHelper.with(mManager)
-                            .push(fragment)
+                            .push(frag)
                             .into(R.id.container);
                     return true;
                 }
                 if(adType.equals("Shop")){
-                    NewMarketShopDetailFragment fragment = NewMarketShopDetailFragment.newInstance(adUrl, mActivity.mToolbar.getHeight());
+                    NewMarketShopDetailFragment frag = NewMarketShopDetailFragment.newInstance(adUrl, mActivity.mToolbar.getHeight());
                     TransitionHelper.with(mManager)
-                            .push(fragment).into(R.id.container);
+                            .push(frag).into(R.id.container);
 
                     return true;
                 }
                 if(adType.equals("Product")){
-                    MarketProductDetailFragment fragment = MarketProductDetailFragment.newInstance(adUrl, false, mActivity.mToolbar.getHeight());
+                    MarketProductDetailFragment frag = MarketProductDetailFragment.newInstance(adUrl, false, mActivity.mToolbar.getHeight());
                     TransitionHelper.with(mManager)
-                            .push(fragment).into(R.id.container);
+                            .push(frag).into(R.id.container);
                     return true;
                 }
                 // Any other AdType opens nothing and returns false.
@@ -192,22 +192,22 @@ public class DiscoveryDelegate implements FragmentListener {
                 String adType = intent.getStringExtra("AdType");
                 String adUrl = intent.getStringExtra("AdUrl");
                 if(adType.equals("Web")){
-                    ActivityProductWebFragment fragment = ActivityProductWebFragment.newInstance(adUrl);
+                    ActivityProductWebFragment frag = ActivityProductWebFragment.newInstance(adUrl);
                     TransitionHelper.with(mManager)
-                            .push(fragment)
+                            .push(frag)
                             .into(R.id.container);
                     return true;
                 }
                 if(adType.equals("Shop")){
-                    NewMarketShopDetailFragment fragment = NewMarketShopDetailFragment.newInstance(adUrl, mActivity.mToolbar.getHeight());
+                    NewMarketShopDetailFragment frag = NewMarketShopDetailFragment.newInstance(adUrl, mActivity.mToolbar.getHeight());
                     TransitionHelper.with(mManager)
-                            .push(fragment).into(R.id.container);
+                            .push(frag).into(R.id.container);
                     return true;
                 }
                 if(adType.equals("Product")){
-                    MarketProductDetailFragment fragment = MarketProductDetailFragment.newInstance(adUrl, false, mActivity.mToolbar.getHeight());
+                    MarketProductDetailFragment frag = MarketProductDetailFragment.newInstance(adUrl, false, mActivity.mToolbar.getHeight());
                     TransitionHelper.with(mManager)
-                            .push(fragment).into(R.id.container);
+                            .push(frag).into(R.id.container);
                     return true;
                 }
                 break;

@@ -75,9 +75,9 @@ public class MapDelegate implements FragmentListener {
             case "io.almezo.map.shop" : {
                 // ShopID is passed exactly as read, with no null check, together with the current
                 // toolbar height.
-                NewMarketShopDetailFragment fragment = NewMarketShopDetailFragment.newInstance(intent.getStringExtra("ShopID"), mActivity.mToolbar.getHeight());
+                NewMarketShopDetailFragment frag = NewMarketShopDetailFragment.newInstance(intent.getStringExtra("ShopID"), mActivity.mToolbar.getHeight());
                 TransitionHelper.with(mManager)
-                        .push(fragment).into(R.id.container);
+                        .push(frag).into(R.id.container);
 
                 return true;
             }
@@ -106,18 +106,18 @@ public class MapDelegate implements FragmentListener {
              * 前往购物车
              */
             case "io.almezo.map.basket" : {
-                BasketFragment fragment = BasketFragment.newInstance();
+                BasketFragment frag = BasketFragment.newInstance();
                 TransitionHelper.with(mActivity)
-                        .push(fragment).into(R.id.container);
+                        .push(frag).into(R.id.container);
                 break;
             }
             /**
              * 客户服务
              */
             case "io.almezo.map.selfService.": {
-                PersonalFeedbackFragment fragment = PersonalFeedbackFragment.newInstance();
+                PersonalFeedbackFragment frag = PersonalFeedbackFragment.newInstance();
                 TransitionHelper.with(mActivity)
-                        .push(fragment).into(R.id.container);
+                        .push(frag).into(R.id.container);
                 break;
             }
             /**
