@@ -33,10 +33,13 @@ import io.almezo.models.FlowsList;
 import io.almezo.models.FullDownList;
 import io.almezo.models.IntegralList;
 import io.almezo.models.InviterList;
+import io.almezo.models.LadderPriceList;
 import io.almezo.models.LogisticsList;
 import io.almezo.models.MarketCityAlphaList;
 import io.almezo.models.MarketCityList;
+import io.almezo.models.MarketList;
 import io.almezo.models.MarketProvince;
+import io.almezo.models.NewRecommendShopList;
 import io.almezo.models.NewOrderProductList;
 import io.almezo.models.OpenProvinceList;
 import io.almezo.models.Order;
@@ -44,6 +47,9 @@ import io.almezo.models.OrderCount;
 import io.almezo.models.OrderList;
 import io.almezo.models.OrderRemarkList;
 import io.almezo.models.OrderResult;
+import io.almezo.models.Post;
+import io.almezo.models.PostGroupList;
+import io.almezo.models.PostList;
 import io.almezo.models.PostModel;
 import io.almezo.models.Product;
 import io.almezo.models.ProductList;
@@ -53,8 +59,10 @@ import io.almezo.models.ProductTicketList;
 import io.almezo.models.ProvinceList;
 import io.almezo.models.RechargeList;
 import io.almezo.models.RedPacketCount;
+import io.almezo.models.Read;
 import io.almezo.models.RedPacketList;
 import io.almezo.models.RegisterModel;
+import io.almezo.models.SceneList;
 import io.almezo.models.Result;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopList;
@@ -298,6 +306,14 @@ public class AlmezoVolleyClient {
         get(BASE_URL + "/location/tags", handler, TagList.class);
     }
 
+    public void getMarketAll(AlmezoApiHandler<MarketList> handler) {
+        get(BASE_URL + "/market/all", handler, MarketList.class);
+    }
+
+    public void getScenes(AlmezoApiHandler<SceneList> handler) {
+        get(BASE_URL + "/scene/all", handler, SceneList.class);
+    }
+
     public void getCategories(String marketId, int offset, int limit,
                               AlmezoApiHandler<CategoryList> handler) {
         String url = BASE_URL + "/market/" + marketId + "/categorys";
@@ -435,6 +451,26 @@ public class AlmezoVolleyClient {
         get(url, shopListAlmezoApiHandler, ShopList.class);
     }
 
+    public void getNewRecommendShop(String lat, String lng, int offset,
+                                    AlmezoApiHandler<NewRecommendShopList> handler) {
+        String url = SHOP_URL + "/recommend?lat=" + lat + "&lng=" + lng;
+        url += "&expand=shop,shop.logoAsset" +
+                "&select=*,shop.*,shop.logoAsset.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, handler, NewRecommendShopList.class);
+    }
+
+    public void getShopWithSearchAndMore(String marketID, String keyword, int offset,
+                                         AlmezoApiHandler<ShopList> shopListAlmezoApiHandler) {
+        String url = BASE_URL + "/market/" + marketID + "/shop/search?keyword=" + URLEncoder.encode(keyword);
+        url += "&expand=logoAsset,bannerAsset" +
+                "&select=*,logoAsset.*,bannerAsset.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, shopListAlmezoApiHandler, ShopList.class);
+    }
+
     public void cancelFavShop(String ApiId,
                               AlmezoApiHandler<ShopPreference> shopPreferenceAlmezoApiHandler) {
         String url = SHOPPREFERENCE_URL + "/cancel";
@@ -449,6 +485,18 @@ public class AlmezoVolleyClient {
         String url = PRODUCT_URL + "/" + productID;
         url += "?expand=productCategory,shelf,shop" +
                 "&select=*,productCategory.*,shelf.*,shop.*";
+        get(url, productAlmezoApiHandler, Product.class);
+    }
+
+    public void getLadderProductPrices(String productID,
+                                       AlmezoApiHandler<LadderPriceList> ladderPriceListAlmezoApiHandler) {
+        String url = PRODUCT_URL + "/" + productID + "/ladderPrices";
+        get(url, ladderPriceListAlmezoApiHandler, LadderPriceList.class);
+    }
+
+    public void getLadderProductPriceByNum(String productID, int num,
+                                           AlmezoApiHandler<Product> productAlmezoApiHandler) {
+        String url = PRODUCT_URL + "/" + productID + "/ladderPrice?num=" + num;
         get(url, productAlmezoApiHandler, Product.class);
     }
 
@@ -507,6 +555,12 @@ public class AlmezoVolleyClient {
     public void creatMarketOrder(Order order,
                                  AlmezoApiHandler<Order> orderAlmezoApiHandler) {
         String url = MAIN_ORDER_URL + "/new";
+        post(url, order, orderAlmezoApiHandler, Order.class);
+    }
+
+    public void creatOrder(String shopID, Order order,
+                           AlmezoApiHandler<Order> orderAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/order";
         post(url, order, orderAlmezoApiHandler, Order.class);
     }
 
@@ -586,6 +640,18 @@ public class AlmezoVolleyClient {
         }
 
 
+    }
+
+    public void getMarketProductWithSearchAndMore(String marketID, String categoryID, String type,
+                                                  String keyword, int offset,
+                                                  AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = BASE_URL + "/market/" + marketID + "/product/search?keyword=" + URLEncoder.encode(keyword);
+        url += "&categoryId=" + categoryID + "&type=" + type;
+        url += "&expand=asset,shop" +
+                "&select=*,asset.*,shop.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
     }
 
     public void getMarketProductAll(String provinceID,
@@ -668,6 +734,38 @@ public class AlmezoVolleyClient {
     public void getFirstSkuByProductID(String productID,
                                        AlmezoApiHandler<FirstSku> firstSkuAlmezoApiHandler) {
         get(BASE_URL + "/sku/product/" + productID + "/new", firstSkuAlmezoApiHandler, FirstSku.class);
+    }
+
+    public void getPostGroups(AlmezoApiHandler<PostGroupList> handler) {
+        get(BASE_URL + "/post/groups", handler, PostGroupList.class);
+    }
+
+    public void getGroupPosts(String groupID, int offset, AlmezoApiHandler<PostList> handler) {
+        String url = BASE_URL + "/post/group/" + groupID + "/posts";
+        url += "?expand=shop,assets&select=*,shop.*,assets.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, handler, PostList.class);
+    }
+
+    public void getMainMessageData(int offset, AlmezoApiHandler<PostList> handler) {
+        String url = BASE_URL + "/post/main";
+        url += "?expand=shop,assets&select=*,shop.*,assets.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, handler, PostList.class);
+    }
+
+    public void likePost(String postID, AlmezoApiHandler<Read> handler) {
+        post(BASE_URL + "/post/" + postID + "/like", new Read(), handler, Read.class);
+    }
+
+    public void cancelLikePost(String postID, AlmezoApiHandler<Read> handler) {
+        post(BASE_URL + "/post/" + postID + "/like/cancel", new Read(), handler, Read.class);
+    }
+
+    public void deletePost(Post post, AlmezoApiHandler<Post> handler) {
+        delete(BASE_URL + "/post/" + post.apiID, handler, Post.class);
     }
 
     public void postFeedBack(FeedBack feedBack, AlmezoApiHandler<FeedBack> shotAlmezoApiHandler) {

@@ -89,7 +89,10 @@ public class AppState {
     public static String Username = null;
     public static String OrderID = null;
     public static String MarketProvinceID;
+    public static String MarketID;
     public static String CityName;
+    public static String Lat = "";
+    public static String Lng = "";
     public static String QR_NAME;
     public static String TAG_PICTURE;
     public static String TAG_BACKGROUND;

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import io.almezo.models.Address;
+import io.almezo.models.Category;
 import io.almezo.models.Shelf;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopPreference;
@@ -337,6 +338,13 @@ public class DataStore {
 			return null;
 		
 		return mShopDao.Get(apiId);
+	}
+	
+	public Category GetCategory(String apiId) {
+		if(apiId == null)
+			return null;
+		
+		return new CategoryDao(mContext).Get(apiId);
 	}
 	
 	/**

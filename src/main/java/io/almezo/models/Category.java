@@ -22,6 +22,7 @@ public class Category {
     public int categoryType;
     public String name;
     public String picture;
+    public Asset asset;
     public String type;
     public String icon;
     public String displayName;

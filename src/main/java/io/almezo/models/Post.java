@@ -28,6 +28,7 @@ public class Post implements Parcelable {
     public Shop shop;
     public String content;
     public String pictureList;
+    public AssetList assets;
 
     public boolean isLike;
     public int likeCount;

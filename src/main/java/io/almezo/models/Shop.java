@@ -52,9 +52,11 @@ public class Shop implements ItemType, Parcelable {
     public Asset logoAsset;
     public String fullAddress;
     public String banner;
+    public Asset bannerAsset;
     public String image;
 
     public transient String BannerID;
+    public transient String CategoryID;
     public transient String UserID;
     public double lat;
     public double lng;

@@ -21,6 +21,7 @@ import io.almezo.qmmarketandroid.delegates.MapDelegate;
 import io.almezo.qmmarketandroid.delegates.MultiCaptureDelegate;
 import io.almezo.qmmarketandroid.delegates.OrderDelegate;
 import io.almezo.qmmarketandroid.delegates.PersonalDelegate;
+import io.almezo.qmmarketandroid.delegates.PostDelegate;
 import io.almezo.qmmarketandroid.delegates.SearchDelegate;
 import io.almezo.qmmarketandroid.delegates.ShelfDelegate;
 import io.almezo.qmmarketandroid.delegates.ShopDelegate;
@@ -42,6 +43,7 @@ public class MainDelegate implements FragmentListener {
         mDelegates.add(new OrderDelegate(activity));
         mDelegates.add(new PersonalDelegate(activity));
         mDelegates.add(new DiscoverDelegate(activity));
+        mDelegates.add(new PostDelegate(activity));
         mDelegates.add(new ShelfDelegate(activity));
         mDelegates.add(new ManageDelegate(activity));
         mDelegates.add(new CaptureDelegate(activity));

@@ -85,6 +85,10 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
         return fragment;
     }
 
+    public static NewMarketShopDetailFragment newInstance(String shopID) {
+        return newInstance(shopID, 0);
+    }
+
     @Override
     public String getTitle() {
         if (mShop != null) {
