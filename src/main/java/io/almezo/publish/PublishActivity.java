@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import io.almezo.models.Post;
 import io.almezo.post.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public byte[] getBody() {
-                return json.getBytes();
+                return json.getBytes(StandardCharsets.UTF_8);
             }
         };
         Volley.newRequestQueue(this).add(request);
