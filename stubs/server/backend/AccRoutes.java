@@ -84,7 +84,7 @@ final class AccRoutes {
         return obj("token", b.issueToken(user), "username", str(user, "username"), "jf", (int) num(user, "jf"));
     }
 
-    private static JsonObject newUser(String phone, String password) {
+    static JsonObject newUser(String phone, String password) {
         JsonObject u = obj("username", phone, "telephone", phone, "jf", 0, "discount", 1.0,
                 "userClass", 0, "showRevenue", false, "_created", Backend.now());
         if (password != null) {
