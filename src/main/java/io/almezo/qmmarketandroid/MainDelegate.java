@@ -10,6 +10,8 @@ import java.util.List;
 
 import io.almezo.common.BaseFragment;
 import io.almezo.common.FragmentListener;
+import io.almezo.common.TransitionHelper;
+import io.almezo.personal.PersonalAddressEditFragment;
 import io.almezo.qmmarketandroid.delegates.BasketDelegate;
 import io.almezo.qmmarketandroid.delegates.CaptureDelegate;
 import io.almezo.qmmarketandroid.delegates.ChatDelegate;
@@ -24,6 +26,7 @@ import io.almezo.qmmarketandroid.delegates.PersonalDelegate;
 import io.almezo.qmmarketandroid.delegates.SearchDelegate;
 import io.almezo.qmmarketandroid.delegates.ShelfDelegate;
 import io.almezo.qmmarketandroid.delegates.ShopDelegate;
+import io.almezo.shop.market.NewMarketShopDetailFragment;
 
 /**
  * Passes every fragment callback of MainActivity on to the delegate of each area. An intent goes
@@ -32,8 +35,10 @@ import io.almezo.qmmarketandroid.delegates.ShopDelegate;
 public class MainDelegate implements FragmentListener {
 
     private final List<FragmentListener> mDelegates = new ArrayList<>();
+    private final MainActivity mActivity;
 
     public MainDelegate(MainActivity activity) {
+        mActivity = activity;
         mDelegates.add(new DiscoveryDelegate(activity));
         mDelegates.add(new SearchDelegate(activity));
         mDelegates.add(new MapDelegate(activity));
@@ -57,8 +62,22 @@ public class MainDelegate implements FragmentListener {
         }
     }
 
+    /**
+     * The interactions no area delegate handles: the address list's add and edit
+     * (PersonalAddressFragment) open the address form; a favourite shop's row
+     * (ShopFavoritesFragment) opens the shop page.
+     */
     @Override
     public void onFragmentInteraction(String name, Intent data) {
+        if ("PersonalAddAddress".equals(name)) {
+            TransitionHelper.with(mActivity).push(PersonalAddressEditFragment.newInstance()).into(R.id.container);
+        } else if ("PersonalEditAddress".equals(name)) {
+            TransitionHelper.with(mActivity).push(PersonalAddressEditFragment.newInstance(data.getStringExtra("AddressID")))
+                    .into(R.id.container);
+        } else if ("ShopDetail".equals(name)) {
+            TransitionHelper.with(mActivity).push(NewMarketShopDetailFragment.newInstance(data.getStringExtra("ShopID"),
+                    mActivity.mToolbar.getHeight())).into(R.id.container);
+        }
         for (FragmentListener delegate : mDelegates) {
             delegate.onFragmentInteraction(name, data);
         }

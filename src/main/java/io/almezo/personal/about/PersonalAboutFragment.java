@@ -9,18 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.almezo.common.AppState;
 import io.almezo.common.BaseFragment;
 import io.almezo.personal.R;
 
 /**
  * "关于我们" screen. It shows the app's name and the version name of the installed package, both
- * read from the PackageManager.
+ * read from the PackageManager, and the service phone (AppState.ServicePhone, which the home
+ * screen takes from /sys/set).
  */
 public class PersonalAboutFragment extends BaseFragment {
 
     public static final String TAG = "PersonalAboutFragment";
     private TextView mAppNameTv;//应用名称
     private TextView mVersionTv;//版本号
+    private TextView mPhoneTv;//客服电话
 
     public static PersonalAboutFragment newInstance() {//写一个函数实例
         PersonalAboutFragment fragment = new PersonalAboutFragment();
@@ -36,6 +39,8 @@ public class PersonalAboutFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_personal_about, container, false);
         mAppNameTv = (TextView) view.findViewById(R.id.about_app_name_tv);
         mVersionTv = (TextView) view.findViewById(R.id.about_version_tv);
+        mPhoneTv = (TextView) view.findViewById(R.id.about_phone_tv);
+        mPhoneTv.setText("客服电话：" + AppState.ServicePhone);
         mAppNameTv.setText(getAppName());
         String versionName = getVersionName();
         if (!TextUtils.isEmpty(versionName)) {

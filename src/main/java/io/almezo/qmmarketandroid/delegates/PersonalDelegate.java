@@ -59,7 +59,7 @@ public class PersonalDelegate implements FragmentListener {
       // Switching on the hash alone is not enough, because different strings can share a hash
       // code. equals() confirms the match before index is set.
       switch (action.hashCode()) {
-         case -754060916:
+         case -1814035301:
             if (action.equals("io.almezo.personal.image")) {
                index = 0;
             }

@@ -1,0 +1,140 @@
+package io.almezo.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import io.almezo.TestApp;
+import io.almezo.common.AppState;
+import io.almezo.map.WebAfterSaleFragment;
+import io.almezo.map.WebFragment;
+import io.almezo.map.WebShareFragment;
+import io.almezo.order.market.NewOrderSellerPagerFragment;
+import io.almezo.personal.about.PersonalAboutFragment;
+import io.almezo.personal.coupons.ECouponsFragment;
+import io.almezo.personal.producttickets.MyProductTicketPagerFragment;
+import io.almezo.personal.redpacket.MyRedPacketPagerFragment;
+import io.almezo.personal.settings.PersonalSettingsFragment;
+import io.almezo.qmmarketandroid.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+    private Backend mBackend;
+
+    @Before
+    public void setUp() {
+        mBackend = TestApp.start();
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheProfileCountsAndOrderBadges() {
+        JsonObject user = mBackend.find("users", "1");
+        user.remove("nickname");
+        user.addProperty("inviteMoney", 12.5);
+        // 1 order waiting for delivery, 1 + 120 shipped, none to review
+        mBackend.remove("orders", "3");
+        for (int i = 0; i < 120; i++) {
+            JsonObject order = new JsonObject();
+            order.addProperty("status", "Ship");
+            order.addProperty("_user", "1");
+            mBackend.insert("orders", order);
+        }
+        MainActivity a = Screens.openCentre();
+        TestApp.waitFor(() -> a.findViewById(R.id.wait_send_count).isShown());
+
+        assertEquals("未填写昵称", text(a, R.id.txt_nickname));
+        assertEquals("13800000000", text(a, R.id.txt_username));
+        assertEquals("1200", text(a, R.id.integral_tv));
+        assertEquals("12.5元", text(a, R.id.my_earning));
+        assertEquals("2", text(a, R.id.red_packet_count_tv));
+        assertEquals("2", text(a, R.id.product_ticket_count_tv));
+        assertEquals("扫码下载", text(a, R.id.qr_name_tv));
+        assertEquals("集市", text(a, R.id.share_name_tv));
+        assertEquals("1", text(a, R.id.wait_send_count));
+        assertEquals("99", text(a, R.id.wait_recevie_count));
+        assertFalse(a.findViewById(R.id.wait_remarke_count).isShown());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        MainActivity a = Screens.openCentre();
+        Map<Integer, Class<? extends Fragment>> screens = new LinkedHashMap<>();
+        screens.put(R.id.cover_btn, PersonalSettingsFragment.class);
+        screens.put(R.id.address_btn, PersonalAddressFragment.class);
+        screens.put(R.id.about_btn, PersonalAboutFragment.class);
+        screens.put(R.id.action_service, WebAfterSaleFragment.class);
+        screens.put(R.id.action_order1, NewOrderSellerPagerFragment.class);
+        screens.put(R.id.share_btn, WebShareFragment.class);
+        screens.put(R.id.qrcode_btn, WebFragment.class);
+        screens.put(R.id.action_company, WebFragment.class);
+        screens.put(R.id.feedback_btn, WebFragment.class);
+        // issue 9's screens: only that the buttons reach them
+        screens.put(R.id.recharge_btn, ECouponsFragment.class);
+        screens.put(R.id.red_packet_layout_btn, MyRedPacketPagerFragment.class);
+        screens.put(R.id.product_ticket_layout_btn, MyProductTicketPagerFragment.class);
+        for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {
+            Screens.open(a, a.findViewById(e.getKey()), e.getValue());
+            Screens.back(a);
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndServicePhone() {
+        MainActivity a = Screens.openCentre();
+        Fragment about = Screens.open(a, a.findViewById(R.id.about_btn), PersonalAboutFragment.class);
+        List<String> texts = TestApp.texts(about.getView());
+        assertTrue(texts.toString(), texts.contains("版本号：1.0.0"));
+        assertTrue(texts.toString(), texts.contains("客服电话：" + AppState.ServicePhone));
+    }
+
+    @Test
+    public void applyAsksTwiceThenSendsTheApplication() {
+        MainActivity a = Screens.openCentre();
+        a.findViewById(R.id.action_crowd).performClick();
+        Screens.clickInDialog(R.id.confirm_btn);
+        assertTrue(mBackend.table("applications").isEmpty());
+        Screens.clickInDialog(io.almezo.common.R.id.btn_confirm);
+        TestApp.waitFor(() -> "申请成功".equals(Screens.toast()));
+        JsonObject row = mBackend.table("applications").get(0);
+        assertEquals("CreateGroup", row.get("type").getAsString());
+        assertEquals("1", row.get("_user").getAsString());
+    }
+
+    @Test
+    public void logoutAsksThenRestartsLoggedOut() {
+        MainActivity a = Screens.openCentre();
+        Screens.top(a).onOptionsItemSelected(new RoboMenuItem(0));
+        Screens.clickInDialog(R.id.btn_cancel);
+        assertTrue(AppState.IsLoggedIn);
+        Screens.top(a).onOptionsItemSelected(new RoboMenuItem(0));
+        Screens.clickInDialog(R.id.btn_confirm);
+        assertFalse(AppState.IsLoggedIn);
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
