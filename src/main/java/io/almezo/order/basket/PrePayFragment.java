@@ -253,6 +253,14 @@ public class PrePayFragment extends BaseFragment implements ItemClickListener, V
         if(mPayBtn!=null) {
             mPayBtn.setEnabled(true);
         }
+        // The red packet and product ticket pickers write their choice (one JSON entry, or none)
+        // into the lists this screen passed them; it is read back here when they pop.
+        mRedPacketJson = mRedPacketJsonList.size() > 0 ? mRedPacketJsonList.get(0) : "";
+        mRedPacket = mRedPacketJson.isEmpty() ? null : new Gson().fromJson(mRedPacketJson, RedPacket.class);
+        mRedPacketNumTv.setText(mRedPacket == null ? "" : mRedPacket.name);
+        mProductTicketJson = mProductTicketJsonList.size() > 0 ? mProductTicketJsonList.get(0) : "";
+        mProductTicket = mProductTicketJson.isEmpty() ? null : new Gson().fromJson(mProductTicketJson, ProductTicket.class);
+        mProductTicketNameTv.setText(mProductTicket == null ? "" : mProductTicket.productName);
         getJf();
         upDateAddress();
         DoCalculate();

@@ -411,6 +411,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
         mRecyclerView.setFocusableInTouchMode(false);
         mRecyclerView.requestFocus();
         mTouchListener = new BasketItemTouchListener(getContext(), mRecyclerView);
+        mRecyclerView.addOnItemTouchListener(mTouchListener);
 
         mHotRecyclerView = (RecyclerView) view.findViewById(R.id.hot_sell_list);
         mHotRecyclerView.setHasFixedSize(false);
@@ -874,7 +875,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
 
         }
 
-        if (view.getId() == R.id.order_product_count_delete) {
+        if (view.getId() == R.id.order_product_count_delete || view.getId() == R.id.slide_delete) {
             final Product product = (Product) mList.get(position);
 
             final AppCompatDialog dialog = new AppCompatDialog(getContext());

@@ -55,6 +55,8 @@ public class BasketProductViewHolder extends RecyclerView.ViewHolder implements 
 
         mSelectChecbox.setOnClickListener(this);
         mDelete.setOnClickListener(this);
+        // The delete button that a swipe to the left reveals (BasketItemTouchListener).
+        view.findViewById(R.id.slide_delete).setOnClickListener(this);
         mRemove.setOnClickListener(this);
         mEditProductCount.setOnClickListener(this);
         mAdd.setOnClickListener(this);
