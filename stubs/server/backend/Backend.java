@@ -153,6 +153,7 @@ public final class Backend {
             UserRoutes.register(b);
             WalletRoutes.register(b);
             PersonalRoutes.register(b);
+            OrderRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;
