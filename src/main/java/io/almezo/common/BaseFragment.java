@@ -64,6 +64,7 @@ public abstract class BaseFragment extends Fragment {
 
 		if (mListener != null && !this.isEmbedded()) {
 			mListener.onFragmentResumed(this, null);
+			mListener.onFragmentResumed(this.getClassName(), null);
 		}
 	}
 

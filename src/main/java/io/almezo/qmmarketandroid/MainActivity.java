@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // On a tab root, back must be pressed twice within 2000 ms to exit; the first press shows
-        // a toast and starts that window. Elsewhere the fragment may consume back, or a normal
-        // back is done. mCurrentFragment must already be set by onFragmentResumed.
+        // a toast and starts that window. Elsewhere the fragment may consume back, or onBackPressed
+        // runs (a WebFragment steps back in its history first). mCurrentFragment must already be set by onFragmentResumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(mCurrentFragment.shouldShowTabBar()){
                 if ((System.currentTimeMillis() - mExitTime) > 2000) {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                 if (mCurrentFragment.onBackClicked()) {
                     return true;
                 }
-                super.onBackPressed();
+                onBackPressed();
                 return true;
             }
         }

@@ -240,6 +240,15 @@ public class DiscoveryDelegate implements FragmentListener {
                         .push(selectProvinceFragment).into(R.id.container);
                 return true;
             }
+            case "io.almezo.discovery.updateBasket" : {
+                mActivity.mTabDelegate.updateBasketCount();
+                return true;
+            }
+            case "io.almezo.discovery.animation" : {
+                mActivity.mTabDelegate.updateBasketCount();
+                mActivity.mTabDelegate.AddAnimation();
+                return true;
+            }
         }
 
         return false;

@@ -1,0 +1,80 @@
+package io.almezo.discovery;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import io.almezo.TestApp;
+import io.almezo.qmmarketandroid.MainActivity;
+
+/** Test helper of the home, search and web page tests: start, the top screen, views by text. */
+public final class Nav {
+
+    private Nav() {
+    }
+
+    /** MainActivity on the home tab once its feed shows the product name. */
+    public static MainActivity home(String productName) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.waitFor(() -> texts(a).contains(productName));
+        return a;
+    }
+
+    public static List<String> texts(MainActivity a) {
+        return TestApp.texts(a.getWindow().getDecorView());
+    }
+
+    /** The screen on top of the container (the last one pushed). */
+    public static Fragment top(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(io.almezo.qmmarketandroid.R.id.container);
+    }
+
+    /** Waits until a screen of this class is on top and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T waitTop(MainActivity a, Class<T> type) {
+        TestApp.waitFor(() -> type.isInstance(top(a)) && top(a).isResumed());
+        return (T) top(a);
+    }
+
+    /** The shown TextView below root whose text is exactly this. */
+    public static TextView text(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull("no view shows " + text, found);
+        return found;
+    }
+
+    /** Clicks the shown view with this text, or the clickable parent that holds it. */
+    public static void click(View root, String text) {
+        View v = text(root, text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
