@@ -154,6 +154,7 @@ public final class Backend {
             WalletRoutes.register(b);
             PersonalRoutes.register(b);
             OrderRoutes.register(b);
+            DiscoveryRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;
