@@ -70,7 +70,7 @@ public class PersonalCentreTest {
         assertEquals("13800000000", text(a, R.id.txt_username));
         assertEquals("1200", text(a, R.id.integral_tv));
         assertEquals("12.5元", text(a, R.id.my_earning));
-        assertEquals("2", text(a, R.id.red_packet_count_tv));
+        assertEquals("5", text(a, R.id.red_packet_count_tv));
         assertEquals("2", text(a, R.id.product_ticket_count_tv));
         assertEquals("扫码下载", text(a, R.id.qr_name_tv));
         assertEquals("集市", text(a, R.id.share_name_tv));
