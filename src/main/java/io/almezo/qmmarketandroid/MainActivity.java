@@ -226,6 +226,11 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
             // detail page. Kinds other than Product, Shop and Web are ignored.
             str = intent.getStringExtra("message");
             if (!TextUtils.isEmpty(str)) {
+                // Pushed once the window is attached: a fragment added before that gets no enter
+                // animation, and TransitionHelper takes no other push until one has ended.
+                mToolbar.post(new Runnable() {
+                    @Override
+                    public void run() {
                     final String[] strArray = str.split("@@");
                     if (strArray.length > 0) {
                         if (strArray[0].equals("Product")) {
@@ -238,6 +243,8 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                             PushWeb(strArray[1]);
                         }
                     }
+                    }
+                });
                 }
             }
 
@@ -418,10 +425,12 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                 if (version != null) {
                     if (mCurrentVersion.compareTo(version.upgradeVersion) < 0) {
                         UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, version, mCurrentVersion, true);
+                        dialog = updateDialog;
                         updateDialog.setCancelable(false);
                         updateDialog.show();
                     } else if (mCurrentVersion.compareTo(version.currentVersion) < 0) {
                         UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, version, mCurrentVersion, false);
+                        dialog = updateDialog;
                         updateDialog.show();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -8,6 +8,12 @@ import java.util.Collections;
 
 public class JPushInterface {
 
+    /** The broadcast action of a custom (in-app) message, delivered to the app's own receiver. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+
+    /** The custom message's text in that broadcast. */
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
     private JPushInterface() {
     }
 
