@@ -33,6 +33,7 @@ import java.util.Collections;
 import backend.Backend;
 import io.almezo.TestApp;
 import io.almezo.common.AppState;
+import io.almezo.data.DataStore;
 import io.almezo.login.ForgotFragment;
 import io.almezo.login.LoginFragment;
 import io.almezo.login.RegisterFragment;
@@ -129,6 +130,7 @@ public class LoginTest {
         assertTrue(AppState.IsLoggedIn);
         assertEquals(USER, qm.getString("Username", null));
         assertEquals(AppState.Token, qm.getString("Token", null));
+        assertEquals(USER, DataStore.from(main).GetUser(USER).username);
         assertEquals(View.VISIBLE, main.findViewById(R.id.basket_count_layout).getVisibility());
         assertEquals("3", ((android.widget.TextView) main.findViewById(R.id.basket_count)).getText().toString());
     }
