@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import io.almezo.TestApp;
@@ -96,16 +98,36 @@ public final class Shopping {
         }
     }
 
-    /** The row of the list (by id) that shows this text. */
+    /** The row of the list (by id) that shows this text, scrolled into view. */
     public static View row(MainActivity a, int listId, String text) {
         RecyclerView list = a.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (TestApp.texts(child).contains(text)) {
-                return child;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = rowAt(list, i);
+            if (TestApp.texts(row).contains(text)) {
+                return row;
             }
         }
-        throw new AssertionError("no row " + text + " in " + TestApp.texts(list));
+        throw new AssertionError("no row " + text + " in " + rows(a, listId));
+    }
+
+    /** The texts of every row of the list, in order (scrolling through it). */
+    public static List<String> rows(MainActivity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.addAll(TestApp.texts(rowAt(list, i)));
+        }
+        return texts;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
     }
 
     /** Clicks the view with this id inside the row showing the text. */
@@ -118,12 +140,12 @@ public final class Shopping {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    public static java.util.List<String> texts(MainActivity a) {
+    public static List<String> texts(MainActivity a) {
         return TestApp.texts(a.getWindow().getDecorView());
     }
 
     /** The texts of a dialog's window. */
-    public static java.util.List<String> texts(android.app.Dialog d) {
+    public static List<String> texts(android.app.Dialog d) {
         return TestApp.texts(d.getWindow().getDecorView());
     }
 

@@ -65,6 +65,8 @@ public class PrepayProductViewHolder extends RecyclerView.ViewHolder implements 
         String name = product.name;
         ProductName.setText(name);
         if (product.sku != null) {
+            // Shown again: a recycled holder may have hidden it for a 运费 or 小计 row.
+            ProductSkuName.setVisibility(View.VISIBLE);
             ProductSkuName.setText("(" + product.sku.name + ")");
         } else {
             ProductSkuName.setVisibility(View.GONE);
