@@ -111,12 +111,9 @@ final class OrderRoutes {
             }
             return v;
         });
-        // models.AlipaySign {sign}: the order string Alipay's SDK takes, for an unpaid order
+        // models.AlipaySign {sign}: the order string Alipay's SDK takes
         b.get("/mainOrder/{id}/sign", r -> {
             JsonObject order = ownOrder(b, r.user(), r.param("id"));
-            if (bool(order, "_paid")) {
-                throw error("订单已支付");
-            }
             String biz = "{\"out_trade_no\":\"" + str(order, "id") + "\",\"total_amount\":\""
                     + String.format("%.2f", num(order, "price")) + "\",\"subject\":\"订单" + str(order, "id") + "\"}";
             return obj("sign", "app_id=stand-in&method=alipay.trade.app.pay&charset=utf-8&biz_content=" + biz

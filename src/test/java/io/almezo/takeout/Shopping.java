@@ -2,6 +2,8 @@ package io.almezo.takeout;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +14,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,6 +54,10 @@ public final class Shopping {
             throw new IllegalStateException(e);
         }
         ShadowToast.reset();
+        // the phone's notification sound, which the pay success screen plays
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> AppState.MarketProvinceID != null);
         return a;
