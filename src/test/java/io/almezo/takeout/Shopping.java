@@ -2,6 +2,8 @@ package io.almezo.takeout;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,10 +14,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import io.almezo.TestApp;
@@ -47,6 +54,10 @@ public final class Shopping {
             throw new IllegalStateException(e);
         }
         ShadowToast.reset();
+        // the phone's notification sound, which the pay success screen plays
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> AppState.MarketProvinceID != null);
         return a;
@@ -96,16 +107,36 @@ public final class Shopping {
         }
     }
 
-    /** The row of the list (by id) that shows this text. */
+    /** The row of the list (by id) that shows this text, scrolled into view. */
     public static View row(MainActivity a, int listId, String text) {
         RecyclerView list = a.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (TestApp.texts(child).contains(text)) {
-                return child;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = rowAt(list, i);
+            if (TestApp.texts(row).contains(text)) {
+                return row;
             }
         }
-        throw new AssertionError("no row " + text + " in " + TestApp.texts(list));
+        throw new AssertionError("no row " + text + " in " + rows(a, listId));
+    }
+
+    /** The texts of every row of the list, in order (scrolling through it). */
+    public static List<String> rows(MainActivity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.addAll(TestApp.texts(rowAt(list, i)));
+        }
+        return texts;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
     }
 
     /** Clicks the view with this id inside the row showing the text. */
@@ -118,12 +149,12 @@ public final class Shopping {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    public static java.util.List<String> texts(MainActivity a) {
+    public static List<String> texts(MainActivity a) {
         return TestApp.texts(a.getWindow().getDecorView());
     }
 
     /** The texts of a dialog's window. */
-    public static java.util.List<String> texts(android.app.Dialog d) {
+    public static List<String> texts(android.app.Dialog d) {
         return TestApp.texts(d.getWindow().getDecorView());
     }
 
