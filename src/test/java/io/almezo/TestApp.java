@@ -13,10 +13,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import butterknife.internal.DebouncingOnClickListener;
 import io.almezo.api.AlmezoClient;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
 import io.almezo.common.Basket;
+import io.almezo.common.TransitionHelper;
 import io.almezo.data.DataStore;
 
 /**
@@ -42,6 +44,10 @@ public final class TestApp {
         clear(AlmezoClient.class, "singleton");
         clear(AlmezoClient.class, "syncSingleton");
         clear(DataStore.class, "singleton");
+        // Static flags that outlive a test: TransitionHelper drops every push while its flag is set
+        // (a test may end mid-animation), and ButterKnife ignores clicks until it re-enables them.
+        set(TransitionHelper.class, "isInTransit", false);
+        set(DebouncingOnClickListener.class, "enabled", true);
         AppState.IsLoggedIn = false;
         AppState.Token = null;
         AppState.User = null;
@@ -59,10 +65,14 @@ public final class TestApp {
     }
 
     private static void clear(Class<?> type, String field) {
+        set(type, field, null);
+    }
+
+    private static void set(Class<?> type, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
