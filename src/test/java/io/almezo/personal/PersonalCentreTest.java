@@ -98,6 +98,9 @@ public class PersonalCentreTest {
         screens.put(R.id.product_ticket_layout_btn, MyProductTicketPagerFragment.class);
         for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {
             Screens.open(a, a.findViewById(e.getKey()), e.getValue());
+            // as a user would, stay until the screen's own requests have answered
+            long until = System.currentTimeMillis() + 500;
+            TestApp.waitFor(() -> System.currentTimeMillis() > until);
             Screens.back(a);
         }
     }
