@@ -26,6 +26,7 @@ import io.almezo.models.Address;
 import io.almezo.models.AddressList;
 import io.almezo.models.AlipaySign;
 import io.almezo.models.CategoryList;
+import io.almezo.models.Fare;
 import io.almezo.models.FareList;
 import io.almezo.models.FeedBack;
 import io.almezo.models.FirstSku;
@@ -45,6 +46,7 @@ import io.almezo.models.OpenProvinceList;
 import io.almezo.models.Order;
 import io.almezo.models.OrderCount;
 import io.almezo.models.OrderList;
+import io.almezo.models.OrderProductList;
 import io.almezo.models.OrderRemarkList;
 import io.almezo.models.OrderResult;
 import io.almezo.models.Post;
@@ -62,7 +64,9 @@ import io.almezo.models.RedPacketCount;
 import io.almezo.models.Read;
 import io.almezo.models.RedPacketList;
 import io.almezo.models.RegisterModel;
+import io.almezo.models.Review;
 import io.almezo.models.SceneList;
+import io.almezo.models.ShelfList;
 import io.almezo.models.Result;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopList;
@@ -365,6 +369,14 @@ public class AlmezoVolleyClient {
         updateUser(qm_user, almezoApiHandler);
     }
 
+    public void updateUserAddress(String name, String address, String phone, AlmezoApiHandler<User> almezoApiHandler) {
+        User qm_user = new User();
+        qm_user.receiver = name;
+        qm_user.address = address;
+        qm_user.telephone = phone;
+        updateUser(qm_user, almezoApiHandler);
+    }
+
     public void getStreetsByAreaID(String area_id,
                                    AlmezoApiHandler<StreetList> almezoApiHandler) {
         String url = AREA_URL + "/" + area_id + "/streets";
@@ -417,6 +429,42 @@ public class AlmezoVolleyClient {
     public void checkOrder(String orderID, AlmezoApiHandler<Result> almezoApiHandler) {
         String url = ORDER_URL + "/" + orderID + "/confirm";
         post(url, null, almezoApiHandler, Result.class);
+    }
+
+    public void editOrderConfirm(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/confirm", order, almezoApiHandler, Order.class);
+    }
+
+    public void editOrderReceive(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/receive", order, almezoApiHandler, Order.class);
+    }
+
+    public void editOrderCourier(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/courier", order, almezoApiHandler, Order.class);
+    }
+
+    public void editOrderPrice(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/price", order, almezoApiHandler, Order.class);
+    }
+
+    public void checkOrderDealNumber(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/dealNumber", order, almezoApiHandler, Order.class);
+    }
+
+    public void cationRefund(String orderID, Order order, AlmezoApiHandler<Order> almezoApiHandler) {
+        post(ORDER_URL + "/" + orderID + "/refund", order, almezoApiHandler, Order.class);
+    }
+
+    public void getCalcelContent(AlmezoApiHandler<Result> almezoApiHandler) {
+        get(BASE_URL + "/sys/cancelContent", almezoApiHandler, Result.class);
+    }
+
+    public void getCourierCompanyList(AlmezoApiHandler<LogisticsList> almezoApiHandler) {
+        get(BASE_URL + "/courierCompany", almezoApiHandler, LogisticsList.class);
+    }
+
+    public void postReview(String shopID, Review review, AlmezoApiHandler<Review> handler) {
+        post(SHOP_URL + "/" + shopID + "/reviews", review, handler, Review.class);
     }
 
     public void postRemark(String orderID, OrderRemarkList reviewList,
@@ -520,6 +568,26 @@ public class AlmezoVolleyClient {
         get(url, productListAlmezoApiHandler, ProductList.class);
     }
 
+    public void getShopProducts(String shopID, int offset,
+                                AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/products";
+        if (offset > 0)
+            url += "?offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void getShopShelfs(String shopID, AlmezoApiHandler<ShelfList> shelfListAlmezoApiHandler) {
+        get(SHOP_URL + "/" + shopID + "/shelfs", shelfListAlmezoApiHandler, ShelfList.class);
+    }
+
+    public void getShelfProducts(String shelfID, int offset,
+                                 AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHELF_URL + "/" + shelfID + "/products";
+        if (offset > 0)
+            url += "?offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
     public void getTryMoreProducts(String provinceID, String productID, int offset,
                                    AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
         String url = BASE_URL + "/location/product/" + productID + "/near?provinceId=" + provinceID;
@@ -546,6 +614,17 @@ public class AlmezoVolleyClient {
         get(url, orderAlmezoApiHandler, OrderResult.class);
     }
 
+    public void getOrder(String orderID, AlmezoApiHandler<Order> orderAlmezoApiHandler) {
+        String url = ORDER_URL + "/" + orderID;
+        url += "?expand=shop,user,courierCompany" +
+                "&select=*,shop.*,user.*,courierCompany.*";
+        get(url, orderAlmezoApiHandler, Order.class);
+    }
+
+    public void getOrderProducts(String orderID, AlmezoApiHandler<OrderProductList> almezoApiHandler) {
+        get(ORDER_URL + "/" + orderID + "/products", almezoApiHandler, OrderProductList.class);
+    }
+
     public void getLogistics(String orderID,
                              AlmezoApiHandler<LogisticsList> almezoApiHandler) {
         String url = ORDER_URL + "/" + orderID + "/logistics";
@@ -570,6 +649,22 @@ public class AlmezoVolleyClient {
         url += "&expand=shop,shop.logoAsset,shop.bannerAsset" +
                 ",asset,user,user.asset" +
                 "&select=*,shop.*,asset.*,user.*,shop.logoAsset.*,shop.bannerAsset.*,user.asset.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, orderListAlmezoApiHandler, OrderList.class);
+    }
+
+    public void getUserOrderList(String state, int offset, boolean isGroupBuy,
+                                 AlmezoApiHandler<OrderList> orderListAlmezoApiHandler) {
+        String url = USER_URL + "/orders?state=" + state + "&isGroupBuy=" + isGroupBuy;
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, orderListAlmezoApiHandler, OrderList.class);
+    }
+
+    public void getMarketOrderList(String state, int offset,
+                                   AlmezoApiHandler<OrderList> orderListAlmezoApiHandler) {
+        String url = USER_URL + "/marketOrders?state=" + state;
         if (offset > 0)
             url += "&offset=" + offset;
         get(url, orderListAlmezoApiHandler, OrderList.class);
@@ -603,6 +698,10 @@ public class AlmezoVolleyClient {
 
     public void getSysSet(AlmezoApiHandler<SysSet> sysSetAlmezoApiHandler) {
         get(BASE_URL + "/sys/set", sysSetAlmezoApiHandler, SysSet.class);
+    }
+
+    public void getSysFare(AlmezoApiHandler<Fare> fareAlmezoApiHandler) {
+        get(BASE_URL + "/sys/fare", fareAlmezoApiHandler, Fare.class);
     }
 
     public void getAds(AlmezoApiHandler<AdList> adListAlmezoApiHandler) {

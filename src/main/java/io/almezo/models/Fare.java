@@ -12,4 +12,5 @@ public class Fare {
     @SerializedName("id")
     public String apiID;
     public double fare;
+    public double freeMax;
 }

@@ -1,5 +1,7 @@
 package io.almezo.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 订单物流信息
  */
@@ -10,4 +12,7 @@ public class Logistics {
     public String ProcessInfo;
     public String Upload_Time;
     public String Waybill_No;
+    @SerializedName("id")
+    public String apiID;
+    public String name;
 }

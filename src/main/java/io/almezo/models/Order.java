@@ -2,6 +2,8 @@ package io.almezo.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Date;
+
 /**
  * 订单信息类
  */
@@ -32,12 +34,18 @@ public class Order {
     public String title;
     public Address userAddress;
     public String createTime;
+    public Date creationTime, endTime, deliveryTime;
     public User user;
     public String payType;
     public ProductTicket productTicket;
     public RedPacket redBag;
     public Market market;
     public boolean isShowLogistics;
+    public boolean isSelfTake, isDelivery, isGroupBuy;
+    public String dealNumber, enterDealNumber, courierNumber;
+    public Logistics courierCompany;
+    public double firstDiscount;
+    public Asset asset;
 
     /**
      * Opened city as a City object, separate from the address fields.

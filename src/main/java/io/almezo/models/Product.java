@@ -32,6 +32,7 @@ public class Product {
     public double maxPrice;
     public String unitPrice;
     public boolean state;
+    public boolean isTime;
     public String recommendPicture;
     public String description;
     public Asset asset;

@@ -23,6 +23,7 @@ public class Shop implements ItemType, Parcelable {
     public String description;
     public String remark;
     public String map;
+    public Asset mapAsset;
 
     public String status;
 

@@ -4,11 +4,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatDialog;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import io.almezo.common.BaseFragment;
 import io.almezo.common.ItemClickListener;
 import io.almezo.models.Order;
 import io.almezo.models.OrderList;
-import io.almezo.order.adapter.GroupBuyOrderListAdapter;
+import io.almezo.order.market.OrderMarketListAdapter;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
 
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private GroupBuyOrderListAdapter mAdapter;
+    private OrderMarketListAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
     private String mOrderID;
     private String mShopID;
@@ -64,7 +64,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAdapter = new GroupBuyOrderListAdapter(getActivity(), Orders);
+        mAdapter = new OrderMarketListAdapter(getActivity(), Orders);
         // onResume also forces a refresh. While this first request is pending, that one is dropped
         // by mIsLoadingMore.
         getData(true);

@@ -2,8 +2,8 @@ package io.almezo.order;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +23,8 @@ import io.almezo.models.ProductList;
 import io.almezo.models.Shelf;
 import io.almezo.models.ShelfList;
 import io.almezo.order.adapter.OrderShelfListAdapter;
-import io.almezo.order.basket.OrderBasketAdapter;
-import io.almezo.order.products.OrderProductsAdapter;
+import io.almezo.shop.market.OrderBasketAdapter;
+import io.almezo.shop.market.OrderProductsAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package io.almezo.order.submit;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +13,7 @@ import io.almezo.models.Order;
 import io.almezo.models.Product;
 import io.almezo.order.R;
 import io.almezo.order.shared.OrderDetailSectionHeaderViewHolder;
+import io.almezo.takeout.adapter.OrderSubmitProductViewHolder;
 
 import java.util.ArrayList;
 

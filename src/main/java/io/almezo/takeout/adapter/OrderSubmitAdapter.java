@@ -1,7 +1,7 @@
 package io.almezo.takeout.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +10,7 @@ import io.almezo.common.ItemClickListener;
 import io.almezo.models.Basket;
 import io.almezo.models.Order;
 import io.almezo.models.Product;
+import io.almezo.order.shared.OrderDetailSectionHeaderViewHolder;
 import io.almezo.takeout.R;
 
 import java.util.ArrayList;
