@@ -26,6 +26,7 @@ import io.almezo.models.Address;
 import io.almezo.models.AddressList;
 import io.almezo.models.AlipaySign;
 import io.almezo.models.CategoryList;
+import io.almezo.models.Conversation;
 import io.almezo.models.Fare;
 import io.almezo.models.FareList;
 import io.almezo.models.FeedBack;
@@ -865,6 +866,10 @@ public class AlmezoVolleyClient {
 
     public void deletePost(Post post, AlmezoApiHandler<Post> handler) {
         delete(BASE_URL + "/post/" + post.apiID, handler, Post.class);
+    }
+
+    public void createConversation(Conversation conversation, AlmezoApiHandler<Conversation> handler) {
+        post(BASE_URL + "/conversation", conversation, handler, Conversation.class);
     }
 
     public void postFeedBack(FeedBack feedBack, AlmezoApiHandler<FeedBack> shotAlmezoApiHandler) {

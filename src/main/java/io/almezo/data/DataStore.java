@@ -7,7 +7,10 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Date;
+
 import io.almezo.models.Address;
+import io.almezo.models.Conversation;
 import io.almezo.models.Category;
 import io.almezo.models.Shelf;
 import io.almezo.models.Shop;
@@ -408,6 +411,28 @@ public class DataStore {
 	 */
 	public int DeleteAddress(Address address) {
 		return mAddressDao.Delete(address.apiID);
+	}
+	
+	/**
+	 * Matched by API ID. The conversation's shop is stored first, so its id goes on the row; a
+	 * conversation without an update time gets the current time.
+	 */
+	public String StoreConversation(Conversation conversation) {
+		if(conversation == null)
+			return null;
+		ConversationDao dao = new ConversationDao(mContext);
+		if(conversation.shop != null) {
+			conversation.ShopID = StoreShop(conversation.shop);
+			if(conversation.Target == null)
+				conversation.Target = conversation.shop.name;
+		}
+		if(conversation.lastUpdateTime == null)
+			conversation.lastUpdateTime = new Date();
+		if(dao.Get(conversation.ApiID) == null)
+			dao.Insert(conversation);
+		else
+			dao.update(conversation);
+		return conversation.ApiID;
 	}
 	
 	/**

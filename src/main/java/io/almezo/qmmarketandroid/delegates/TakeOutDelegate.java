@@ -98,7 +98,7 @@ public class TakeOutDelegate implements FragmentListener {
                 TransitionHelper.with(mActivity).push(productDF).into(R.id.container);
                 break;
             case "io.almezo.takeout.order.jiesuan":
-                BaseFragment jiesuanSF = PrePayFragment.newInstance();
+                BaseFragment jiesuanSF = PrePayFragment.newInstance(true);
                 TransitionHelper.with(mActivity).push(jiesuanSF).into(R.id.container);
                 break;
             case "io.almezo.takeout.chat":
