@@ -86,4 +86,21 @@ final class Screens {
     static List<String> texts(Fragment f) {
         return TestApp.texts(f.getView());
     }
+
+    /** The list of a pager's page for one state ("10" unused, "20" used, "30" expired), once filled. */
+    static RecyclerView page(Fragment pager, String state, int listId) {
+        TestApp.waitFor(() -> child(pager, state) != null);
+        RecyclerView list = child(pager, state).getView().findViewById(listId);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && !list.isLayoutRequested());
+        return list;
+    }
+
+    private static Fragment child(Fragment pager, String state) {
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (state.equals(f.getArguments().getString("State")) && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
 }
