@@ -57,13 +57,13 @@ final class WalletRoutes {
             JsonObject order = b.insert("mainOrders", obj("orderType", "Recharge", "status", "Create",
                     "price", num(recharge, "price"), "payType", payType, "telephone", phone,
                     "title", "充值" + (int) num(recharge, "num") + "币", "createTime", Backend.now(),
-                    "isPay", false, "_user", str(user, "id"), "_recharge", str(recharge, "id")));
+                    "_paid", false, "_user", str(user, "id"), "_recharge", str(recharge, "id")));
             return pub(order);
         });
         // models.AlipaySign {sign}: the order string Alipay's SDK is given for one unpaid order
         b.get("/mainOrder/{id}/sign", r -> {
             JsonObject order = ownOrder(b, r);
-            if (bool(order, "isPay")) {
+            if (bool(order, "_paid")) {
                 throw error("订单已支付");
             }
             return obj("sign", "out_trade_no=" + str(order, "id") + "&total_amount="

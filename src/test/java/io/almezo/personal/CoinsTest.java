@@ -82,7 +82,7 @@ public class CoinsTest {
         assertEquals("2", Backend.str(order, "_recharge"));
         assertEquals("13800000000", Backend.str(order, "telephone"));
         assertEquals("Alipay", Backend.str(order, "payType"));
-        assertFalse(Backend.bool(order, "isPay"));
+        assertFalse(Backend.bool(order, "_paid"));
     }
 
     @Test

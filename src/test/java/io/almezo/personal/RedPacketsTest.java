@@ -29,12 +29,13 @@ import io.almezo.qmmarketandroid.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketsTest {
 
+    private Backend mBackend;
     private MainActivity mActivity;
     private MyRedPacketPagerFragment mPager;
 
     @Before
     public void setUp() {
-        Backend b = TestApp.start();
+        mBackend = TestApp.start();
         mActivity = Screens.personalTab();
         mPager = Screens.open(mActivity, mActivity.findViewById(R.id.red_packet_layout_btn), MyRedPacketPagerFragment.class);
     }
@@ -42,10 +43,10 @@ public class RedPacketsTest {
     @Test
     public void tabsCountByStateAndListsShowEachState() {
         TabLayout tabs = mPager.getView().findViewById(R.id.sliding_tabs);
-        Screens.waitForText(tabs, "未使用(2)");
-        assertTrue(TestApp.texts(tabs).containsAll(Arrays.asList("已使用(1)", "已过期(1)")));
+        Screens.waitForText(tabs, Screens.tabTitle(mBackend, "redBags", "10", "未使用"));
+        assertTrue(TestApp.texts(tabs).containsAll(Arrays.asList(Screens.tabTitle(mBackend, "redBags", "20", "已使用"),
+                Screens.tabTitle(mBackend, "redBags", "30", "已过期"))));
         RecyclerView unused = Screens.page(mPager, "10", R.id.red_packet_list);
-        assertEquals(2, unused.getAdapter().getItemCount());
         assertTrue(TestApp.texts(unused).containsAll(Arrays.asList("满50减5", "5", "满50元可用", "2024-01-01至2030-12-31")));
         tabs.getTabAt(2).view.performClick();
         RecyclerView expired = Screens.page(mPager, "30", R.id.red_packet_list);

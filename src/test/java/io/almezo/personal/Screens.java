@@ -12,9 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 
+import backend.Backend;
 import io.almezo.TestApp;
 import io.almezo.qmmarketandroid.MainActivity;
 
@@ -102,5 +106,21 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * The tab title of the seed user's coupons (red bags or product tickets) in one state, counted
+     * from the store: an unused one past its end time counts as expired.
+     */
+    static String tabTitle(Backend b, String table, String state, String title) {
+        int n = 0;
+        for (JsonObject row : b.where(table, "_user", "1")) {
+            String s = Backend.str(row, "_state");
+            if ("10".equals(s) && Backend.date(Backend.str(row, "endTime")).before(new Date())) {
+                s = "30";
+            }
+            n += state.equals(s) ? 1 : 0;
+        }
+        return title + "(" + n + ")";
     }
 }

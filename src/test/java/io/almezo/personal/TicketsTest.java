@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import backend.Backend;
 import io.almezo.TestApp;
 import io.almezo.map.WebFragment;
 import io.almezo.personal.producttickets.MyProductTicketPagerFragment;
@@ -34,12 +35,13 @@ import io.almezo.search.market.MarketProductDetailFragment;
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
+    private Backend mBackend;
     private MainActivity mActivity;
     private MyProductTicketPagerFragment mPager;
 
     @Before
     public void setUp() {
-        TestApp.start();
+        mBackend = TestApp.start();
         mActivity = Screens.personalTab();
         mPager = Screens.open(mActivity, mActivity.findViewById(R.id.product_ticket_layout_btn),
                 MyProductTicketPagerFragment.class);
@@ -64,8 +66,9 @@ public class TicketsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded for real, so their colour can be read
     public void tabsCountByStateAndUsedOrExpiredRowsAreGreyed() {
         TabLayout tabs = mPager.getView().findViewById(R.id.sliding_tabs);
-        Screens.waitForText(tabs, "未使用(2)");
-        assertTrue(TestApp.texts(tabs).containsAll(Arrays.asList("已使用(1)", "已过期(1)")));
+        Screens.waitForText(tabs, Screens.tabTitle(mBackend, "productTickets", "10", "未使用"));
+        assertTrue(TestApp.texts(tabs).containsAll(Arrays.asList(Screens.tabTitle(mBackend, "productTickets", "20", "已使用"),
+                Screens.tabTitle(mBackend, "productTickets", "30", "已过期"))));
         RecyclerView unused = Screens.page(mPager, "10", R.id.product_ticket_list);
         View row = unused.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(TestApp.texts(row).containsAll(Arrays.asList("红富士苹果6.8元商品券", "6.8元立购")));
