@@ -14,6 +14,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import backend.Backend;
+import com.google.gson.JsonObject;
 import io.almezo.TestApp;
 import io.almezo.gallery.GalleryActivity;
 import io.almezo.qmmarketandroid.MainActivity;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -184,5 +187,39 @@ final class Screens {
 
     static List<String> texts(Fragment f) {
         return TestApp.texts(f.getView());
+    }
+
+
+    /** The list of a pager's page for one state ("10" unused, "20" used, "30" expired), once filled. */
+    static RecyclerView page(Fragment pager, String state, int listId) {
+        TestApp.waitFor(() -> child(pager, state) != null);
+        RecyclerView list = child(pager, state).getView().findViewById(listId);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && !list.isLayoutRequested());
+        return list;
+    }
+
+    private static Fragment child(Fragment pager, String state) {
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (state.equals(f.getArguments().getString("State")) && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tab title of the seed user's coupons (red bags or product tickets) in one state, counted
+     * from the store: an unused one past its end time counts as expired.
+     */
+    static String tabTitle(Backend b, String table, String state, String title) {
+        int n = 0;
+        for (JsonObject row : b.where(table, "_user", "1")) {
+            String s = Backend.str(row, "_state");
+            if ("10".equals(s) && Backend.date(Backend.str(row, "endTime")).before(new Date())) {
+                s = "30";
+            }
+            n += state.equals(s) ? 1 : 0;
+        }
+        return title + "(" + n + ")";
     }
 }
