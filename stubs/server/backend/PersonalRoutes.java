@@ -22,7 +22,7 @@ import static backend.Backend.str;
 final class PersonalRoutes {
 
     /** User fields the app may change through POST /user. */
-    private static final List<String> USER_FIELDS = Arrays.asList("nickname", "logo");
+    private static final List<String> USER_FIELDS = Arrays.asList("nickname", "logo", "alipayAccount", "alipayName", "gender", "coverImage", "headImage");
 
     private PersonalRoutes() {
     }

@@ -21,10 +21,6 @@ import static backend.Backend.str;
 
 final class WalletRoutes {
 
-    /** User fields that POST /user may change (models.User; Gson also sends its zero numbers). */
-    private static final String[] EDITABLE = {"alipayAccount", "alipayName", "nickname", "gender",
-            "logo", "coverImage", "headImage"};
-
     private WalletRoutes() {
     }
 
@@ -126,18 +122,6 @@ final class WalletRoutes {
                 addJf(b, user, (int) Math.round(amount * 100), "收入提现至账户");
             }
             return obj("remain", remain(b, user), "total", amount);
-        });
-        // models.User: changes the editable fields the body names -> the user
-        b.post("/user", r -> {
-            JsonObject user = r.user();
-            JsonObject body = r.body();
-            for (String key : EDITABLE) {
-                String value = str(body, key);
-                if (value != null) {
-                    user.addProperty(key, value);
-                }
-            }
-            return Views.user(b, user);
         });
         // ?offset= -> models.InviterList: the users this user invited, newest first
         b.get("/user/invites", r -> page(r, invitees(b, str(r.user(), "id")), WalletRoutes::invite));
