@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -17,14 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import io.almezo.TestApp;
 import io.almezo.gallery.GalleryActivity;
@@ -36,8 +37,14 @@ final class Screens {
     private Screens() {
     }
 
-    /** Logs the seed's user in, starts the app and opens tab 1 once its profile has arrived. */
+    /**
+     * Logs the seed's user in, starts the app and opens tab 1 once its profile has arrived. The
+     * phone has allowed locating it before, so the home tab's permission request (whose open
+     * answer would take the next activity result) is not asked.
+     */
     static MainActivity openCentre() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         TestApp.login("13800000000");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(io.almezo.qmmarketandroid.R.id.tab_personal).performClick();
@@ -90,24 +97,33 @@ final class Screens {
     }
 
     /**
-     * Grants reading pictures and puts one picture (a red PNG) in the device's image store, as
-     * the gallery reads it; returns its path.
+     * Grants reading pictures and puts one picture (a red PNG) in the device's image store, where
+     * the gallery looks for it; returns its path.
      */
     static String pictureOnDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{file.getPath()}});
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        shadowOf(resolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
-        return file.getPath();
+        values.clear();
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        resolver.update(uri, values, null, null);
+        return path;
     }
 
     /**
