@@ -77,10 +77,13 @@ public class PersonalCentreTest {
         assertEquals("1", text(a, R.id.wait_send_count));
         assertEquals("99", text(a, R.id.wait_recevie_count));
         assertFalse(a.findViewById(R.id.wait_remarke_count).isShown());
+        // the seed's user has no revenue to show
+        assertFalse(a.findViewById(R.id.earning_btn).isShown());
     }
 
     @Test
     public void eachButtonOpensItsScreen() {
+        mBackend.find("users", "1").addProperty("showRevenue", true);
         MainActivity a = Screens.openCentre();
         Map<Integer, Class<? extends Fragment>> screens = new LinkedHashMap<>();
         screens.put(R.id.cover_btn, PersonalSettingsFragment.class);
@@ -94,6 +97,7 @@ public class PersonalCentreTest {
         screens.put(R.id.feedback_btn, WebFragment.class);
         // issue 9's screens: only that the buttons reach them
         screens.put(R.id.recharge_btn, ECouponsFragment.class);
+        screens.put(R.id.earning_btn, PersonalEarningFragment.class);
         screens.put(R.id.red_packet_layout_btn, MyRedPacketPagerFragment.class);
         screens.put(R.id.product_ticket_layout_btn, MyProductTicketPagerFragment.class);
         for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {

@@ -1,7 +1,9 @@
 package io.almezo.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +62,17 @@ public class SettingsTest {
         TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("小明", user.get("nickname").getAsString());
         assertEquals("小明", AppState.User.nickname);
+    }
+
+    @Test
+    public void logoutAsksThenRestartsLoggedOut() {
+        MainActivity a = Screens.openCentre();
+        openSettings(a).getView().findViewById(R.id.logout_btn).performClick();
+        Screens.clickInDialog(R.id.btn_confirm);
+        assertFalse(AppState.IsLoggedIn);
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
