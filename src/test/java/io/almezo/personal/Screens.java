@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -32,15 +35,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Test helper for the personal screens: reaching them as the user does, the gallery. */
+/** Test helper for the personal screens: the logged-in personal tab, the shown screen, the gallery. */
 final class Screens {
-
 
     private Screens() {
     }
 
-    /** Logs the seed's user in, starts the app and opens tab 1 once its profile has arrived. */
+    /**
+     * Logs the seed's user in, starts the app and opens tab 1 once its profile has arrived. The
+     * phone has allowed locating it before, so the home tab's permission request (whose open
+     * answer would take the next activity result) is not asked.
+     */
     static MainActivity openCentre() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         TestApp.login("13800000000");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(io.almezo.qmmarketandroid.R.id.tab_personal).performClick();
@@ -93,24 +101,33 @@ final class Screens {
     }
 
     /**
-     * Grants reading pictures and puts one picture (a red PNG) in the device's image store, as
-     * the gallery reads it; returns its path.
+     * Grants reading pictures and puts one picture (a red PNG) in the device's image store, where
+     * the gallery looks for it; returns its path.
      */
     static String pictureOnDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{file.getPath()}});
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        shadowOf(resolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
-        return file.getPath();
+        values.clear();
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        resolver.update(uri, values, null, null);
+        return path;
     }
 
     /**
@@ -130,9 +147,7 @@ final class Screens {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
-
     static final String USER = "13800000000";
-
 
     /** The logged-in seed user on the personal tab, with the profile loaded. */
     static MainActivity personalTab() {
@@ -144,7 +159,6 @@ final class Screens {
                 && Screens.field(a.mCurrentFragment, "mUser") != null);
         return a;
     }
-
 
     static void waitForText(View root, String text) {
         TestApp.waitFor(() -> TestApp.texts(root).toString().contains(text));
@@ -189,22 +203,12 @@ final class Screens {
         return TestApp.texts(f.getView());
     }
 
-
     /** The list of a pager's page for one state ("10" unused, "20" used, "30" expired), once filled. */
     static RecyclerView page(Fragment pager, String state, int listId) {
         TestApp.waitFor(() -> child(pager, state) != null);
         RecyclerView list = child(pager, state).getView().findViewById(listId);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && !list.isLayoutRequested());
         return list;
-    }
-
-    private static Fragment child(Fragment pager, String state) {
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (state.equals(f.getArguments().getString("State")) && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /**
@@ -221,5 +225,14 @@ final class Screens {
             n += state.equals(s) ? 1 : 0;
         }
         return title + "(" + n + ")";
+    }
+
+    private static Fragment child(Fragment pager, String state) {
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (state.equals(f.getArguments().getString("State")) && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }
