@@ -151,6 +151,7 @@ public final class Backend {
             LocationRoutes.register(b);
             AccRoutes.register(b);
             UserRoutes.register(b);
+            OrderRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;
@@ -300,6 +301,7 @@ public final class Backend {
         private final Backend backend;
         private final HttpExchange exchange;
         private final String rawBody;
+        private final byte[] bytes;
         final Map<String, String> params = new HashMap<>();
         private final Map<String, String> query = new HashMap<>();
         private JsonObject body;
@@ -308,6 +310,7 @@ public final class Backend {
             this.backend = backend;
             this.exchange = exchange;
             this.rawBody = new String(body, StandardCharsets.UTF_8);
+            this.bytes = body;
             String q = exchange.getRequestURI().getRawQuery();
             if (q != null) {
                 for (String pair : q.split("&")) {
@@ -367,6 +370,11 @@ public final class Backend {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The body as it came, e.g. a multipart upload. */
+        public byte[] bytes() {
+            return bytes;
         }
 
         /** The body as a JSON object; an empty body or "null" gives an empty object. */

@@ -34,6 +34,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private View mActionShop;
     private View mLogisticsBtn;
     private View mActionCheckBtn;
+    private View mContactBtn;
     private RecyclerView list;
 
     /**
@@ -65,6 +66,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         mActionShop = view.findViewById(R.id.action_shop);
         mLogisticsBtn = view.findViewById(R.id.action_logistics);
         mActionCheckBtn = view.findViewById(R.id.action_check);
+        mContactBtn = view.findViewById(R.id.commodity_details_tv);
 
         /*---------订单商品清单--------*/
         list = (RecyclerView) view.findViewById(R.id.product_list);
@@ -78,6 +80,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         mActionCheckBtn.setOnClickListener(this);
         mActionShop.setOnClickListener(this);
         mLogisticsBtn.setOnClickListener(this);
+        mContactBtn.setOnClickListener(this);
 
     }
     @Override

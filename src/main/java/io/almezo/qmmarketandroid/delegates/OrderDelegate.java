@@ -32,6 +32,7 @@ import io.almezo.map.WebShareFragment;
 import io.almezo.models.AlipaySign;
 import io.almezo.models.OrderResult;
 import io.almezo.models.WeiXinPaySign;
+import io.almezo.order.MarketMapFragment;
 import io.almezo.order.OrderPaySuccessFragment;
 import io.almezo.order.OrderRechargeSuccessFragment;
 import io.almezo.order.basket.PrePayFragment;
@@ -454,6 +455,12 @@ public class OrderDelegate implements FragmentListener {
             case "io.almezo.order.goshop": {
                 NewMarketShopDetailFragment fragment = NewMarketShopDetailFragment
                         .newInstance(ShopID, mActivity.mToolbar.getHeight());
+                TransitionHelper.with(mActivity).push(fragment).into(R.id.container);
+                break;
+            }
+            case "io.almezo.order.map": {
+                MarketMapFragment fragment = MarketMapFragment
+                        .newInstance(intent.getStringExtra("MapUrl"));
                 TransitionHelper.with(mActivity).push(fragment).into(R.id.container);
                 break;
             }
