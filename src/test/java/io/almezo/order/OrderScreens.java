@@ -24,10 +24,14 @@ final class OrderScreens {
     private OrderScreens() {
     }
 
+    /** The controller of the activity {@link #open} started last. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> sController;
+
     /** Logs the seed user in, starts the app and taps the personal tab's order button (R.id.action_orderN). */
     static MainActivity open(int buttonId) {
         TestApp.login("13800000000");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = sController.get();
         a.mTabDelegate.selectTab(1);
         TestApp.waitFor(() -> a.findViewById(buttonId) != null);
         a.findViewById(buttonId).performClick();

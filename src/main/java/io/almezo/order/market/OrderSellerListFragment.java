@@ -129,6 +129,8 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                     // On refresh the old orders stay on screen until the response arrives, and are
                     // cleared only then.
                     Orders.clear();
+                    // The remarked row's position named a row of the old list.
+                    resultList = null;
                     mAddLoadLayout.setVisibility(View.GONE);
                 }else{
                     mNoMoreItems = false;
