@@ -7,6 +7,7 @@ import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class ConfirmReceiptTest {
     @Before
     public void setUp() {
         b = TestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        OrderScreens.settle();
     }
 
     private static int rows(MainActivity a, String state) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LogisticsTest {
     @Before
     public void setUp() {
         b = TestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        OrderScreens.settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class OrderListTest {
     @Before
     public void setUp() {
         b = TestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        OrderScreens.settle();
     }
 
     private int paidOrders() {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,11 @@ public class RemarkTest {
     @Before
     public void setUp() {
         b = TestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        OrderScreens.settle();
     }
 
     private static byte[] read(InputStream in) throws Exception {
