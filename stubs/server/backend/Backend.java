@@ -155,6 +155,7 @@ public final class Backend {
             PersonalRoutes.register(b);
             OrderRoutes.register(b);
             DiscoveryRoutes.register(b);
+            MyOrderRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;

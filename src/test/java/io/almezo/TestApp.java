@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.android.volley.RequestQueue;
 import butterknife.internal.DebouncingOnClickListener;
 import io.almezo.api.AlmezoClient;
 import io.almezo.api.AlmezoVolleyClient;
@@ -39,6 +40,7 @@ public final class TestApp {
             AppState.BASE_URL = sBackend.baseUrl();
         }
         sBackend.reset();
+        stopRequests();
         clear(AlmezoVolleyClient.class, "mInstance");
         clear(AlmezoVolleyClient.class, "mCtx");
         clear(AlmezoClient.class, "singleton");
@@ -62,6 +64,24 @@ public final class TestApp {
         AppState.Token = sBackend.tokenFor(username);
         AppState.Username = username;
         AppState.IsLoggedIn = true;
+    }
+
+    /** Cancels what an earlier test left in flight, so no late answer reaches this test. */
+    private static void stopRequests() {
+        try {
+            Field f = AlmezoVolleyClient.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            Object client = f.get(null);
+            if (client != null) {
+                Field q = AlmezoVolleyClient.class.getDeclaredField("mRequestQueue");
+                q.setAccessible(true);
+                RequestQueue queue = (RequestQueue) q.get(client);
+                queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+                queue.stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(Class<?> type, String field) {
