@@ -355,6 +355,8 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
                     toast.show();
                     return;
                 }
+                // The basket counts by product and SKU, so the first SKU is set before counting.
+                mProduct.sku = mSku;
                 CurrentProductNum = Basket.getCount(mProduct);
                 // Stock limit: with num = 5 and 5 already in the basket, the add is refused with a
                 // toast.

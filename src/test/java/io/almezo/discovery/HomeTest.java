@@ -40,6 +40,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         mBackend = TestApp.start();
+        Nav.reset();
     }
 
     @After

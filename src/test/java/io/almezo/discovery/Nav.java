@@ -10,15 +10,31 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import io.almezo.TestApp;
+import io.almezo.common.TransitionHelper;
 import io.almezo.qmmarketandroid.MainActivity;
 
 /** Test helper of the home, search and web page tests: start, the top screen, views by text. */
 public final class Nav {
 
     private Nav() {
+    }
+
+    /**
+     * Clears TransitionHelper's static "in transit" flag, which a test that ends during a push
+     * animation leaves set (every later push would then be dropped).
+     */
+    public static void reset() {
+        try {
+            Field f = TransitionHelper.class.getDeclaredField("isInTransit");
+            f.setAccessible(true);
+            f.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** MainActivity on the home tab once its feed shows the product name. */

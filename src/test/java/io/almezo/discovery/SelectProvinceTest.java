@@ -33,6 +33,7 @@ public class SelectProvinceTest {
     @Before
     public void setUp() {
         TestApp.start();
+        Nav.reset();
     }
 
     /** Opens the chooser from the home tab and waits for both server lists. */

@@ -36,6 +36,7 @@ public class SearchTest {
     @Before
     public void setUp() {
         TestApp.start();
+        Nav.reset();
     }
 
     private static View openSearch(MainActivity a) {
