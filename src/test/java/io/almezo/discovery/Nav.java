@@ -10,10 +10,17 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import io.almezo.TestApp;
+import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.TransitionHelper;
 import io.almezo.qmmarketandroid.MainActivity;
 
@@ -37,11 +44,27 @@ public final class Nav {
         }
     }
 
+    /** The app's requests queued since home() and not answered yet. */
+    private static final Set<Request<?>> sOpen = Collections.synchronizedSet(new HashSet<>());
+
     /** MainActivity on the home tab once its feed shows the product name. */
     public static MainActivity home(String productName) {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sOpen.clear();
+        AlmezoVolleyClient.with(a).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sOpen.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                sOpen.remove(request);
+            }
+        });
         TestApp.waitFor(() -> texts(a).contains(productName));
         return a;
+    }
+
+    /** Waits until every request the app queued since home() is answered. */
+    public static void settle() {
+        TestApp.waitFor(sOpen::isEmpty);
     }
 
     public static List<String> texts(MainActivity a) {

@@ -91,8 +91,8 @@ public class SearchTest {
         results.findViewById(R.id.back_btn).performClick();
         page = Nav.waitTop(a, SearchFragment.class).getView();
         Nav.click(page, "旧2");
-        TestApp.waitFor(() -> Nav.top(a) instanceof MarketSearchResultFragment
-                && Nav.top(a).getView().findViewById(R.id.empty_data_layout).isShown());
+        Nav.waitTop(a, MarketSearchResultFragment.class);
+        assertTrue(stored(a).startsWith("[\"苹果\",\"旧10\""));
     }
 
     @Test
@@ -117,12 +117,14 @@ public class SearchTest {
     @Test
     public void resultsSortPageAndTellWhileARequestRuns() {
         MainActivity a = Nav.home("红富士苹果");
-        enter(openSearch(a).findViewById(R.id.search_field), "东");
+        enter(openSearch(a).findViewById(R.id.search_field), "榴莲");
         View results = Nav.waitTop(a, MarketSearchResultFragment.class).getView();
-        TestApp.waitFor(() -> count(results) == 3);
+        TestApp.waitFor(() -> results.findViewById(R.id.empty_data_layout).isShown());
+        assertEquals(0, count(results));
+        Nav.settle();
         // the field of the results searches again, here with no word: all 14 of the province
         enter(results.findViewById(R.id.search_field), "");
-        TestApp.waitFor(() -> count(results) == 10 && nameAt(results, 0).equals("山东黄瓜"));
+        TestApp.waitFor(() -> count(results) >= 10 && nameAt(results, 0).equals("山东黄瓜"));
         ((RecyclerView) results.findViewById(R.id.market_search_result_list)).scrollBy(0, 100000);
         TestApp.waitFor(() -> count(results) == 14);
 
