@@ -151,6 +151,7 @@ public final class Backend {
             LocationRoutes.register(b);
             AccRoutes.register(b);
             UserRoutes.register(b);
+            ProductShopRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;

@@ -38,6 +38,7 @@ public class Product {
     public AssetList assets;
     public Date deliveryTime;
     public Date endTime;
+    public Date expireTime;
 
     public Shelf shelf;
 

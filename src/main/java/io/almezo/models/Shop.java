@@ -50,6 +50,7 @@ public class Shop implements ItemType, Parcelable {
     public transient String LogoID;
     public String logo;
     public Asset logoAsset;
+    public Asset bannerAsset;
     public String fullAddress;
     public String banner;
     public String image;

@@ -542,6 +542,7 @@ public class OrderDelegate implements FragmentListener {
                 }
                 break;
             }
+            case "io.almezo.order.pay":
             case "io.almezo.order.Alipay": {
                 // Set from the "PayType" extra on every Alipay intent, with a default of false,
                 // even when no order id is present.
