@@ -158,8 +158,9 @@ public class VideoActivity extends FragmentActivity implements VideoListener {
             player.setPlayWhenReady(true);
         }
 
-        // The last overlay view is the topmost one. Its close button finishes the activity.
-        View[] views = playerView.getAdOverlayViews();
+        // The last overlay view, the controller, is the topmost one. Its close button finishes the
+        // activity.
+        View[] views = {playerView.getOverlayFrameLayout(), playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_controller)};
         if (views != null && views.length > 0) {
             View view = views[views.length - 1];
             view.setZ(0);

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +48,32 @@ public class ProductDetailTest {
         endTransit();
     }
 
+    @After
+    public void tearDown() {
+        endTransit();
+    }
+
     /**
      * TransitionHelper drops a push while its static isInTransit is set, which only the pushed
      * page's enter animation clears; a test that ends before that would block the next test.
      */
-    static void endTransit() {
+    public static void endTransit() {
+        transit(false);
+    }
+
+    /** Waits until the last push has ended its enter animation, as a user's next tap would. */
+    public static void settle() {
+        TestApp.waitFor(() -> !transit(null));
+    }
+
+    private static boolean transit(Boolean set) {
         try {
             java.lang.reflect.Field f = io.almezo.common.TransitionHelper.class.getDeclaredField("isInTransit");
             f.setAccessible(true);
-            f.set(null, false);
+            if (set != null) {
+                f.set(null, set);
+            }
+            return f.getBoolean(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -68,15 +86,24 @@ public class ProductDetailTest {
         cellOf(a.getWindow().getDecorView(), name).performClick();
         TestApp.waitFor(() -> top(a) instanceof MarketProductDetailFragment
                 && TestApp.texts(top(a).getView()).contains(name));
+        settle();
         return a;
     }
 
-    static Fragment top(MainActivity a) {
+    /** Starts the app and lets a push message (e.g. "Shop@@6") arrive while it runs. */
+    public static MainActivity pushMessage(String message) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+                .setPackage(a.getPackageName()).putExtra(MainActivity.KEY_MESSAGE, message));
+        return a;
+    }
+
+    public static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(io.almezo.qmmarketandroid.R.id.container);
     }
 
     /** The feed cell (R.id.product_item) that shows this name. */
-    private static View cellOf(View v, String name) {
+    public static View cellOf(View v, String name) {
         if (v.getId() == R.id.product_item && TestApp.texts(v).contains(name)) {
             return v;
         }
@@ -117,12 +144,14 @@ public class ProductDetailTest {
 
     @Test
     public void pickupWindowComesFromTheServer() {
-        mActivity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("message", "Product@@101")).setup().get();
+        mActivity = pushMessage("Product@@101");
         TestApp.waitFor(() -> top(mActivity) instanceof MarketProductDetailFragment
                 && text(R.id.delivery_time_tv).startsWith("提货："));
+        settle();
         assertEquals("提货：2030-06-01 到 06-03 18:30", text(R.id.delivery_time_tv));
         assertEquals("提货地址：广东省广州市越秀区北京路88号", text(R.id.shop_address));
+        view(R.id.back_btn).performClick();
+        TestApp.waitFor(() -> !(top(mActivity) instanceof MarketProductDetailFragment));
     }
 
     @Test
@@ -151,6 +180,9 @@ public class ProductDetailTest {
         TestApp.login("13800000000");
         mActivity = openFromHome("丹东草莓");
         TestApp.waitFor(() -> text(R.id.product_num).equals("剩余：30"));
+        view(R.id.action_buy).performClick();
+        view(R.id.veil).performClick();
+        assertEquals(View.GONE, view(R.id.action_pay_view).getVisibility());
         view(R.id.action_buy).performClick();
         assertEquals(View.VISIBLE, view(R.id.action_pay_view).getVisibility());
         view(R.id.action_add).performClick();

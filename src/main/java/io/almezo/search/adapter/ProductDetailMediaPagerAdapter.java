@@ -192,9 +192,8 @@ public class ProductDetailMediaPagerAdapter extends PagerAdapter implements View
                            videoVolumeView.setVisibility(visibility);
                         }
                     });
-                    // The full-screen button is looked up in the last ad overlay view. If there
-                    // are no overlays, it is never wired.
-                    View[] adOverlayViews = shop_adapter_shop_product1_item_player.getAdOverlayViews();
+                    // The full-screen button is looked up in the last overlay view, the controller.
+                    View[] adOverlayViews = {shop_adapter_shop_product1_item_player.getOverlayFrameLayout(), shop_adapter_shop_product1_item_player.findViewById(com.google.android.exoplayer2.ui.R.id.exo_controller)};
                     if (adOverlayViews!=null && adOverlayViews.length>0){
                         View view1 = adOverlayViews[adOverlayViews.length-1];
                         View full_screen_button = view1.findViewById(R.id.shop_adapter_shop_product1_item_player_qp);

@@ -167,6 +167,9 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
         mProductListView.setNestedScrollingEnabled(false);
 
         mProductAdapter = new ShopDetailProductAdapter(getActivity(), mProducts);
+        // Set before any holder exists: holders keep the listener they were built with, and the
+        // first page may arrive before the shop.
+        mProductAdapter.setItemClickListener(this);
 
         StaggeredGridLayoutManager layoutManager =
                 new StaggeredGridLayoutManager(2,
@@ -186,8 +189,6 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
 
     private void attachListeners() {
         mShopLogo.setOnClickListener(this);
-
-        mProductAdapter.setItemClickListener(this);
 
         mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
