@@ -156,6 +156,7 @@ public final class Backend {
             OrderRoutes.register(b);
             DiscoveryRoutes.register(b);
             MyOrderRoutes.register(b);
+            ProductShopRoutes.register(b);
             b.server.start();
             System.out.println("backend: listening on " + b.baseUrl);
             return b;

@@ -69,9 +69,6 @@ final class DiscoveryRoutes {
             rows.sort(order(r.intQuery("orderBy", SORT_TIME)));
             return page(r, rows, p -> Views.product(b, p, r.expand()));
         });
-        // ?expand=shop,... -> models.Product, also one taken off the shelf (the app checks state)
-        b.get("/product/{id}", r ->
-                Views.product(b, b.require("products", r.param("id"), "商品不存在"), r.expand()));
     }
 
     /**

@@ -100,7 +100,6 @@ final class OrderRoutes {
             return list(items);
         });
         // models.Order -> the new main order (models.Order: id, price, ...). See newOrder.
-        b.post("/mainOrder/new", r -> newOrder(b, r.user(), r.body()));
         // models.OrderResult {isPay, price, description} (and the order's other fields)
         b.get("/mainOrder/{id}", r -> {
             JsonObject order = ownOrder(b, r.user(), r.param("id"));
