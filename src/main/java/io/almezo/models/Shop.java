@@ -54,7 +54,6 @@ public class Shop implements ItemType, Parcelable {
     public Asset bannerAsset;
     public String fullAddress;
     public String banner;
-    public Asset bannerAsset;
     public String image;
 
     public transient String BannerID;

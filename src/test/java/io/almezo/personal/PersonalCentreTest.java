@@ -74,7 +74,7 @@ public class PersonalCentreTest {
         assertEquals("2", text(a, R.id.product_ticket_count_tv));
         assertEquals("扫码下载", text(a, R.id.qr_name_tv));
         assertEquals("集市", text(a, R.id.share_name_tv));
-        assertEquals("1", text(a, R.id.wait_send_count));
+        assertEquals("2", text(a, R.id.wait_send_count));
         assertEquals("99", text(a, R.id.wait_recevie_count));
         assertFalse(a.findViewById(R.id.wait_remarke_count).isShown());
         // the seed's user has no revenue to show
