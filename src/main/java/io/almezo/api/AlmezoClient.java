@@ -18,6 +18,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import io.almezo.common.AppState;
 import io.almezo.common.util.Md5;
 import io.almezo.models.LoginModel;
+import io.almezo.models.Product;
 import io.almezo.models.RegisterModel;
 import io.almezo.models.User;
 
@@ -134,6 +135,10 @@ public class AlmezoClient {
 
     public void getUserFull(AlmezoApiHandler<User> handler) {
         get(USER_URL + "?expand=asset,shop,shop.logoAsset,shop.bannerAsset&select=*,asset.*,shop.*,shop.logoAsset.*,shop.bannerAsset.*", new RequestParams(), handler, User.class);
+    }
+
+    public void deleteProduct(String productID, AlmezoApiHandler<Product> handler) {
+        delete(BASE_URL + "/product/" + productID, new Product(), handler, Product.class);
     }
 
     private <T> void get(String url, RequestParams params, final AlmezoApiHandler<T> handler, final Class<T> classOfT) {

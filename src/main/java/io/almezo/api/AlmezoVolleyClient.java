@@ -25,6 +25,7 @@ import io.almezo.models.AdList;
 import io.almezo.models.Address;
 import io.almezo.models.AddressList;
 import io.almezo.models.AlipaySign;
+import io.almezo.models.Asset;
 import io.almezo.models.CategoryList;
 import io.almezo.models.FareList;
 import io.almezo.models.FeedBack;
@@ -64,6 +65,7 @@ import io.almezo.models.RedPacketList;
 import io.almezo.models.RegisterModel;
 import io.almezo.models.SceneList;
 import io.almezo.models.Result;
+import io.almezo.models.ShelfList;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopList;
 import io.almezo.models.ShopPreference;
@@ -359,6 +361,18 @@ public class AlmezoVolleyClient {
         updateUser(qm_user, almezoApiHandler);
     }
 
+    public void updateUserAsset(Asset asset, AlmezoApiHandler<User> almezoApiHandler) {
+        User qm_user = new User();
+        qm_user.asset = asset;
+        updateUser(qm_user, almezoApiHandler);
+    }
+
+    public void updateUserGender(String gender, AlmezoApiHandler<User> almezoApiHandler) {
+        User qm_user = new User();
+        qm_user.gender = gender;
+        updateUser(qm_user, almezoApiHandler);
+    }
+
     public void updateUserNickname(String nickname, AlmezoApiHandler<User> almezoApiHandler) {
         User qm_user = new User();
         qm_user.nickname = nickname;
@@ -436,6 +450,22 @@ public class AlmezoVolleyClient {
         get(url, shopAlmezoApiHandler, Shop.class);
     }
 
+    public void update(Shop shop, AlmezoApiHandler<Shop> shopAlmezoApiHandler) {
+        post(BASE_URL + shop.href, shop, shopAlmezoApiHandler, Shop.class);
+    }
+
+    public void getShopOrderList(String shopID, String state, int offset,
+                                 AlmezoApiHandler<OrderList> orderListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/orders?state=" + state;
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, orderListAlmezoApiHandler, OrderList.class);
+    }
+
+    public void getShopShelfs(String shopID, AlmezoApiHandler<ShelfList> shelfListAlmezoApiHandler) {
+        get(SHOP_URL + "/" + shopID + "/shelfs", shelfListAlmezoApiHandler, ShelfList.class);
+    }
+
     public void addShopBrowse(String mShopID,
                               AlmezoApiHandler<Shop> result) {
         String url = SHOP_URL + "/" + mShopID + "/browse";
@@ -469,6 +499,14 @@ public class AlmezoVolleyClient {
         if (offset > 0)
             url += "&offset=" + offset;
         get(url, shopListAlmezoApiHandler, ShopList.class);
+    }
+
+    public void favShop(String ApiId,
+                        AlmezoApiHandler<ShopPreference> shopPreferenceAlmezoApiHandler) {
+        ShopPreference shopPreference = new ShopPreference();
+        shopPreference.shop = new Shop();
+        shopPreference.shop.apiId = ApiId;
+        post(SHOPPREFERENCE_URL, shopPreference, shopPreferenceAlmezoApiHandler, ShopPreference.class);
     }
 
     public void cancelFavShop(String ApiId,
@@ -518,6 +556,36 @@ public class AlmezoVolleyClient {
             url += "&offset=" + offset;
 
         get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void getShopProducts(String shopID, int offset,
+                                AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/products?expand=productCategory,shop";
+        url += "&select=*,productCategory.*,shop.*";
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void getShopDetailProductsByType(String shopID, String type, int offset,
+                                            AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/products?type=" + type;
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void getShelfProducts(String shelfID, int offset,
+                                 AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHELF_URL + "/" + shelfID + "/products";
+        if (offset > 0)
+            url += "?offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void modifyProductState(String productID, Product product,
+                                   AlmezoApiHandler<Product> productAlmezoApiHandler) {
+        post(PRODUCT_URL + "/" + productID + "/state", product, productAlmezoApiHandler, Product.class);
     }
 
     public void getTryMoreProducts(String provinceID, String productID, int offset,

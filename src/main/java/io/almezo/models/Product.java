@@ -25,6 +25,7 @@ public class Product {
     public String mainPicture;
     public String pictureList;
     public int limit;
+    public int limitNum;
     public String pictureSize;
     public String unit;
     public double price;
@@ -32,6 +33,7 @@ public class Product {
     public double maxPrice;
     public String unitPrice;
     public boolean state;
+    public boolean isTime;
     public String recommendPicture;
     public String description;
     public Asset asset;

@@ -38,6 +38,7 @@ public class Shop implements ItemType, Parcelable {
     public int browseCount;
     public int middleCount;
     public int orderCount;
+    public transient int OrderCount;
     public int favCount;
     public int goodCount;
     public int reviewCount;
@@ -53,6 +54,7 @@ public class Shop implements ItemType, Parcelable {
     public String fullAddress;
     public String banner;
     public Asset bannerAsset;
+    public Asset mapAsset;
     public String image;
 
     public transient String BannerID;

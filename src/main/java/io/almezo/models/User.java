@@ -24,6 +24,7 @@ public class User {
     public String type;
 
     public String logo;
+    public Asset asset;
     public String coverImage;
     public String gender;
     public String telephone;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +28,7 @@ import io.almezo.common.ImgUtil;
 import io.almezo.common.async.UploadAssetTask;
 import io.almezo.data.DataStore;
 import io.almezo.models.Asset;
+import io.almezo.models.AssetResult;
 import io.almezo.models.User;
 
 import java.util.ArrayList;
@@ -249,15 +250,16 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                     // file.
                     String cmprImgPath = new ImgUtil(getActivity()).getImgPath(imgPath);
 
-                    UploadAssetTask task = new UploadAssetTask(AppState.BASE_URL + "upload?fileType=Picture");
-                    task.setPostExecuteListener(new AsyncTaskListener<Asset>() {
+                    UploadAssetTask task = new UploadAssetTask(AppState.BASE_URL + "/upload?fileType=Picture");
+                    task.setPostExecuteListener(new AsyncTaskListener<AssetResult>() {
                         @Override
-                        public void onPostExecute(Asset result) {
+                        public void onPostExecute(AssetResult result) {
                             Log.i("Log result", String.valueOf(result));
                             // A null result leaves mUser and the icon unchanged.
                             if (result != null) {
 
-                                mUser.asset = result;
+                                mUser.asset = new Asset();
+                                mUser.asset.remoteUrl = result.url;
                                 // Shows the local file right away instead of waiting for the
                                 // remote URL.
                                 Glide.with(PersonalEditFragment.this).load("file:" + imgPath).into(personIconIv);
