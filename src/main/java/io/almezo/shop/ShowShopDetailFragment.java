@@ -393,9 +393,9 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
       @Override
       public void onSuccess(int statusCode, ShopPreference response) {
         if (getContext() != null) Toast.makeText(getContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
-        // The local preference is removed by username and shop id, mirroring the one stored on a
+        // The local preference is removed by shop id and username, mirroring the one stored on a
         // successful favourite.
-        DataStore.from(getActivity()).DeleteShopPreference(AppState.Username, mShopID);
+        DataStore.from(getActivity()).DeleteShopPreference(mShopID, AppState.Username);
         mFavBtn.setText("收藏");
         mFavBtn.setEnabled(true);
         getShopData();
