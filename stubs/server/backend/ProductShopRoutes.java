@@ -51,7 +51,7 @@ final class ProductShopRoutes {
         b.post("/mainOrder/new", r -> {
             JsonObject user = r.user();
             JsonObject body = r.body();
-            if (body.has("orders")) {
+            if (body.has("userAddress")) {
                 // the checkout's order, one line a shop
                 return OrderRoutes.newOrder(b, user, body);
             }
@@ -86,21 +86,8 @@ final class ProductShopRoutes {
                     "orderType", "Market", "useType", str(body, "useType"), "payType", str(body, "payType"),
                     "remark", str(body, "remark"), "createTime", Backend.now(),
                     "orderProducts", obj("items", items), "_user", str(user, "id"), "_shop", shopId);
-            b.insert("orders", order);
+            b.insert("mainOrders", order);
             return Backend.pub(order);
-        });
-        // models.AlipaySign {sign}: the order string the Alipay SDK is handed, for the caller's own
-        // unpaid order.
-        b.get("/mainOrder/{id}/sign", r -> {
-            JsonObject order = b.require("orders", r.param("id"), "订单不存在");
-            if (!str(r.user(), "id").equals(str(order, "_user"))) {
-                throw error(404, "订单不存在");
-            }
-            if (!"Create".equals(str(order, "status"))) {
-                throw error("订单已支付");
-            }
-            return obj("sign", "out_trade_no=" + str(order, "id") + "&total_amount="
-                    + String.format("%.2f", num(order, "price")) + "&subject=" + str(order, "id"));
         });
     }
 

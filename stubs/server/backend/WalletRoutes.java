@@ -56,15 +56,6 @@ final class WalletRoutes {
                     "_paid", false, "_user", str(user, "id"), "_recharge", str(recharge, "id")));
             return pub(order);
         });
-        // models.AlipaySign {sign}: the order string Alipay's SDK is given for one unpaid order
-        b.get("/mainOrder/{id}/sign", r -> {
-            JsonObject order = ownOrder(b, r);
-            if (bool(order, "_paid")) {
-                throw error("订单已支付");
-            }
-            return obj("sign", "out_trade_no=" + str(order, "id") + "&total_amount="
-                    + num(order, "price") + "&subject=" + str(order, "title"));
-        });
         // ?code=&phone= -> models.Result; the code's coins go to that phone's account (made if new)
         b.post("/user/coupon", r -> {
             r.user();

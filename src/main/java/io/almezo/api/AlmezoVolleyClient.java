@@ -25,6 +25,7 @@ import io.almezo.models.AdList;
 import io.almezo.models.Address;
 import io.almezo.models.AddressList;
 import io.almezo.models.AlipaySign;
+import io.almezo.models.Asset;
 import io.almezo.models.CategoryList;
 import io.almezo.models.Conversation;
 import io.almezo.models.Fare;
@@ -69,6 +70,7 @@ import io.almezo.models.Review;
 import io.almezo.models.SceneList;
 import io.almezo.models.ShelfList;
 import io.almezo.models.Result;
+import io.almezo.models.ShelfList;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopList;
 import io.almezo.models.ShopPreference;
@@ -364,6 +366,18 @@ public class AlmezoVolleyClient {
         updateUser(qm_user, almezoApiHandler);
     }
 
+    public void updateUserAsset(Asset asset, AlmezoApiHandler<User> almezoApiHandler) {
+        User qm_user = new User();
+        qm_user.asset = asset;
+        updateUser(qm_user, almezoApiHandler);
+    }
+
+    public void updateUserGender(String gender, AlmezoApiHandler<User> almezoApiHandler) {
+        User qm_user = new User();
+        qm_user.gender = gender;
+        updateUser(qm_user, almezoApiHandler);
+    }
+
     public void updateUserNickname(String nickname, AlmezoApiHandler<User> almezoApiHandler) {
         User qm_user = new User();
         qm_user.nickname = nickname;
@@ -485,6 +499,22 @@ public class AlmezoVolleyClient {
         get(url, shopAlmezoApiHandler, Shop.class);
     }
 
+    public void update(Shop shop, AlmezoApiHandler<Shop> shopAlmezoApiHandler) {
+        post(BASE_URL + shop.href, shop, shopAlmezoApiHandler, Shop.class);
+    }
+
+    public void getShopOrderList(String shopID, String state, int offset,
+                                 AlmezoApiHandler<OrderList> orderListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/orders?state=" + state;
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, orderListAlmezoApiHandler, OrderList.class);
+    }
+
+    public void getShopShelfs(String shopID, AlmezoApiHandler<ShelfList> shelfListAlmezoApiHandler) {
+        get(SHOP_URL + "/" + shopID + "/shelfs", shelfListAlmezoApiHandler, ShelfList.class);
+    }
+
     public void addShopBrowse(String mShopID,
                               AlmezoApiHandler<Shop> result) {
         String url = SHOP_URL + "/" + mShopID + "/browse";
@@ -518,6 +548,14 @@ public class AlmezoVolleyClient {
         if (offset > 0)
             url += "&offset=" + offset;
         get(url, shopListAlmezoApiHandler, ShopList.class);
+    }
+
+    public void favShop(String ApiId,
+                        AlmezoApiHandler<ShopPreference> shopPreferenceAlmezoApiHandler) {
+        ShopPreference shopPreference = new ShopPreference();
+        shopPreference.shop = new Shop();
+        shopPreference.shop.apiId = ApiId;
+        post(SHOPPREFERENCE_URL, shopPreference, shopPreferenceAlmezoApiHandler, ShopPreference.class);
     }
 
     public void cancelFavShop(String ApiId,
@@ -577,8 +615,12 @@ public class AlmezoVolleyClient {
         get(url, productListAlmezoApiHandler, ProductList.class);
     }
 
-    public void getShopShelfs(String shopID, AlmezoApiHandler<ShelfList> shelfListAlmezoApiHandler) {
-        get(SHOP_URL + "/" + shopID + "/shelfs", shelfListAlmezoApiHandler, ShelfList.class);
+    public void getShopDetailProductsByType(String shopID, String type, int offset,
+                                            AlmezoApiHandler<ProductList> productListAlmezoApiHandler) {
+        String url = SHOP_URL + "/" + shopID + "/products?type=" + type;
+        if (offset > 0)
+            url += "&offset=" + offset;
+        get(url, productListAlmezoApiHandler, ProductList.class);
     }
 
     public void getShelfProducts(String shelfID, int offset,
@@ -587,6 +629,11 @@ public class AlmezoVolleyClient {
         if (offset > 0)
             url += "?offset=" + offset;
         get(url, productListAlmezoApiHandler, ProductList.class);
+    }
+
+    public void modifyProductState(String productID, Product product,
+                                   AlmezoApiHandler<Product> productAlmezoApiHandler) {
+        post(PRODUCT_URL + "/" + productID + "/state", product, productAlmezoApiHandler, Product.class);
     }
 
     public void getTryMoreProducts(String provinceID, String productID, int offset,

@@ -25,6 +25,7 @@ public class Product {
     public String mainPicture;
     public String pictureList;
     public int limit;
+    public int limitNum;
     public String pictureSize;
     public String unit;
     public double price;

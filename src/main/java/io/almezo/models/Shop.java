@@ -39,6 +39,7 @@ public class Shop implements ItemType, Parcelable {
     public int browseCount;
     public int middleCount;
     public int orderCount;
+    public transient int OrderCount;
     public int favCount;
     public int goodCount;
     public int reviewCount;

@@ -1,5 +1,11 @@
 package io.almezo.personal;
 
+import io.almezo.api.AlmezoVolleyClient;
+import java.util.Set;
+import java.util.HashSet;
+import java.util.Collections;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +63,7 @@ public class PersonalCentreTest {
         user.addProperty("inviteMoney", 12.5);
         // 1 order waiting for delivery, 1 + 120 shipped, none to review
         mBackend.remove("orders", "3");
+        mBackend.remove("orders", "103");
         for (int i = 0; i < 120; i++) {
             JsonObject order = new JsonObject();
             order.addProperty("status", "Ship");
@@ -85,6 +92,14 @@ public class PersonalCentreTest {
     public void eachButtonOpensItsScreen() {
         mBackend.find("users", "1").addProperty("showRevenue", true);
         MainActivity a = Screens.openCentre();
+        Set<Request<?>> open = Collections.synchronizedSet(new HashSet<>());
+        AlmezoVolleyClient.with(a).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        });
         Map<Integer, Class<? extends Fragment>> screens = new LinkedHashMap<>();
         screens.put(R.id.cover_btn, PersonalSettingsFragment.class);
         screens.put(R.id.address_btn, PersonalAddressFragment.class);
@@ -103,8 +118,7 @@ public class PersonalCentreTest {
         for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {
             Screens.open(a, a.findViewById(e.getKey()), e.getValue());
             // as a user would, stay until the screen's own requests have answered
-            long until = System.currentTimeMillis() + 500;
-            TestApp.waitFor(() -> System.currentTimeMillis() > until);
+            TestApp.waitFor(open::isEmpty);
             Screens.back(a);
         }
     }

@@ -172,7 +172,7 @@ public class ProductDetailTest {
         num.setText("");
         view(R.id.action_pay).performClick();
         assertEquals("商品数量不能为0", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, mBackend.table("orders").size());
+        assertEquals(0, mBackend.table("mainOrders").size());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class ProductDetailTest {
 
         // Alipay's stand-in answers unpaid, and OrderDelegate says so.
         TestApp.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        List<JsonObject> orders = mBackend.table("orders");
+        List<JsonObject> orders = mBackend.table("mainOrders");
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals("Create", order.get("status").getAsString());
         assertEquals("1", order.get("_user").getAsString());
@@ -208,7 +208,7 @@ public class ProductDetailTest {
         TestApp.waitFor(() -> text(R.id.product_num).equals("剩余：30"));
         view(R.id.action_pay).performClick();
         TestApp.waitFor(() -> "订单生成失败.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, mBackend.table("orders").size());
+        assertEquals(0, mBackend.table("mainOrders").size());
         assertTrue(view(R.id.action_pay).isEnabled());
     }
 
