@@ -187,10 +187,12 @@ public class WebPagesTest {
         view.getWebViewClient().onPageStarted(null, href, null);
         bridge.goProduct("3");
         assertEquals("3", Nav.waitTop(a, MarketProductDetailFragment.class).getArguments().getString("ProductID"));
+        Nav.settle();
         back(a);
         Nav.waitTop(a, ActivityProductWebFragment.class);
         bridge.goShop("2");
         assertEquals("2", Nav.waitTop(a, NewMarketShopDetailFragment.class).getArguments().getString("ShopID"));
+        Nav.settle();
         back(a);
         Nav.waitTop(a, ActivityProductWebFragment.class);
 
