@@ -117,6 +117,33 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Runs the main looper until every request the app has sent is answered, as a user waits
+     * for a screen to load before leaving it.
+     */
+    public static void settle() {
+        waitFor(() -> {
+            try {
+                Field f = AlmezoVolleyClient.class.getDeclaredField("mInstance");
+                f.setAccessible(true);
+                Object client = f.get(null);
+                if (client == null) {
+                    return true;
+                }
+                Field q = AlmezoVolleyClient.class.getDeclaredField("mRequestQueue");
+                q.setAccessible(true);
+                Field c = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                c.setAccessible(true);
+                java.util.Set<?> current = (java.util.Set<?>) c.get(q.get(client));
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** The texts of all shown TextViews below root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

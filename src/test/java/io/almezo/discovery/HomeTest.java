@@ -86,8 +86,8 @@ public class HomeTest {
     public void aTagShowsItsProducts() {
         MainActivity a = Nav.home("红富士苹果");
         Nav.click(a.findViewById(R.id.tag_list), "时令蔬菜");
-        TestApp.waitFor(() -> !texts(a).contains("红富士苹果"));
-        assertTrue(texts(a).containsAll(Arrays.asList("有机西兰花", "本地小青菜", "新鲜番茄", "山东黄瓜")));
+        TestApp.waitFor(() -> !texts(a).contains("红富士苹果")
+                && texts(a).containsAll(Arrays.asList("有机西兰花", "本地小青菜", "新鲜番茄", "山东黄瓜")));
         Nav.click(a.findViewById(R.id.tag_list), "全部");
         TestApp.waitFor(() -> texts(a).contains("红富士苹果"));
     }

@@ -196,6 +196,7 @@ public class ShellTest {
         assertTrue(top(a) instanceof MarketProductDetailFragment);
         push("Shop@@1");
         assertTrue(top(a) instanceof NewMarketShopDetailFragment);
+        TestApp.settle();
 
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(top(a) instanceof MarketProductDetailFragment);
