@@ -50,16 +50,6 @@ final class OrderRoutes {
             answer.addProperty("total", items.size());
             return answer;
         });
-        // ?provinceId= -> models.ProductList: the hot products of the province's shops
-        b.get("/location/product/hot", r -> {
-            List<JsonObject> hot = new ArrayList<>();
-            for (JsonObject p : LocationRoutes.products(b, r.query("provinceId"), null)) {
-                if (bool(p, "_hot")) {
-                    hot.add(p);
-                }
-            }
-            return page(r, hot, p -> Views.product(b, p, r.expand()));
-        });
         // models.Address: the user's default address; {} when there is none (the checkout then
         // shows its "no address" row)
         b.get("/user/address/default", r -> {
@@ -78,8 +68,6 @@ final class OrderRoutes {
             }
             return list(items);
         });
-        // models.Address, only the user's own
-        b.get("/address/{id}", r -> pub(ownAddress(b, r.user(), r.param("id"))));
         // ?state=&offset=&limit= -> models.RedPacketList: the user's red bags in that state
         b.get("/user/redBags", r -> page(r, coupons(b, "redBags", r.user(), r.query("state")), Backend::pub));
         // ?state=&offset=&limit= -> models.ProductTicketList, each with its product

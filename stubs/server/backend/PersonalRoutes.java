@@ -101,25 +101,6 @@ final class PersonalRoutes {
             return list(streets);
         });
 
-        // models.AddressList: the user's addresses
-        b.get("/user/addresss", r -> {
-            List<JsonElement> items = new ArrayList<>();
-            for (JsonObject a : b.where("addresses", "_user", str(r.user(), "id"))) {
-                items.add(pub(a));
-            }
-            JsonObject answer = list(items);
-            answer.addProperty("total", items.size());
-            return answer;
-        });
-        // models.Address: the user's default address, or an empty one when none is set
-        b.get("/user/address/default", r -> {
-            for (JsonObject a : b.where("addresses", "_user", str(r.user(), "id"))) {
-                if (bool(a, "isDefault")) {
-                    return pub(a);
-                }
-            }
-            return new JsonObject();
-        });
         // models.Address with province, city, area and street (?expand= names them; they are
         // always given)
         b.get("/address/{id}", r -> pub(own(b, r)));
@@ -173,15 +154,6 @@ final class PersonalRoutes {
             return pub(row);
         });
 
-        // multipart/form-data with one file part -> models.AssetResult {url}; the file is kept
-        // and served at that URL
-        b.post("/upload", r -> {
-            byte[] file = filePart(r);
-            String type = isPng(file) ? "image/png" : "image/jpeg";
-            String name = "upload-" + (b.files.size() + 1) + (isPng(file) ? ".png" : ".jpg");
-            b.files.put(name, new Backend.Raw(file, type));
-            return obj("url", b.baseUrl() + "/img/" + name);
-        });
     }
 
     /** The address named by the path, if it is the logged-in user's; else 404. */

@@ -127,17 +127,6 @@ final class WalletRoutes {
         // models.RedPacketCount / ProductTicketCount {count, noUse, hasUse, expired}
         b.get("/user/redBag/count", r -> counts(b, "redBags", r.user()));
         b.get("/user/productTicket/count", r -> counts(b, "productTickets", r.user()));
-        // ?state=&offset=&limit= -> models.RedPacketList
-        b.get("/user/redBags", r -> page(r, byState(b, "redBags", r), Backend::pub));
-        // ?state=&offset=&limit= -> models.ProductTicketList, each with its product
-        b.get("/user/productTickets", r -> page(r, byState(b, "productTickets", r), t -> {
-            JsonObject v = pub(t);
-            JsonObject product = b.find("products", str(t, "_product"));
-            if (product != null) {
-                v.add("product", Views.product(b, product, java.util.Collections.emptySet()));
-            }
-            return v;
-        }));
     }
 
     /** The recharge order named by the path, if it is the user's; else a 404 answer. */

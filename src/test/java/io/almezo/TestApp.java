@@ -35,6 +35,16 @@ public final class TestApp {
 
     /** Starts the backend once, resets its store and the app's singletons (they keep a Context); call before a test. */
     public static Backend start() {
+        // Work an earlier test left queued (a late answer, a pending frame of its screens) runs
+        // now and is dropped: its activity is gone.
+        for (int i = 0; i < 3; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                break;
+            } catch (RuntimeException e) {
+                // the earlier test's screen, not this one's
+            }
+        }
         if (sBackend == null) {
             sBackend = Backend.start();
             AppState.BASE_URL = sBackend.baseUrl();
