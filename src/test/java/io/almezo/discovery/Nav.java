@@ -59,6 +59,7 @@ public final class Nav {
             }
         });
         TestApp.waitFor(() -> texts(a).contains(productName));
+        TestApp.settle();
         return a;
     }
 
