@@ -69,6 +69,37 @@ public final class TestApp {
         return sBackend;
     }
 
+    /**
+     * Ends a test: the answers and pictures its screens still wait for arrive while its activity
+     * stands, then what is left is cancelled, so that no late post lands in the next test's start.
+     */
+    public static void finish() {
+        try {
+            settle();
+        } catch (AssertionError e) {
+            // a request that never ends: cancelled below
+        }
+        long end = System.currentTimeMillis() + 3000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+                continue;
+            }
+            quiet = 0;
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // a late answer for a screen the test already left
+            }
+        }
+        stopRequests();
+    }
+
     /** Logs the seed's user in as the login screens would leave the app state. */
     public static void login(String username) {
         AppState.Token = sBackend.tokenFor(username);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class DataStoreTest {
     public void setUp() {
         TestApp.start();
         mStore = DataStore.from(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private static User user(String nickname) {

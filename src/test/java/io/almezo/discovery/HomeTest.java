@@ -45,6 +45,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
+        TestApp.finish();
         System.clearProperty("stub.location.lat");
         System.clearProperty("stub.location.lng");
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SelectProvinceTest {
     public void setUp() {
         TestApp.start();
         Nav.reset();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     /** Opens the chooser from the home tab and waits for both server lists. */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class WebPagesTest {
     public void setUp() {
         mBackend = TestApp.start();
         Nav.reset();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private static ShadowWebView web(Fragment page) {

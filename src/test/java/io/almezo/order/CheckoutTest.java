@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CheckoutTest {
     public void setUp() {
         b = TestApp.start();
         a = Shopping.start();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     /** The basket with these SKUs (count 2, then 1, ...), then 结算. */

@@ -30,7 +30,7 @@ public class ConfirmReceiptTest {
 
     @After
     public void tearDown() {
-        OrderScreens.settle();
+        TestApp.finish();
     }
 
     private static int rows(MainActivity a, String state) {

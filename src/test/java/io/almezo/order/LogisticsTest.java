@@ -36,7 +36,7 @@ public class LogisticsTest {
 
     @After
     public void tearDown() {
-        OrderScreens.settle();
+        TestApp.finish();
     }
 
     @Test

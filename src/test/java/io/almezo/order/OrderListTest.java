@@ -46,7 +46,7 @@ public class OrderListTest {
 
     @After
     public void tearDown() {
-        OrderScreens.settle();
+        TestApp.finish();
     }
 
     private int paidOrders() {

@@ -39,12 +39,6 @@ final class OrderScreens {
         return a;
     }
 
-    /** Lets the answers still on their way arrive within the test that asked for them. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        TestApp.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     static NewOrderSellerPagerFragment pager(MainActivity a) {
         return (NewOrderSellerPagerFragment) a.mCurrentFragment;
     }

@@ -52,6 +52,7 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
+        TestApp.finish();
         PayTask.sNextResult = null;
     }
 

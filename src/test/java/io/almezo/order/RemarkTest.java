@@ -100,7 +100,7 @@ public class RemarkTest {
 
     @After
     public void tearDown() {
-        OrderScreens.settle();
+        TestApp.finish();
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AddressTest {
     public void setUp() {
         mBackend = TestApp.start();
         mActivity = Screens.openCentre();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private RecyclerView openList() {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CoinsTest {
         mScreen = Screens.open(mActivity, mActivity.findViewById(R.id.recharge_btn), ECouponsFragment.class);
         mRoot = mScreen.getView();
         Screens.waitForText(mRoot, "阡陌币:1200");
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private void moneyTab() {

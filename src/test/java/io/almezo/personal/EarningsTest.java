@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class EarningsTest {
         mActivity = Screens.personalTab();
         mScreen = Screens.open(mActivity, mActivity.findViewById(R.id.earning_btn), PersonalEarningFragment.class);
         Screens.waitForText(mScreen.getView(), "67.0元");
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     @Test

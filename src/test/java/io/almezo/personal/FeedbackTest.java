@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         mBackend = TestApp.start();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     @Test

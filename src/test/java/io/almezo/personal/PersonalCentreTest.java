@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class PersonalCentreTest {
     @Before
     public void setUp() {
         mBackend = TestApp.start();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private static String text(MainActivity a, int id) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class RedPacketsTest {
         mBackend = TestApp.start();
         mActivity = Screens.personalTab();
         mPager = Screens.open(mActivity, mActivity.findViewById(R.id.red_packet_layout_btn), MyRedPacketPagerFragment.class);
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     @Test

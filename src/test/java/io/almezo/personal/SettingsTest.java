@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SettingsTest {
     @Before
     public void setUp() {
         mBackend = TestApp.start();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private PersonalSettingsFragment openSettings(MainActivity a) {

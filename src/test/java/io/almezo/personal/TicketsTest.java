@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class TicketsTest {
         mActivity = Screens.personalTab();
         mPager = Screens.open(mActivity, mActivity.findViewById(R.id.product_ticket_layout_btn),
                 MyProductTicketPagerFragment.class);
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     /** Whether the row's picture, once loaded, is grey (red, green and blue equal but for Glide's RGB_565 rounding). */

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class LoginTest {
         ShellTest.resetTransitions();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private LoginActivity openLogin() {

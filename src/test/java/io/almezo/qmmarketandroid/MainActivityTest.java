@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         mBackend = TestApp.start();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class ShellTest {
         mBackend = TestApp.start();
         resetTransitions();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     /**

@@ -50,6 +50,7 @@ public class ProductDetailTest {
 
     @After
     public void tearDown() {
+        TestApp.finish();
         endTransit();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SearchTest {
     public void setUp() {
         TestApp.start();
         Nav.reset();
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private static View openSearch(MainActivity a) {

@@ -45,6 +45,7 @@ public class ShopDetailTest {
 
     @After
     public void tearDown() {
+        TestApp.finish();
         ProductDetailTest.endTransit();
     }
 

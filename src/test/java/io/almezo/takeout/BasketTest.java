@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class BasketTest {
         Shopping.add(b, "1501", 1);  // 徐香猕猴桃, off sale on the server
         Shopping.add(b, "801", 1);   // 本地小青菜 3.0, shop 田园菜铺
         Shopping.openBasket(a);
+    }
+
+    @After
+    public void finish() {
+        TestApp.finish();
     }
 
     private BasketFragment basket() {
