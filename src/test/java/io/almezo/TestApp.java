@@ -75,10 +75,16 @@ public final class TestApp {
      */
     public static void finish() {
         try {
-            settle();
+            quiet();
         } catch (AssertionError e) {
             // a request that never ends: cancelled below
         }
+        stopRequests();
+    }
+
+    /** Waits for the app's requests, then until the main looper has stayed empty for 100 ms. */
+    public static void quiet() {
+        settle();
         long end = System.currentTimeMillis() + 3000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             try {
@@ -97,7 +103,6 @@ public final class TestApp {
                 // a late answer for a screen the test already left
             }
         }
-        stopRequests();
     }
 
     /** Logs the seed's user in as the login screens would leave the app state. */

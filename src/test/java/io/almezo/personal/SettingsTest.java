@@ -95,7 +95,7 @@ public class SettingsTest {
 
         String logo = user.get("logo").getAsString();
         assertTrue(logo, logo.startsWith(mBackend.baseUrl() + "/img/upload-"));
-        assertEquals(logo, AppState.User.logo);
+        TestApp.waitFor(() -> logo.equals(AppState.User.logo));
         try (InputStream in = new URL(logo).openStream()) {
             assertTrue(in.read() >= 0);
         }

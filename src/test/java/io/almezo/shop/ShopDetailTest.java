@@ -41,6 +41,7 @@ public class ShopDetailTest {
         TestApp.waitFor(() -> top() instanceof NewMarketShopDetailFragment && list().getAdapter().getItemCount() > 0
                 && TestApp.texts(top().getView()).contains("岭南茶点"));
         ProductDetailTest.settle();
+        TestApp.settle();
     }
 
     @After

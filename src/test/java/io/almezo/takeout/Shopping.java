@@ -97,13 +97,8 @@ public final class Shopping {
     /** Lets the server's answers and the screen's animations (pushes wait for them) finish. */
     public static void settle() {
         for (int i = 0; i < 5; i++) {
-            TestApp.waitFor(() -> true);
+            TestApp.quiet();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
