@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -80,6 +81,15 @@ public final class TestApp {
             // a request that never ends: cancelled below
         }
         stopRequests();
+        // A picture that arrives later still lays out its window: the windows go first.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View root : new ArrayList<>(windows.getWindowViews())) {
+            try {
+                windows.removeView(root, true);
+            } catch (RuntimeException e) {
+                // a window the app had already closed
+            }
+        }
     }
 
     /** Waits for the app's requests, then until the main looper has stayed empty for 100 ms. */
