@@ -113,9 +113,9 @@ final class OrderRoutes {
      * their SKU prices, less the full-down tier (when the settings turn it on), the member
      * discount, the red bag (its firstValue, when its threshold secondValue is 0 or at most the
      * products' sum) and the product ticket (its price, at most one unit of its product), never
-     * below 0; plus the shops' fares; less the coins (100 jf = 1 yuan) when isUseJf. Stock, coins
+     * below 0; plus the shops' fares; less the coins (10 jf = 1 yuan) when isUseJf. Stock, coins
      * and coupons are taken at once; an order with nothing left to pay is paid. One row per shop
-     * goes into "orders" (the buyer's order list), state "10" when paid.
+     * goes into "orders" (the buyer's order list), status "Pay" when paid, else "Create".
      */
     static JsonObject newOrder(Backend b, JsonObject user, JsonObject body) {
         JsonObject address = ownAddress(b, user, str(body.getAsJsonObject("userAddress"), "id"));
@@ -181,7 +181,7 @@ final class OrderRoutes {
         double total = Math.max(0, price) + fares;
         double coins = 0;
         if (bool(body, "isUseJf")) {
-            coins = Math.min(num(user, "jf") / 100.0, total);
+            coins = Math.min(num(user, "jf") / 10.0, total);
             total -= coins;
         }
         total = Math.round(total * 100) / 100.0;
@@ -191,7 +191,7 @@ final class OrderRoutes {
         for (JsonObject[] l : lines) {
             l[2].addProperty("num", num(l[2], "num") - num(l[3], "num"));
         }
-        user.addProperty("jf", num(user, "jf") - Math.round(coins * 100));
+        user.addProperty("jf", num(user, "jf") - Math.round(coins * 10));
         if (redBag != null) {
             redBag.addProperty("_state", Views.USED);
         }
@@ -217,7 +217,7 @@ final class OrderRoutes {
                     shopSum += num(l[2], "price") * num(l[3], "num");
                 }
             }
-            b.insert("orders", obj("status", "Pay", "price", shopSum + Math.max(0, num(shop, "fare")),
+            b.insert("orders", obj("status", paid ? "Pay" : "Create", "price", shopSum + Math.max(0, num(shop, "fare")),
                     "orderType", "Market", "payType", str(body, "payType"), "receiver", str(address, "receiver"),
                     "telephone", str(address, "telephone"), "address", str(address, "address"),
                     "remark", str(shopLine, "remark"), "createTime", Backend.now(),

@@ -62,13 +62,13 @@ final class Views {
     }
 
     /**
-     * models.User: jfMoney from jf (100 jf = 1 yuan), the counts of usable red bags and product
+     * models.User: jfMoney from jf (10 jf = 1 yuan), the counts of usable red bags and product
      * tickets, and the user's own shop if there is one.
      */
     static JsonObject user(Backend b, JsonObject u) {
         JsonObject v = pub(u);
         String id = str(u, "id");
-        v.addProperty("jfMoney", num(u, "jf") / 100.0);
+        v.addProperty("jfMoney", num(u, "jf") / 10.0);
         v.addProperty("redBagCount", countUnused(b, "redBags", id));
         v.addProperty("productTicketCount", countUnused(b, "productTickets", id));
         JsonObject shop = b.find("shops", str(u, "_shop"));

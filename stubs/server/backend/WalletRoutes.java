@@ -109,8 +109,8 @@ final class WalletRoutes {
                             ? "提现至支付宝 " + str(user, "alipayAccount") : "提现至账户",
                     "total", -amount, "time", Backend.now(), "_user", str(user, "id")));
             if (!alipay) {
-                // 100 coins are 1 yuan (see Views.user's jfMoney)
-                addJf(b, user, (int) Math.round(amount * 100), "收入提现至账户");
+                // 10 coins are 1 yuan (see Views.user's jfMoney)
+                addJf(b, user, (int) Math.round(amount * 10), "收入提现至账户");
             }
             return obj("remain", remain(b, user), "total", amount);
         });

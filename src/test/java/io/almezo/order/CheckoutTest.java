@@ -97,12 +97,13 @@ public class CheckoutTest {
     @Test
     public void checkoutShowsAddressRowsFaresFullDownDiscountAndCoinsAndOrders() {
         b.find("users", "1").addProperty("discount", 0.9);
+        b.find("users", "1").addProperty("jf", 120);   // 10 coins a yuan: 12 yuan, less than the price
         checkout("102", "801");   // 2 x 29.9 (fare 5) + 3.0 (fare 3)
         assertTrue(a.mCurrentFragment instanceof PrePayFragment);
         List<String> t = texts(a);
         assertTrue(t.contains("联系人：张三"));
         for (String s : new String[]{"鲜果坊", "红富士苹果", "(5斤装)", "2", "运费", "5.0 元", "小计", "64.8 元", "3.0 元",
-                "70.8元", "实付满50减5元", "-5元", "V1会员折扣(满减后)", "-5.7元", "60.1元", "可使用1200阡陌币抵扣"}) {
+                "70.8元", "实付满50减5元", "-5元", "V1会员折扣(满减后)", "-5.7元", "60.1元", "可使用120阡陌币抵扣", "12.0元"}) {
             assertTrue(s + " in " + t, t.contains(s));
         }
         pay(R.id.toggle_bt);
@@ -112,7 +113,9 @@ public class CheckoutTest {
         JsonObject order = order();
         assertEquals(48.1, order.get("price").getAsDouble(), 0.001);
         assertEquals("张三", order.get("receiver").getAsString());
-        assertEquals("放门口", b.where("orders", "_main", order.get("id").getAsString()).get(0).get("remark").getAsString());
+        JsonObject shopOrder = b.where("orders", "_main", order.get("id").getAsString()).get(0);
+        assertEquals("放门口", shopOrder.get("remark").getAsString());
+        assertEquals("Create", shopOrder.get("status").getAsString());   // not paid: in no state list
         assertEquals(0, b.find("users", "1").get("jf").getAsInt());
     }
 

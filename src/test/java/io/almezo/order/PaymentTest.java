@@ -80,10 +80,11 @@ public class PaymentTest {
     @Test
     public void totalOfZeroGoesStraightToSuccessWhichLeavesTheBasketOnBack() {
         checkout();
-        tap(R.id.toggle_bt);   // 12 yuan of coins cover 3.0 + 3
+        tap(R.id.toggle_bt);   // 120 yuan of coins cover 3.0 + 3
         tap(R.id.pay_btn);
         assertTrue(a.mCurrentFragment instanceof OrderPaySuccessFragment);
         assertTrue(created().get("_paid").getAsBoolean());
+        assertEquals("Pay", b.where("orders", "_main", created().get("id").getAsString()).get(0).get("status").getAsString());
         assertTrue(texts(a).contains("0.0元"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AfterPayDialog);

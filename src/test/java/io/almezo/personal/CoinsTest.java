@@ -62,7 +62,7 @@ public class CoinsTest {
     @Test
     public void moneyTabShowsTheOptionsAndChecksThePhone() {
         moneyTab();
-        assertTrue(Screens.texts(mScreen).containsAll(java.util.Arrays.asList("55币", "115币", "240币")));
+        assertTrue(Screens.texts(mScreen).containsAll(java.util.Arrays.asList("550币", "1150币", "2400币")));
         Screens.type(mRoot, R.id.phone_et, "1390000");
         assertTrue(Screens.texts(mScreen).contains("请输入11位手机号"));
         assertFalse(option(0).isEnabled());

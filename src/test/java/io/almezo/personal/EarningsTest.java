@@ -116,7 +116,7 @@ public class EarningsTest {
         TestApp.waitFor(() -> mActivity.mCurrentFragment == mScreen);
         Screens.waitForText(mScreen.getView(), "47.0元");
         assertEquals(-20.0, Backend.num(last(mBackend.table("flows")), "total"), 0);
-        assertEquals(1200 + 2000, (int) Backend.num(mBackend.find("users", "1"), "jf"));
+        assertEquals(1200 + 200, (int) Backend.num(mBackend.find("users", "1"), "jf"));
     }
 
     @Test
