@@ -48,7 +48,9 @@ public class BannerPager extends ViewPager {
 		// throws ArithmeticException.
 		int parentHeight = (int)((double) parentWidth * (double) mAspectRatioY) / mAspectRatioX;
 
-		setMeasuredDimension(parentWidth, parentHeight);
+		// Measures the pages again at that height, so that they fill the pager.
+		super.onMeasure(MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY));
 	}
 
 	/**

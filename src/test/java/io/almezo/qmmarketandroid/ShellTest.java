@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -189,6 +190,10 @@ public class ShellTest {
         TestApp.waitFor(() -> a.mCurrentFragment == home);
         assertTrue(home.isVisible());
         assertNull(nextLogin(a));
+        // The three labels (each tab's second view) stand on one line.
+        int top = ((ViewGroup) a.findViewById(R.id.tab_main)).getChildAt(1).getTop();
+        assertEquals(top, ((ViewGroup) a.findViewById(R.id.tab_personal)).getChildAt(1).getTop());
+        assertEquals(top, ((ViewGroup) a.findViewById(R.id.tab_basket)).getChildAt(1).getTop());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -128,6 +129,7 @@ public class ProductDetailTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")   // 4:3 of the width is then more than the layout's 240dp
     public void showsTheProductItsPicturesAndItsShop() {
         mActivity = openFromHome("红富士苹果");
         TestApp.waitFor(() -> text(R.id.product_num).equals("剩余：110"));
@@ -137,7 +139,10 @@ public class ProductDetailTest {
         assertEquals("鲜果坊", text(R.id.shop_name));
         assertEquals("提货地址：浙江省杭州市西湖区文三路100号", text(R.id.shop_address));
         // The main picture, then the three gallery pictures, one dot each.
-        assertEquals(4, ((ViewPager) view(R.id.banner_pager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) view(R.id.banner_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(pager.getWidth() * 3 / 4, pager.getHeight());
+        assertEquals(pager.getHeight(), pager.getChildAt(0).getHeight());   // the picture fills the pager
         assertEquals(4, ((LinearLayout) view(R.id.banner_tip)).getChildCount());
         assertEquals(View.VISIBLE, view(R.id.action_enter).getVisibility());
         assertEquals("鲜果坊", DataStore.from(mActivity).GetShop("1").name);
