@@ -11,6 +11,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,8 +91,14 @@ public class HomeTest {
         Nav.click(a.findViewById(R.id.tag_list), "时令蔬菜");
         TestApp.waitFor(() -> !texts(a).contains("红富士苹果")
                 && texts(a).containsAll(Arrays.asList("有机西兰花", "本地小青菜", "新鲜番茄", "山东黄瓜")));
+        // a tag with no products in the city shows "暂无商品", which goes when products come back
+        mBackend.find("products", "10").add("_tags", new JsonArray());
+        mBackend.find("products", "12").add("_tags", new JsonArray());
+        Nav.click(a.findViewById(R.id.tag_list), "肉禽蛋品");
+        TestApp.waitFor(() -> texts(a).contains("暂无商品") && !texts(a).contains("有机西兰花"));
         Nav.click(a.findViewById(R.id.tag_list), "全部");
         TestApp.waitFor(() -> texts(a).contains("红富士苹果"));
+        assertFalse(texts(a).contains("暂无商品"));
     }
 
     @Test

@@ -175,6 +175,7 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
         if (productList != null) {
             if (productList.items.size() != 0) {
                 Products.addAll(productList.items);
+                mNoImgLayout.setVisibility(View.GONE);
                 // Paging stops once the held count reaches the server's total. For example, 40
                 // held with a total of 40 ends paging.
                 if(Products.size()>=productList.total) {
