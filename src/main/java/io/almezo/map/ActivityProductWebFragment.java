@@ -565,7 +565,12 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
             if (!isPageFromHref()) {
                 return;
             }
-            showShareDialog();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareDialog();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -575,7 +580,12 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
             }
             // Adding to the cart also needs a login; otherwise the login prompt is shown.
             if (!AppState.IsLoggedIn) {
-                showDialog();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDialog();
+                    }
+                });
                 return;
             }
             addBasket(productID);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import io.almezo.TestApp;
@@ -71,9 +74,11 @@ public class WebPagesTest {
     }
 
     private static Dialog dialogShowing(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d != null && d.isShowing() && TestApp.texts(d.getWindow().getDecorView()).contains(text));
-        return d;
+        TestApp.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && TestApp.texts(d.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Opens the home's third ad, a web ad to this promo page, and waits for the page. */
@@ -175,8 +180,27 @@ public class WebPagesTest {
         }
     }
 
+    /** Makes a script call as the WebView does: on its own thread "JavaBridge", which has a Looper. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        new Handler(bridge.getLooper()).post(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        bridge.quitSafely();
+        bridge.join(15000);
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
+    }
+
     @Test
-    public void theScriptBridgeOpensProductsAndShopsAndFillsTheBasketWithItsChecks() {
+    public void theScriptBridgeOpensProductsAndShopsAndFillsTheBasketWithItsChecks() throws Exception {
         ActivityProductWebFragment page = promo("normal");
         MainActivity a = (MainActivity) page.getActivity();
         ShadowWebView view = web(page);
@@ -186,39 +210,39 @@ public class WebPagesTest {
 
         // a page of another address may not use the bridge
         view.getWebViewClient().onPageStarted(null, "https://other.example/page", null);
-        bridge.goProduct("3");
+        onBridgeThread(() -> bridge.goProduct("3"));
         TestApp.waitFor(() -> true);
         assertTrue(Nav.top(a) instanceof ActivityProductWebFragment);
 
         view.getWebViewClient().onPageStarted(null, href, null);
-        bridge.goProduct("3");
+        onBridgeThread(() -> bridge.goProduct("3"));
         assertEquals("3", Nav.waitTop(a, MarketProductDetailFragment.class).getArguments().getString("ProductID"));
         Nav.settle();
         back(a);
         Nav.waitTop(a, ActivityProductWebFragment.class);
-        bridge.goShop("2");
+        onBridgeThread(() -> bridge.goShop("2"));
         assertEquals("2", Nav.waitTop(a, NewMarketShopDetailFragment.class).getArguments().getString("ShopID"));
         Nav.settle();
         back(a);
         Nav.waitTop(a, ActivityProductWebFragment.class);
 
-        bridge.addCart("1");
+        onBridgeThread(() -> bridge.addCart("1"));
         dialogShowing("登录后才能购买").findViewById(R.id.btn_cancel).performClick();
         TestApp.login("13800000000");
-        bridge.addCart("15");
+        onBridgeThread(() -> bridge.addCart("15"));
         TestApp.waitFor(() -> "该商品已下架!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         // one left of product 1
         JsonArray skus = mBackend.find("products", "1").getAsJsonArray("skus");
         skus.get(0).getAsJsonObject().addProperty("num", 1);
         skus.get(1).getAsJsonObject().addProperty("num", 0);
-        bridge.addCart("1");
+        onBridgeThread(() -> bridge.addCart("1"));
         TestApp.waitFor(() -> "添加成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         TextView badge = a.findViewById(io.almezo.qmmarketandroid.R.id.basket_count);
         assertEquals("1", badge.getText().toString());
-        bridge.addCart("1");
+        onBridgeThread(() -> bridge.addCart("1"));
         TestApp.waitFor(() -> "数量不能大于商品库存".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        bridge.invite();
+        onBridgeThread(() -> bridge.invite());
         Nav.click(dialogShowing("好友分享").getWindow().getDecorView(), "朋友圈");
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
