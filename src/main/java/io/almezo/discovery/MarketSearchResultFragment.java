@@ -117,9 +117,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
 
         setView();
 
-        DoRefesh();
-        // SortSelect sets isLoading. Unless the time tab is already selected, it also issues a
-        // second refresh.
+        // SortSelect sets isLoading, selects the time tab and loads page 1, once.
         SortSelect(1);
         return view;
     }

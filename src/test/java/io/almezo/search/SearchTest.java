@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.almezo.TestApp;
+import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.discovery.MarketSearchResultFragment;
 import io.almezo.discovery.Nav;
 import io.almezo.qmmarketandroid.MainActivity;
@@ -88,9 +90,19 @@ public class SearchTest {
         TestApp.waitFor(() -> true);
         assertTrue(Nav.top(a) instanceof SearchFragment);
 
+        AtomicInteger searches = new AtomicInteger();
+        AlmezoVolleyClient.with(a).getRequestQueue().addRequestFinishedListener(request -> {
+            // page 1: the only search asked for with no offset
+            if (request.getUrl().contains("/location/product/search?") && !request.getUrl().contains("offset=")) {
+                searches.incrementAndGet();
+            }
+        });
         enter(field, "苹果");
         View results = Nav.waitTop(a, MarketSearchResultFragment.class).getView();
         TestApp.waitFor(() -> Nav.texts(a).contains("红富士苹果"));
+        TestApp.settle();
+        // the opening asks for page 1 once: a second answer would drop a page 2 landed between
+        assertEquals(1, searches.get());
         assertFalse(Nav.texts(a).contains("赣南脐橙"));
         assertEquals("[\"苹果\",\"旧10\",\"旧9\",\"旧8\",\"旧7\",\"旧6\",\"旧5\",\"旧4\",\"旧3\",\"旧2\"]", stored(a));
 
