@@ -140,7 +140,7 @@ public class AlmezoVolleyClient {
 
     public static synchronized AlmezoVolleyClient with(Context context) {
         if (mInstance == null) {
-            mInstance = new AlmezoVolleyClient(context);
+            mInstance = new AlmezoVolleyClient(context.getApplicationContext());
         }
         return mInstance;
     }
@@ -154,7 +154,12 @@ public class AlmezoVolleyClient {
 
     public void cancelAll() {
         if (mRequestQueue != null)
-            mRequestQueue.cancelAll(null);
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
     }
 
 
@@ -1139,6 +1144,8 @@ public class AlmezoVolleyClient {
                     }
                 } else {
                     Log.e(TAG, "Unknown Error in Volley Request.");
+                    if (handler != null)
+                        handler.onFailure(0, error != null ? error.getMessage() : null);
                 }
 
                 if (handler != null && error != null && error.networkResponse != null) {
@@ -1202,6 +1209,8 @@ public class AlmezoVolleyClient {
                     }
                 } else {
                     Log.e(TAG, "Unknown Error in Volley Request.");
+                    if (handler != null)
+                        handler.onFailure(0, error != null ? error.getMessage() : null);
                 }
 
                 if (handler != null && error != null && error.networkResponse != null) {
