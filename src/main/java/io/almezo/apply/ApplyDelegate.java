@@ -194,8 +194,8 @@ public class ApplyDelegate implements FragmentListener {
     public boolean onFragmentIntent(Fragment fragment, Intent intent, int requestCode){
         final String action = intent.getAction();
         boolean ret = false;
-        // A requestCode of 0 is rejected along with actions outside the prefix.
-        if (!action.startsWith("io.almezo.apply") || requestCode == 0) {
+        // A requestCode of 0 is rejected along with actions outside the prefix, except "ApplyLandmark".
+        if ((!action.startsWith("io.almezo.apply") && !action.equals("ApplyLandmark")) || requestCode == 0) {
             return false;
         }
 
