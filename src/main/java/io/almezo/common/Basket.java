@@ -12,8 +12,10 @@ import io.almezo.models.Shop;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Process-wide basket state, shared by all callers. menu maps the "productId,skuId" key to its
@@ -478,7 +480,7 @@ public class Basket {
      * fare row, the shop again, then a subtotal row. Shops with no selected line are left out.
      */
     public static ArrayList<Object> getAllSelectedList() {
-        DecimalFormat df = new DecimalFormat("##0.0#");
+        DecimalFormat df = new DecimalFormat("##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
         ArrayList<Object> pos = new ArrayList<>();
 
         int index = -1;
@@ -553,7 +555,7 @@ public class Basket {
      * Sum of selected lines in selected shops, excluding fares, formatted like "12.5" or "3.0".
      */
     public static String getAllSelectedSumPrice() {
-        DecimalFormat df = new DecimalFormat("##0.0#");
+        DecimalFormat df = new DecimalFormat("##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
         BigDecimal price = BigDecimal.ZERO;
 
         for (int i = 0; i < shopList.size(); i++) {
