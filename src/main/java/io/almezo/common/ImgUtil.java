@@ -46,20 +46,35 @@ public class ImgUtil {
             Log.i("ImgUtil-exists", "ture");
             return img.getPath();
         }
+        FileOutputStream fos = null;
+        boolean saved = false;
         try {
             Log.i("ImgUtil", "else");
             img.createNewFile();
-            FileOutputStream fos = new FileOutputStream(img);
+            fos = new FileOutputStream(img);
             // Writes a JPEG at quality 50 whatever the extension says.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);// 把数据写入文件
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);// 把数据写入文件
             fos.flush();
             fos.close();
+            fos = null;
             bitmap.recycle();//回收bitmap空间
             System.gc();//通知系统回收
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!saved) {
+                img.delete();
+            }
         }
-        return img.getPath();
+        return saved ? img.getPath() : "";
     }
 
     public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
