@@ -44,6 +44,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
     private View mPlayIcon;
     private View mItem;
     private boolean mBool;
+    private int mImageHeight;
 
 
     public ProductViewHolder(View itemView, ItemClickListener clickListener,boolean boo) {
@@ -61,6 +62,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
         mSoldOutLabel =  itemView.findViewById(R.id.label_sold_out);
         mUnitsTv = itemView.findViewById(R.id.units_text);
         mPlayIcon =  itemView.findViewById(R.id.label_play);
+        mImageHeight = mImage.getLayoutParams().height;
         mItem.setOnClickListener(this);
     }
 
@@ -107,8 +109,8 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
             mSellNum.setText(product.sellNum+"人付款");
         }
 
-        // Height and image are set only when both picture dimensions are positive. Otherwise
-        // neither is touched here.
+        // Height and image are sized only when both picture dimensions are positive. Otherwise
+        // the default image is shown at the layout's height.
         if (product.getPictureWidth() > 0 && product.getPictureHeight() > 0) {
             ViewGroup.LayoutParams params = mImage.getLayoutParams();
 
@@ -148,12 +150,20 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(mImage);
             } else {
+                Glide.clear(mImage);
                 mImage.setImageResource(R.drawable.img_product_dft);
             }
+        } else {
+            Glide.clear(mImage);
+            ViewGroup.LayoutParams params = mImage.getLayoutParams();
+            params.height = mImageHeight;
+            mImage.setLayoutParams(params);
+            mImage.setImageResource(R.drawable.img_product_dft);
         }
-        // Without a shop, the method returns and the shop-name view is left as it was.
+        // Without a shop, the shop-name view is cleared and the method returns.
         if(product.shop == null)
         {
+            mShopName.setText("");
             return;
         }
         // mBool chooses whether the shop name is wrapped in brackets.
