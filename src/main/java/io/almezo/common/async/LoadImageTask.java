@@ -112,7 +112,12 @@ public class LoadImageTask extends AsyncTask<String, Void, String> {
                 File targetFile = new File(cachePath, fileName);
                 // An existing file is reused as a cache hit and is never fetched again.
                 if (!targetFile.exists()) {
-                    downloadUrl(url, targetFile);
+                    try {
+                        downloadUrl(url, targetFile);
+                    } catch (IOException e) {
+                        targetFile.delete();
+                        throw e;
+                    }
                 } else {
                     Log.e(TAG, "File exists " + url + " from " + fileName);
                 }
