@@ -45,7 +45,7 @@ public class NewProductTicketViewHolder extends RecyclerView.ViewHolder implemen
         if (productTicket == null)
             return;
 
-        Time.setText(productTicket.productName);
+        Title.setText(productTicket.productName);
         Glide.with(context).load(productTicket.picture).into(Pic);
 
     }
