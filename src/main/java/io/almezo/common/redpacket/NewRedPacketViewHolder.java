@@ -48,8 +48,9 @@ public class NewRedPacketViewHolder extends RecyclerView.ViewHolder implements V
         String length = QmDateFormatter.dateFormat.format(redPacket.beginTime) + "至" + QmDateFormatter.dateFormat.format(redPacket.endTime);
         Time.setText(length);
         Money.setText(redPacket.firstValue + "");
-        // UseRule is set only for NewUser and FullDown. For any other type, a recycled row keeps
-        // the previous rule text.
+        // UseRule is set only for NewUser and FullDown. For any other type, the rule text is
+        // left empty.
+        UseRule.setText("");
         if (redPacket.type.equals("NewUser")) {
             UseRule.setText("全额抵用");
         }
