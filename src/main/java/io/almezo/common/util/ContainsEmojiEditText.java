@@ -21,7 +21,7 @@ public class ContainsEmojiEditText extends EditText {
     /**
     * 匹配emoji等被拒绝字符的正则
     */
-    private static String NOT_EMOJI = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|[\ud83e\udd00-\ud83e\uddff]|[\u2300-\u23ff]|[\u2500-\u25ff]|[\u2100-\u21ff]|[\u0000-\u00ff]|[\u2b00-\u2bff]|[\u2d06]|[\u3030]";
+    private static String NOT_EMOJI = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|[\ud83e\udd00-\ud83e\uddff]|[\u2300-\u23ff]|[\u2500-\u25ff]|[\u2100-\u21ff]|[\u00a9\u00ae]|[\u2b00-\u2bff]|[\u2d06]|[\u3030]";
 
     /**
      * 是否重置了EditText的内容
