@@ -35,14 +35,14 @@ public class DataStore {
 	}
 	
 	/**
-	 * Only the first caller's context is kept; later calls return the same instance and ignore
+	 * Only the first caller's application context is kept; later calls return the same instance and ignore
 	 * their argument.
 	 */
 	public static DataStore from(Context context) {
 		if (singleton == null) {
 			synchronized(DataStore.class) {
 				if(singleton == null)
-					singleton = new DataStore(context);
+					singleton = new DataStore(context.getApplicationContext());
 			}
 		}
 		return singleton;
@@ -171,7 +171,7 @@ public class DataStore {
 		if(shopPref == null)
 			return null;
 		
-		Log.v(TAG, "StoreShopPreference: " + shopPref.shop + "," + shopPref.shop.href);
+		Log.v(TAG, "StoreShopPreference: " + shopPref.shop + "," + (shopPref.shop == null ? null : shopPref.shop.href));
 		
 		// The shop and user are stored first so their keys can be set on the preference before it
 		// is matched by href.
@@ -358,6 +358,7 @@ public class DataStore {
 		SQLiteOpenHelper db = new DbHelper(mContext);
 		SQLiteDatabase dbWriter = db.getWritableDatabase();
 		db.onUpgrade(dbWriter, 0, 1);
+		db.close();
 	}
 	 
 	/**
