@@ -165,8 +165,8 @@ public class PostDiscoveryDao {
     }
 
     /**
-     * Rows are matched by post alone, not by landmark. Every row for that post is overwritten, and
-     * its landmark and category are set to this object's values. Returns the number of rows
+     * Rows are matched by landmark and post. Every row for that pair is overwritten, and its
+     * category and time are set to this object's values. Returns the number of rows
      * changed.
      */
     public int update(PostDiscovery postDiscovery) {
@@ -180,7 +180,8 @@ public class PostDiscoveryDao {
         values.put(KEY_LANDMARK, postDiscovery.LandmarkID);
         values.put(KEY_TIME, postDiscovery.time.getTime());
 
-        int rows = db.update(TABLE_NAME, values, "" + KEY_POST + "=?", new String[]{"" + postDiscovery.PostID});
+        int rows = db.update(TABLE_NAME, values, KEY_LANDMARK + "=? AND " + KEY_POST + "=?",
+                new String[]{"" + postDiscovery.LandmarkID, "" + postDiscovery.PostID});
 
         db.close();
         return rows;
