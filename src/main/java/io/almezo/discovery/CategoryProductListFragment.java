@@ -34,6 +34,7 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
     private TextView mNoProductHint;
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mRefreshGeneration = 0;
     private String mCategoryID;
     private String mType;
 
@@ -119,6 +120,9 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
                     mList.clear();
                     mList.addAll(response.items);
                     mAdapter.notifyDataSetChanged();
+                    // Page requests made for the old list no longer apply to it.
+                    mRefreshGeneration++;
+                    mIsLoadingMore = false;
                 } else {
                     mNoProductHint.setVisibility(View.VISIBLE);
                 }
@@ -137,11 +141,15 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
 
     private void LoadMoreFromApi() {
         // The offset is the number of products already held.
+        final int generation = mRefreshGeneration;
         AlmezoVolleyClient.with(this).getMarketProductWithSearchAndMore(AppState.MarketID, mCategoryID, mType, "", mList.size(), new AlmezoApiHandler<ProductList>() {
             @Override
             public void onSuccess(int statusCode, ProductList response) {
+                if (generation != mRefreshGeneration) {
+                    return;
+                }
+                mIsLoadingMore = false;
                 if (response.items.size() > 0) {
-                    mIsLoadingMore = false;
                     mNoMoreItems = false;
                     // Compares against the size before this page is appended. For example, 20 held
                     // + 20 received ≥ 35 total stops paging.
@@ -150,11 +158,16 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
                     }
                     mList.addAll(response.items);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    mNoMoreItems = true;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (generation != mRefreshGeneration) {
+                    return;
+                }
                 // allow paging to be retried after a failed request
                 mIsLoadingMore = false;
             }
