@@ -200,6 +200,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                                 mRecommendShops.addAll(response.items);
                                 mRecommendAdapter.notifyDataSetChanged();
                                 mSwipeRefreshLayout.setRefreshing(false);
+                            } else {
+                                mIsLoadingMore = false;
+                                mNoMoreItems = true;
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         }
 
@@ -207,6 +211,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         public void onFailure(int statusCode, String response) {
                             // Clearing the flag lets the next scroll retry the same offset.
                             mIsLoadingMore = false;
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
                     }
             );
@@ -214,8 +219,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Scenes and shops are requested independently. Whichever successful reply arrives first stops
-     * the refresh spinner.
+     * Scenes and shops are requested independently. Whichever reply arrives first that updates a
+     * list, ends the shop pages, or fails stops the refresh spinner.
      */
     private void getData(final boolean force) {
         AlmezoVolleyClient.with(getContext()).getScenes(new AlmezoApiHandler<SceneList>() {
@@ -232,7 +237,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 
