@@ -35,6 +35,7 @@ public class DiscoveryCategoryAllFragment extends BaseFragment implements ItemCl
 
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mListVersion = 0;
 
     public DiscoveryCategoryAllFragment() { }
 
@@ -113,13 +114,16 @@ public class DiscoveryCategoryAllFragment extends BaseFragment implements ItemCl
                     mList.clear();
                     mList.addAll(response.items);
                     mAdapter.notifyDataSetChanged();
+                    mListVersion++;
+                    mIsLoadingMore = false;
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                showNetworkToast();
             }
         });
     }
@@ -127,9 +131,11 @@ public class DiscoveryCategoryAllFragment extends BaseFragment implements ItemCl
     private void LoadMoreFromApi() {
 
         // The next page starts at the number of categories already held.
+        final int listVersion = mListVersion;
         AlmezoVolleyClient.with(this).getCategories(AppState.MarketID, mList.size(), 0, new AlmezoApiHandler<CategoryList>() {
                     @Override
                     public void onSuccess(int statusCode, CategoryList response) {
+                        if (listVersion != mListVersion) return;
                         // An empty page marks the end, so scrolling stops requesting.
                         mIsLoadingMore = false;
 
@@ -150,6 +156,8 @@ public class DiscoveryCategoryAllFragment extends BaseFragment implements ItemCl
 
                     @Override
                     public void onFailure(int statusCode, String response) {
+                        if (listVersion != mListVersion) return;
+                        mIsLoadingMore = false;
                         showNetworkToast();
                     }
                 });
