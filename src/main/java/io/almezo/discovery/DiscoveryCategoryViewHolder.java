@@ -32,6 +32,7 @@ public class DiscoveryCategoryViewHolder extends RecyclerView.ViewHolder impleme
 
     public void bind(Context context, Category newFav) {
         if (newFav == null){
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.ic_categoey_all);
             mName.setText("全部");
         }else {
@@ -45,6 +46,7 @@ public class DiscoveryCategoryViewHolder extends RecyclerView.ViewHolder impleme
             } else {
                 // The placeholder is set explicitly so a recycled cell does not keep the previous
                 // category's image.
+                Glide.clear(mImage);
                 mImage.setImageResource(R.drawable.qm_logo_gray);
             }
         }
