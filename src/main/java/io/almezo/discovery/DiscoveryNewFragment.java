@@ -245,13 +245,16 @@ public class DiscoveryNewFragment extends BaseFragment implements ItemClickListe
         mTagBackground = (ImageView)rootView.findViewById(R.id.tag_background);
         mTagRecyclerView = (RecyclerView) rootView.findViewById(R.id.tag_list);
         setupViews();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction tx = fm.beginTransaction();
-        // Starts the embedded product list on the "-1" (all) tag. It is added again each time the
-        // view is created.
-        mFragment =ProductNewFragment.newInstance("-1");
-        tx.add(R.id.fg_container,mFragment);
-        tx.commit();
+        FragmentManager fm = getChildFragmentManager();
+        // Starts the embedded product list on the "-1" (all) tag. An existing list is reused when
+        // the view is created again.
+        mFragment = (ProductNewFragment) fm.findFragmentById(R.id.fg_container);
+        if (mFragment == null) {
+            FragmentTransaction tx = fm.beginTransaction();
+            mFragment =ProductNewFragment.newInstance("-1");
+            tx.add(R.id.fg_container,mFragment);
+            tx.commit();
+        }
     }
 
     ProductNewFragment mFragment;
@@ -511,6 +514,7 @@ public class DiscoveryNewFragment extends BaseFragment implements ItemClickListe
             @Override
             public void onSuccess(int statusCode, final AdList list) {
 
+                Ads.clear();
                 Ads.addAll(list.items);
                 // Both the ad success and the ad failure stop the swipe spinner; the other
                 // requests in getData do not touch it.
