@@ -126,6 +126,7 @@ public class MarketListFragment extends BaseFragment
     AlmezoVolleyClient.with(this).getMarketAll(new AlmezoApiHandler<MarketList>() {
       @Override
       public void onSuccess(int statusCode, MarketList response) {
+        mSwipeRefreshLayout.setRefreshing(false);
         // An empty response keeps the current list on screen instead of clearing it.
         if (response.items.size() > 0) {
           // The list is refilled in place, so mList keeps the same object the adapter was built
@@ -139,6 +140,7 @@ public class MarketListFragment extends BaseFragment
 
       @Override
       public void onFailure(int statusCode, String response) {
+        mSwipeRefreshLayout.setRefreshing(false);
       }
     });
   }
