@@ -127,6 +127,7 @@ public class MarketMoreFragment extends BaseFragment
             new AlmezoApiHandler<ProductList>() {
               @Override
               public void onSuccess(int statusCode, ProductList response) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 if (response.items.size() > 0) {
                   mList.clear();
                   mList.addAll(response.items);
@@ -136,6 +137,7 @@ public class MarketMoreFragment extends BaseFragment
 
               @Override
               public void onFailure(int statusCode, String response) {
+                mSwipeRefreshLayout.setRefreshing(false);
               }
             });
   }
@@ -150,10 +152,10 @@ public class MarketMoreFragment extends BaseFragment
             new AlmezoApiHandler<ProductList>() {
               @Override
               public void onSuccess(int statusCode, ProductList response) {
+                // Cleared once the request ends, so the next scroll near the end can page
+                // again.
+                mIsLoadingMore = false;
                 if (response.items.size() > 0) {
-                  // Cleared only once items arrive, so the next scroll near the end can page
-                  // again.
-                  mIsLoadingMore = false;
                   mNoMoreItems = false;
 
                   // Once the loaded items reach the total, there is
@@ -172,6 +174,7 @@ public class MarketMoreFragment extends BaseFragment
 
               @Override
               public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
               }
             });
   }
