@@ -38,6 +38,8 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
 
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    // Raised when a refresh replaces the list, so a page asked for the old list is dropped.
+    private int mListGeneration = 0;
 
     private GridLayoutManager mLayoutManager;
     private ArrayList<Product> mList;
@@ -64,7 +66,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
     private View mAddLoadLayout;
 
     /**
-     * Set in SortSelect and cleared only when a refresh succeeds. While it is set, sort changes
+     * Set in SortSelect and cleared when a refresh ends, on success or failure. While it is set, sort changes
      * show a toast instead of reloading.
      */
     private boolean isLoading;
@@ -135,7 +137,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                             int distance = view.getBottom() - (rv.getHeight() + rv.getScrollY());
 
                             // The flags stop duplicate page requests. mIsLoadingMore is cleared
-                            // only in onSuccess.
+                            // when the page request ends.
                             if (distance < 200 && !mIsLoadingMore && !mNoMoreItems) {  //200是距离
                                 mIsLoadingMore = true;
                                 LoadMoreFromApi();
@@ -162,9 +164,8 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
         mSearchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Matches any Enter key event without checking its action. Returning false lets
-                // the EditText handle the key too.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Returning false lets the EditText handle the key too.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mKeyword = mSearchField.getText().toString().trim();
                     DoRefesh();
                 }
@@ -188,6 +189,8 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                             public void onSuccess(int statusCode, ProductList productList) {
                                 mAddLoadLayout.setVisibility(View.GONE);
                                 isLoading = false;
+                                mListGeneration++;
+                                mIsLoadingMore = false;
                                 // The list is replaced only on success, so a failed refresh keeps
                                 // the old results.
                                 mList.clear();
@@ -203,11 +206,14 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
 
                             @Override
                             public void onFailure(int statusCode, String errorMsg) {
+                                mAddLoadLayout.setVisibility(View.GONE);
+                                isLoading = false;
                             }
                         });
     }
 
     private void LoadMoreFromApi() {
+        final int generation = mListGeneration;
         mLoadMoreHintView.setVisibility(View.VISIBLE);
         AlmezoVolleyClient.with(MarketSearchResultFragment.this)
                 .getMarketProductWithSearchAndMore(AppState.MarketProvinceID,mKeyword, MySort,mList.size(),
@@ -215,6 +221,9 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                             @Override
                             public void onSuccess(int statusCode, ProductList productList) {
                                 mLoadMoreHintView.setVisibility(View.GONE);
+                                if (generation != mListGeneration) {
+                                    return;
+                                }
                                 mIsLoadingMore = false;
                                 mNoMoreItems = false;
 
@@ -227,14 +236,18 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                                 }
 
                                 mList.addAll(productList.items);
-                                mAdapter.notifyItemInserted(curSize);
+                                mAdapter.notifyItemRangeInserted(curSize, productList.items.size());
 
 
                             }
 
                             @Override
                             public void onFailure(int statusCode, String errorMsg) {
-
+                                mLoadMoreHintView.setVisibility(View.GONE);
+                                if (generation != mListGeneration) {
+                                    return;
+                                }
+                                mIsLoadingMore = false;
                             }
                         });
     }
@@ -267,7 +280,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                 return;
             }
             else{
-                MySort = 0;
+                if (!isLoading) MySort = 0;
                 SortSelect(1);
             }
 
@@ -277,7 +290,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                 return;
             }
             else{
-                MySort = 1;
+                if (!isLoading) MySort = 1;
                 SortSelect(2);
             }
 
@@ -287,7 +300,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                 return;
             }
             else{
-                MySort = 2;
+                if (!isLoading) MySort = 2;
                 PriceSortCilck(0);
             }
         }
@@ -296,7 +309,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
                 return;
             }
             else{
-                MySort = 3;
+                if (!isLoading) MySort = 3;
                 PriceSortCilck(1);
             }
 
