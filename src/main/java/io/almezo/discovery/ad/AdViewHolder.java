@@ -58,9 +58,12 @@ public class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClic
             return;
         }
 
-        // When there is no picture, a recycled view keeps whatever image it already shows.
+        // When there is no picture, any pending load is cleared and the image is emptied.
         if (ad.picture != null) {
             Glide.with(activity).load(ad.picture + AppState.PICTURE_MID).diskCacheStrategy(DiskCacheStrategy.ALL).into(mAdImage);
+        } else {
+            Glide.clear(mAdImage);
+            mAdImage.setImageDrawable(null);
         }
         // The divider is shown on every row but the last.
         if (isLast) {
