@@ -262,6 +262,7 @@ public class SelectProvinceFragment extends BaseFragment implements ItemClickLis
                 // Hot cities are only added when the response has items; the adapter is notified
                 // either way.
                 if (model != null && model.items.size() != 0) {
+                    mHotCitys.clear();
                     mHotCitys.addAll(model.items);
                 }
                 mHotAdapter.notifyDataSetChanged();
@@ -397,6 +398,10 @@ public class SelectProvinceFragment extends BaseFragment implements ItemClickLis
 
         if (view.getId() == R.id.search_city_item) {
             MarketCity model = this.mSearchCitys.get(position);
+            // Letter headers are not selectable.
+            if (model.apiID.equals("-1")) {
+                return;
+            }
             AppState.MarketProvinceID = model.province.apiID;
             AppState.CityName = model.name;
             AppState.refreshHome = true;
