@@ -55,10 +55,13 @@ public class DiscoveryRecommentViewHolder extends RecyclerView.ViewHolder implem
         if (data == null)
             return;
 
-        // With no recommendPicture, the image from the previous bind stays in place.
+        // With no recommendPicture, the image from the previous bind is cleared.
         if (data.recommendPicture != null) {
             Glide.with(mContext).load(data.recommendPicture +AppState.PICTURE_MID).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(mImage);
+        } else {
+            Glide.clear(mImage);
+            mImage.setImageDrawable(null);
         }
 
         // A stock count of zero or below shows the sold-out label instead of the add button. Both
