@@ -140,7 +140,7 @@ public class ProductFragment extends BaseFragment implements ItemClickListener,V
 
                 @Override
                 public void onFailure(int code, String error) {
-                    mIsLoadingMore = false;
+                    onApiFailure(loadStart);
                 }
             });
         }else {
@@ -153,9 +153,19 @@ public class ProductFragment extends BaseFragment implements ItemClickListener,V
 
                 @Override
                 public void onFailure(int code, String error) {
-                    mIsLoadingMore = false;
+                    onApiFailure(loadStart);
                 }
             });
+        }
+    }
+
+    private void onApiFailure(boolean loadStart) {
+        mIsLoadingMore = false;
+        if(loadStart) {
+            mAddLoadLayout.setVisibility(View.GONE);
+            mAdapter.notifyDataSetChanged();
+        } else {
+            mLoadMoreHintView.setVisibility(View.GONE);
         }
     }
 
@@ -188,6 +198,7 @@ public class ProductFragment extends BaseFragment implements ItemClickListener,V
                 }
             }else{
                 //如果本次请求商品列表返回的结果为空
+                mNoMoreItems = true;
                 if(loadStart)
                     mNoImgLayout.setVisibility(View.VISIBLE);
             }
@@ -196,7 +207,7 @@ public class ProductFragment extends BaseFragment implements ItemClickListener,V
         if (nowProductSize == 0)
             mAdapter.notifyDataSetChanged();
         else
-            mAdapter.notifyItemInserted(nowProductSize);
+            mAdapter.notifyItemRangeInserted(nowProductSize, Products.size() - nowProductSize);
 
     }
 
