@@ -45,6 +45,7 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
      * requested from outside.
      */
     public boolean mIsLoadingMore = false;//是否正在加载中
+    private int mRequestSeq = 0;
     public boolean mNoMoreItems = false;//是否没有更多
     private ImageView mAddLoadImg;
     private View mAddLoadLayout;
@@ -71,10 +72,13 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
     }
 
     /**
-     * Switching the id restarts from the first page. While a request is pending, getData returns
-     * early: the new id is stored but the list is not reloaded.
+     * Switching the id restarts from the first page. A pending request is discarded so the
+     * new id's list is loaded.
      */
     public void changeApiId(String id){
+        mRequestSeq++;
+        mIsLoadingMore = false;
+        mLoadMoreHintView.setVisibility(View.GONE);
         CurrentApiId = id;
         getData(true);
     }
@@ -114,13 +118,15 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
         if(loadStart) {
             // The list is cleared before its size is read, so a fresh load asks for offset 0.
             Products.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         if(loadStart)
             mNoMoreItems = false;
 
-        // Set before the request so overlapping calls return early. Both callbacks clear it.
+        // Set before the request so overlapping calls return early. Both callbacks of the current request clear it; changeApiId clears it for a superseded one.
         mIsLoadingMore = true;
+        final int requestSeq = ++mRequestSeq;
         // The offset sent is the number of items already held. With 20 loaded, the next page
         // starts at 20.
         int currentProductSize = Products.size();
@@ -134,12 +140,14 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
             AlmezoVolleyClient.with(this).getMarketProductAll(AppState.MarketProvinceID, currentProductSize, new AlmezoApiHandler<ProductList>() {
                 @Override
                 public void onSuccess(int code, ProductList data) {
+                    if (requestSeq != mRequestSeq) return;
                     onApiSuccess(finalCurrentNum, loadStart, data);
                 }
 
                 @Override
                 public void onFailure(int code, String error) {
-                    mIsLoadingMore = false;
+                    if (requestSeq != mRequestSeq) return;
+                    onApiFailure(loadStart);
                 }
             });
         }else {
@@ -147,14 +155,26 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
             AlmezoVolleyClient.with(this).getMarketProductWithTag(CurrentApiId, AppState.MarketProvinceID, currentProductSize, new AlmezoApiHandler<ProductList>() {
                 @Override
                 public void onSuccess(int code, ProductList data) {
+                    if (requestSeq != mRequestSeq) return;
                     onApiSuccess(finalCurrentNum, loadStart, data);
                 }
 
                 @Override
                 public void onFailure(int code, String error) {
-                    mIsLoadingMore = false;
+                    if (requestSeq != mRequestSeq) return;
+                    onApiFailure(loadStart);
                 }
             });
+        }
+    }
+
+    private void onApiFailure(boolean loadStart) {
+        mIsLoadingMore = false;
+        if(loadStart) {
+            mAddLoadLayout.setVisibility(View.GONE);
+            mNoImgLayout.setVisibility(View.VISIBLE);
+        } else {
+            mLoadMoreHintView.setVisibility(View.GONE);
         }
     }
 
@@ -188,6 +208,7 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
                 }
             }else{
                 //如果本次请求商品列表返回的结果为空
+                mNoMoreItems = true;
                 if(loadStart)
                     mNoImgLayout.setVisibility(View.VISIBLE);
             }
@@ -196,7 +217,7 @@ public class ProductNewFragment extends BaseFragment implements ItemClickListene
         if (nowProductSize == 0)
             mAdapter.notifyDataSetChanged();
         else
-            mAdapter.notifyItemInserted(nowProductSize);
+            mAdapter.notifyItemRangeInserted(nowProductSize, Products.size() - nowProductSize);
 
     }
 
