@@ -120,9 +120,9 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
      * at offset Products.size(), e.g. 20 loaded gives offset 20.
      */
     public void getData(final boolean refresh) {
-        if (refresh) {
-            // This runs before the guard, so a refresh empties the list even when no request
-            // follows.
+        if (refresh && !this.mIsLoadingMore) {
+            // This runs before the province check, so a refresh empties the list even when no
+            // request follows.
             Products.clear();
             mAdapter.notifyDataSetChanged();
         }
@@ -159,6 +159,7 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
 
                 if (body != null) {
                     if (body.items.size() == 0) {
+                        mNoMoreItems = true;
                         if (refresh) {
                         }
                     } else {
@@ -183,6 +184,8 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
             public void onFailure(int statusCode, String error) {
                 // Clearing the flag lets the next scroll or refresh retry the request.
                 mIsLoadingMore = false;
+                mAddLoadLayout.setVisibility(View.GONE);
+                mLoadMoreHintView.setVisibility(View.GONE);
             }
         });
     }
@@ -299,18 +302,18 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
             } else {
                 final Product product = Products.get(position);
 
-                // This is hidden only when a non-null SKU arrives.
+                // This is hidden once the SKU request finishes, whatever its result.
                 mAddLoadLayout.setVisibility(View.VISIBLE);
 
                 String productID = product.apiID;
                 AlmezoVolleyClient.with(getContext()).getFirstSkuByProductID(productID, new AlmezoApiHandler<FirstSku>() {
                     @Override
                     public void onSuccess(int statusCode, FirstSku body) {
+                        mAddLoadLayout.setVisibility(View.GONE);
                         if (body == null) {
+                            ToastUtil.toast(getContext(), "添加失败，请重试");
                             return;
                         }
-
-                        mAddLoadLayout.setVisibility(View.GONE);
 
                         // c is how many of this product the basket already holds. A limit counts
                         // only when it is positive and below stock: limit 2, stock 10, c 2 shows
@@ -341,6 +344,8 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
 
                     @Override
                     public void onFailure(int statusCode, String error) {
+                        mAddLoadLayout.setVisibility(View.GONE);
+                        ToastUtil.toast(getContext(), "添加失败，请重试");
                     }
                 });
             }
