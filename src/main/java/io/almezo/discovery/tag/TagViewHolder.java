@@ -56,12 +56,15 @@ public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         }
         mTagName.setText(tag.name);
 
-        // Without a picture the image is not reset, so a recycled holder keeps its previous image.
+        // Without a picture any pending load is cancelled and the image is cleared.
         if (tag.picture != null) {
             Glide.with(activity)
                     .load(tag.picture)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(mTagImage);
+        } else {
+            Glide.clear(mTagImage);
+            mTagImage.setImageDrawable(null);
         }
     }
 
