@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import io.almezo.api.AlmezoApiHandler;
@@ -44,6 +45,7 @@ import io.almezo.models.RegisterModel;
 import io.almezo.models.Result;
 import io.almezo.models.User;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -234,7 +236,8 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
             @Override
             public void onSuccess(int statusCode, RegisterModel data) {
                 Log.i(TAG, "Success");
-                MobclickAgent.onProfileSignIn(data.username);
+                if (data != null)
+                    MobclickAgent.onProfileSignIn(data.username);
                 if (data != null && getContext() != null) {
                     Toast toast = Toast.makeText(getContext(), "注册成功!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -249,7 +252,7 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
 
             @Override
             public void onFailure(int statusCode, String content) {
-                Log.e(TAG, content);
+                Log.e(TAG, String.valueOf(content));
                 mLoginBtn.setEnabled(true);
 
                 Gson gson = new Gson();
@@ -379,7 +382,7 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
 
 
         // A visible progress bar means a login is in flight. It stays visible from doLogin until
-        // failure or user-info success, so repeated clicks are ignored.
+        // the login fails or the user-info request ends, so repeated clicks are ignored.
         if (mProgressView.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -427,7 +430,7 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.e("loginForCode",requestCode + " , " + grantResults[0] + " , " + PackageManager.PERMISSION_GRANTED);
+        Log.e("loginForCode",requestCode + " , " + Arrays.toString(grantResults) + " , " + PackageManager.PERMISSION_GRANTED);
 
         // Read the values entered for the login attempt.
         String username = UserNameEt.getText().toString();
@@ -435,10 +438,15 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
 
         // The device number from TelephonyManager is sent only when READ_PHONE_STATE was granted.
         // Otherwise the same login is sent without deviceNo.
-        if(requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-            String imei = tm.getDeviceId();
+            String imei = null;
+            try {
+                imei = tm.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e(TAG, "getDeviceId", e);
+            }
             LoginModel user = new LoginModel();
             user.username = username;
             user.code = code;
@@ -483,8 +491,13 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
                     VerifyNumEt.requestFocus();
                     showProgress(false);
                 }else {
-                    Result result = gson.fromJson(content, Result.class);
-                    if (result.modelState != null && result.modelState.error != null) {
+                    Result result = null;
+                    try {
+                        result = gson.fromJson(content, Result.class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                    if (result != null && result.modelState != null && result.modelState.error != null) {
                         VerifyNumEt.setError(result.modelState.error.get(0).toString());
                     }
                     VerifyNumEt.requestFocus();
@@ -523,7 +536,7 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
 
             @Override
             public void onFailure(int statusCode, String content) {
-
+                showProgress(false);
             }
         });
     }
