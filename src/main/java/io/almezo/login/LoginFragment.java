@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoClient;
@@ -263,8 +264,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     mTextPassword.requestFocus();
                     showProgress(false);
                 }else {
-                    Result result = new Gson().fromJson(responseBody, Result.class);
-                    if ((result.modelState != null) && (result.modelState.error != null)) {
+                    Result result = null;
+                    try {
+                        result = new Gson().fromJson(responseBody, Result.class);
+                    } catch (JsonParseException e) {
+                        Log.i("Login Result", "response body is not a Result", e);
+                    }
+                    if ((result != null) && (result.modelState != null) && (result.modelState.error != null)) {
                         mTextPassword.setError(result.modelState.error.get(0).toString());
                     }
                     mTextPassword.requestFocus();
@@ -305,6 +311,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onFailure(int statusCode, String responseBody) {
+                showProgress(false);
             }
         });
     }
