@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import io.almezo.api.AlmezoApiHandler;
@@ -29,6 +30,7 @@ import io.almezo.common.KeyboardUtil;
 import io.almezo.models.RegisterModel;
 import io.almezo.models.Result;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -204,8 +206,8 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,View.O
         AlmezoVolleyClient.with(getContext()).register(model, new AlmezoApiHandler<RegisterModel>() {
             @Override public void onSuccess(int code, RegisterModel registerModel) {
                 Log.i(TAG, "Success");
-                MobclickAgent.onProfileSignIn(registerModel.username);
                 if (registerModel != null) {
+                    MobclickAgent.onProfileSignIn(registerModel.username);
                     Intent intent = new Intent();
                     // Sends the locally entered username and password to the host, not values
                     // taken from the response.
@@ -215,11 +217,16 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,View.O
                 }
             }
             @Override public void onFailure(int code, String responseBody) {
-                Log.e(TAG, responseBody);
+                Log.e(TAG, String.valueOf(responseBody));
                 // Re-enables the button that onClick disabled before the permission request.
                 Register.setEnabled(true);
-                Result result = new Gson().fromJson(responseBody, Result.class);
-                if ((result.modelState != null) && (result.modelState.error != null)) {
+                Result result = null;
+                try {
+                    result = new Gson().fromJson(responseBody, Result.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e(TAG, "parse error", e);
+                }
+                if ((result != null) && (result.modelState != null) && (result.modelState.error != null)) {
                     if (getContext() != null) {
                         Toast.makeText(getContext(), result.modelState.error.get(0).toString(), Toast.LENGTH_SHORT).show();
                     }
@@ -237,15 +244,20 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {/*收到用户的选中结果*/
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);/*调用父类实现，必不可少*/
-        Log.e("loginForCode", requestCode +" , " + grantResults[0] + " , " + PackageManager.PERMISSION_GRANTED);
+        Log.e("loginForCode", requestCode +" , " + Arrays.toString(grantResults) + " , " + PackageManager.PERMISSION_GRANTED);
         UserNameEt.getText().toString();
         VerifyNumEt.getText().toString();
         // Request code 1 matches the request made in onClick. Registration goes ahead either way.
         // Only a granted permission adds deviceNo.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {/*获取电话通讯的操作对象*/
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {/*获取电话通讯的操作对象*/
             TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);/*读取设备识别码*/
-            String deviceId = tm.getDeviceId();
-            Log.e(TAG, deviceId);
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                Log.e(TAG, "getDeviceId", e);
+            }
+            Log.e(TAG, String.valueOf(deviceId));
             RegisterModel model = new RegisterModel();
             model.username = UserName;
             model.password = PassWord;
