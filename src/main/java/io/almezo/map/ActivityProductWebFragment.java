@@ -251,7 +251,10 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFailure(int statusCode, String message) {
-
+                // Without the settings the logo stands in for the invite picture, as in WebShareFragment.
+                if (!isAdded()) return;
+                Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo_190);
+                mImgByte = WxUtil.bmpToByteArray(bmp, true);
             }
         });
     }
@@ -343,7 +346,7 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
             @Override
             public void onSuccess(int statusCode, Product result) {
                 mProduct = result;
-                mSku = mProduct.skus.items.get(0);
+                mSku = mProduct.skus.items.isEmpty() ? null : mProduct.skus.items.get(0);
                 // A false state means the product is off the shelf, so nothing is added.
                 if (!mProduct.state) {
                     Toast.makeText(getContext(), "该商品已下架!", Toast.LENGTH_SHORT).show();
@@ -384,7 +387,9 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFailure(int statusCode, String message) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "加入购物车失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
