@@ -210,7 +210,8 @@ public class WebShareFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The install check and the mImgByte check both return early. Both share kinds wait until the
-     * invite picture has downloaded, including the timeline share, which does not use it.
+     * invite picture has downloaded, or the logo stands in after a failed settings request,
+     * including the timeline share, which does not use it.
      */
     private void share(boolean timeLineOrNot) {
 
@@ -310,6 +311,9 @@ public class WebShareFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int status, String content) {
+                if (!isAdded()) return;
+                Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo_190);
+                mImgByte = WxUtil.bmpToByteArray(bmp, true);
             }
         });
     }
