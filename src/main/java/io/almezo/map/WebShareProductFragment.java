@@ -112,7 +112,9 @@ public class WebShareProductFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, String content) {
-
+                if (getContext() != null) {
+                    ToastUtil.toast(getContext(), "获取商品信息失败，请重试");
+                }
             }
         });
     }
@@ -292,6 +294,9 @@ public class WebShareProductFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         if (v == mShareBtn) {
             if (mProduct == null) {
+                if (mProductID != null) {
+                    getProduct();
+                }
                 return;
             }
             // Each choice shares and then closes the dialog; other clicks inside it leave it open.
