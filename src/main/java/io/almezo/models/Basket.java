@@ -4,8 +4,10 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Process-wide cart held in static state, so every screen sees the same contents until Reset. The
@@ -187,7 +189,7 @@ public class Basket {
 	public static ArrayList<Object> getAllSelectedList(){
 		// Keeps one or two decimals with the default HALF_EVEN rounding: 7 gives "7.0" and 7.456
 		// gives "7.46".
-		DecimalFormat df=new DecimalFormat("##0.0#");
+		DecimalFormat df=new DecimalFormat("##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 
 		ArrayList<Object> ol = new ArrayList<>();
 		int i = -1;
