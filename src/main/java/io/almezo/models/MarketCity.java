@@ -16,9 +16,14 @@ public class MarketCity {
     public boolean equals(Object o) {
         if (o instanceof MarketCity) {
             MarketCity marketCity = (MarketCity) o;
-            return this.apiID.equals(marketCity.apiID);
+            return this.apiID != null ? this.apiID.equals(marketCity.apiID) : this == marketCity;
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return apiID != null ? apiID.hashCode() : super.hashCode();
     }
 }
