@@ -2,6 +2,7 @@ package io.almezo.order;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -99,9 +100,8 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                         Orders.clear();
                     }
 
-                    // Every success leaves this false, so scrolling near the end requests again
-                    // even after an empty page.
-                    mNoMoreItems = false;
+                    // An empty page ends paging until a refresh.
+                    mNoMoreItems = response == null || response.items.size() == 0;
 
                     if (response != null && response.items.size() != 0) {
                         Orders.addAll(response.items);
@@ -176,6 +176,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
         // The adapter reports the clicked child view, so the action is chosen by its id.
         if (view.getId() == R.id.action_contact) {
             final Order order = Orders.get(position);
+            if (order.shop == null) return;
 
             final AppCompatDialog dialog = new AppCompatDialog(view.getContext());
             dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -225,14 +226,21 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                 return;
             }
             final Order order = Orders.get(position);
-            // Only orders in status "Pay" offer cancellation. The button is disabled until the
-            // request answers, and re-enabled on "Refunding" or on failure.
+            // Only orders in status "Pay" offer cancellation. The button is disabled while the
+            // dialog is open and the request runs; it is re-enabled when the dialog is cancelled or
+            // the request answers.
             if(order.status.equals("Pay")){
                 view.setEnabled(false);
                 final AppCompatDialog dialog = new AppCompatDialog(view.getContext());
                 dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_cancel_order);
                 dialog.setCancelable(true);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        view.setEnabled(true);
+                    }
+                });
                 dialog.show();
 
                 TextView cancelContent = (TextView) dialog.findViewById(R.id.cancel_content);
@@ -240,7 +248,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        dialog.cancel();
                     }
                 });
 
@@ -259,6 +267,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                                     mAdapter.notifyDataSetChanged();
                                     view.setEnabled(true);
                                 } else {
+                                    view.setEnabled(true);
                                     if (getContext() != null) {
                                         Toast.makeText(getContext(), "取消订单失败，请重试", Toast.LENGTH_SHORT).show();
                                     }
