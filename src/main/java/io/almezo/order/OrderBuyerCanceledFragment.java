@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -154,21 +155,28 @@ public class OrderBuyerCanceledFragment extends BaseFragment implements View.OnC
                             mAdapter.notifyDataSetChanged();
 
                             // The content is shown only when both requests succeed; on either
-                            // failure the screen is left unchanged.
+                            // failure a load error message is shown.
                             mRealLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            showLoadError();
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    showLoadError();
                 }
             });
+        }
+    }
+
+    private void showLoadError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
