@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -154,19 +155,24 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
                             mAdapter.notifyDataSetChanged();
 
                             // The content is shown only when both requests succeed; on either
-                            // failure the screen is left unchanged.
+                            // failure the screen is left unchanged and a toast is shown.
                             mRealLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -216,10 +222,14 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
 
     /**
      * Two chained requests: the order is first marked received, and the review is posted only if
-     * that succeeds. The reviewed intent goes out only when both succeed; any failure is silent.
+     * that succeeds. The reviewed intent goes out only when both succeed; any failure is shown as a toast.
      */
     @Override
     public void ReviewSend(final int score, final String content) {
+        if (mOrder == null) {
+            Toast.makeText(getContext(), "订单加载失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 确认收货后提交评价
         AlmezoVolleyClient.with(this).editOrderReceive(mOrderID, null,
                 new AlmezoApiHandler<Order>() {
@@ -244,14 +254,18 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
-
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), "评价提交失败", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                     }
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "评价提交失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
