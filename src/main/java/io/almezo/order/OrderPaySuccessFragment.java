@@ -75,11 +75,11 @@ public class OrderPaySuccessFragment extends BaseFragment implements View.OnClic
 	private void successHint() {
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		// With no default notification sound this returns early, so vibration and basket cleanup
-		// are skipped as well.
-		if (uri == null) return;
+		// With no default notification sound only the sound is skipped.
 		Ringtone r = RingtoneManager.getRingtone(this.getContext(), uri);
-		r.play();
+		if (r != null) {
+			r.play();
+		}
 
 		Vibrator vibrator = (Vibrator) this.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(500);
