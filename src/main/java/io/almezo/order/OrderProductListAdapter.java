@@ -79,6 +79,7 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
         public MyViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             mListener = listener;
+            itemView.setOnClickListener(this);
             mProductName = (TextView) itemView.findViewById(R.id.product_name);
             mProductCount = (TextView) itemView.findViewById(R.id.product_count);
             mTotalPrice = (TextView) itemView.findViewById(R.id.product_price);
