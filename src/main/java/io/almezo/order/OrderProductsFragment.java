@@ -54,6 +54,10 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
      * changes.
      */
     private boolean mNoMoreItems = false;
+    /**
+     * Bumped on each shelf change; responses from an earlier shelf are ignored.
+     */
+    private int mLoadGeneration = 0;
     private ListView mShelfListView;
     private RecyclerView mProductListView;
     private ArrayList<Shelf> mShelfList = new ArrayList<>();
@@ -80,15 +84,21 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
 
     public static OrderProductsFragment newInstance(String shopID, String inChat) {
         OrderProductsFragment fragment = new OrderProductsFragment();
-        // ShopID is held in this field only, not in the arguments bundle.
+        // ShopID and InChat are also kept in the arguments bundle so they survive recreation.
         fragment.ShopID = shopID;
         Bundle args = new Bundle();
+        args.putString("ShopID", shopID);
+        args.putString("InChat", inChat);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            ShopID = getArguments().getString("ShopID");
+            InChat = getArguments().getString("InChat");
+        }
         View rootView = inflater.inflate(R.layout.fragment_order_products, container, false);
         bindViews(rootView);
         attachListeners();
@@ -107,6 +117,7 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
         shelf.name = "全部";
         // Index 0 is a local "全部" (all products) shelf, so server shelves start at index 1 and
         // position 0 means "all products".
+        mShelfList.clear();
         mShelfList.add(0, shelf);
         AlmezoVolleyClient.with(this).getShopShelfs(ShopID, new AlmezoApiHandler<ShelfList>() {
             @Override
@@ -228,11 +239,12 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
      * @param position
      */
     private void ShowCommodity(int position) {
-        // Paging flags are reset even when the same shelf is tapped again; that tap does not
-        // refetch.
-        mNoMoreItems = false;
-        mIsLoadingMore = false;
+        // Paging flags are reset only when a different shelf is chosen; tapping the same shelf
+        // again does not refetch.
         if (position != CurrentPosition) {
+            mNoMoreItems = false;
+            mIsLoadingMore = false;
+            mLoadGeneration++;
             CurrentPosition = position;
             if (position == 0) {
                 getAllProducts(true);
@@ -258,10 +270,14 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
             // skip is the number already loaded, e.g. 20 products loaded gives skip 20 for the
             // next page.
             int skip = clear ? 0 : mProducts.size();
+            final int generation = mLoadGeneration;
             AlmezoVolleyClient.with(this).getShopProducts(ShopID, skip, new AlmezoApiHandler<ProductList>() {
 
                 @Override
                 public void onSuccess(int statusCode, ProductList response) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     // The request was a success
                     mIsLoadingMore = false;
                     // Computed before addAll, so the count is the one before this page, e.g. 20 +
@@ -275,6 +291,9 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     mIsLoadingMore = false;
                     showNetworkToast();
                 }
@@ -299,10 +318,14 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
             // CurrentPosition indexes mShelfList here and is at least 1, so it is always a server
             // shelf with an apiID.
             Shelf shelf = mShelfList.get(CurrentPosition);
+            final int generation = mLoadGeneration;
             AlmezoVolleyClient.with(this).getShelfProducts(shelf.apiID, skip, new AlmezoApiHandler<ProductList>() {
 
                 @Override
                 public void onSuccess(int statusCode, ProductList response) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     // The request was a success
                     mIsLoadingMore = false;
                     mNoMoreItems = (mProducts.size() + response.count) >= response.total;
@@ -314,6 +337,9 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     mIsLoadingMore = false;
                     showNetworkToast();
                 }
