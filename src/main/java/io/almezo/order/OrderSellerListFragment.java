@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -124,7 +125,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                     Orders.clear();
                 }
 
-                mNoMoreItems = false;
+                mNoMoreItems = response == null || response.items.size() == 0;
 
                 // A null response or an empty page adds nothing, but the spinner is still stopped
                 // and the adapter still notified.
@@ -226,9 +227,11 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent("io.almezo.order.phone");
-                    intent.putExtra("Phone", order.shop.telephone);
-                    startIntent(intent);
+                    if (order.shop != null) {
+                        Intent intent = new Intent("io.almezo.order.phone");
+                        intent.putExtra("Phone", order.shop.telephone);
+                        startIntent(intent);
+                    }
 
                     dialog.dismiss();
                 }
@@ -241,7 +244,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
                     // With no map asset, the dialog stays open and only a toast is shown. The
                     // getActivity check skips the toast once the fragment is detached.
-                    if (order.shop.mapAsset == null) {
+                    if (order.shop == null || order.shop.mapAsset == null) {
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "该商家暂无地图", Toast.LENGTH_SHORT).show();
                         }
@@ -335,11 +338,16 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
                             Gson gson = new Gson();
                             // A message is shown only if the error body parses to a Result with
-                            // modelState.error. In that case the first entry is shown; otherwise
-                            // the failure produces no message.
-                            Result result = gson.fromJson(response, Result.class);
+                            // modelState.error with at least one entry. In that case the first
+                            // entry is shown; otherwise the failure produces no message.
+                            Result result;
+                            try {
+                                result = gson.fromJson(response, Result.class);
+                            } catch (JsonSyntaxException e) {
+                                result = null;
+                            }
 
-                            if (result != null && result.modelState != null && result.modelState.error != null) {
+                            if (result != null && result.modelState != null && result.modelState.error != null && !result.modelState.error.isEmpty()) {
 
                                 if (getContext() != null) {
                                     Toast.makeText(getContext(), result.modelState.error.get(0).toString(), Toast.LENGTH_SHORT).show();
