@@ -92,6 +92,7 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
             holder.mOrderCancelBtn.setVisibility(View.VISIBLE);
 
 
+            holder.mOrderStatusTv.setText("");
             // status must be non-null. Only these four values set a label.
             if (order.status.equals("Pay")) {
                 holder.mOrderStatusTv.setText("未提货");
