@@ -90,8 +90,8 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
         }
 
         // mList is created before the spinner adapter and the request, so the callback fills the
-        // very list the spinner reads. The couriers are loaded once per fragment creation, not
-        // each time the dialog opens.
+        // very list the spinner reads. The couriers are loaded once per fragment creation, and
+        // again when the dialog opens only if the list is still empty.
         mList = new ArrayList<>();
         companySpinnerAdapter = new CourierCompanySpinnerAdapter(getContext(), mList);
         getCourierCompany();
@@ -180,14 +180,18 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -206,6 +210,7 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
                 item.name = "请选择快递公司";
                 item.apiID = null;
                 mList.add(0, item);
+                companySpinnerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -253,6 +258,9 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
      * on layout, so the selection starts at the placeholder each time the dialog opens.
      */
     private void shipDialog() {
+        if (mList.isEmpty()) {
+            getCourierCompany();
+        }
         final AppCompatDialog dialog = new AppCompatDialog(getContext());
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_order_pick_courier);
