@@ -90,6 +90,7 @@ public class OrderSellerQmSendListAdapter extends RecyclerView.Adapter<OrderSell
             holder.order_time_tv.setText("下单：" + order.createTime);
 
             // status must be non-null. Only "Pay" and "Confirm" set a label.
+            holder.order_status_tv.setText("");
             if (order.status.equals("Pay")) {
                 holder.order_status_tv.setText("未提货");
             }
