@@ -30,6 +30,7 @@ public class QmSendOrderProductListAdapter extends RecyclerView.Adapter<QmSendOr
         public MyViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             this.mListener = listener;
+            itemView.setOnClickListener(this);
 
             mProductName = (TextView) itemView.findViewById(R.id.product_name);
             mProductCount = (TextView) itemView.findViewById(R.id.product_count);
