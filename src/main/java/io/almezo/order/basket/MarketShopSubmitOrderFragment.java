@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -69,7 +70,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
     private User mUser;
     /**
      * Null until getSysFare succeeds; updateToolbar does nothing while it is null, and the
-     * delivery toggle reads it directly.
+     * delivery toggle then adds no fare.
      */
     private Fare mFare;
     @Override
@@ -136,6 +137,8 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
 
     private void getData() {
         isSend = true;
+        mSendChecbox.setImageResource(R.drawable.icon_selected);
+        mTakeChecbox.setImageResource(R.drawable.icon_unselected);
         mUser = DataStore.from(this).GetUser(AppState.Username);
         // The address block shows only when all three fields are non-null; an empty string still
         // counts as present here, unlike the pay check below.
@@ -159,14 +162,15 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
                 mSendPrice.setText(mFare.fare+"元");
                 mSendPrice2.setText("(配送费:"+ mFare.fare+")");
                 // Comparing as BigDecimal: a sum equal to freeMax already earns free delivery. For
-                // example, with freeMax 50 and fare 5, a sum of 50 shows 50, while 49.5 shows
+                // example, with freeMax 50 and fare 5, a sum of 50 shows 50.0, while 49.5 shows
                 // 54.5.
                 double sum = ShopBasket.getSum();
                 BigDecimal bd = new BigDecimal(sum);
                 if(bd.compareTo(new BigDecimal(mFare.freeMax))!=-1) {
                     mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    mSumPrice.setText(String.valueOf(sum));
+                    mSumPrice.setText(new DecimalFormat("##0.0#").format(bd));
                 }else {
+                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     // Keeps one or two decimals: 54 prints "54.0" and 54.456 prints "54.46".
                     DecimalFormat df = new DecimalFormat("##0.0#");
                     bd = bd.add(new BigDecimal(mFare.fare));
@@ -176,12 +180,15 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
 
             @Override
             public void onFailure(int statusCode, String response) {
-                Toast.makeText(getContext(),response,Toast.LENGTH_SHORT).show();
+                if(getContext()!=null)
+                    Toast.makeText(getContext(),response,Toast.LENGTH_SHORT).show();
             }
         });
 
         mList.clear();
         mList.addAll(ShopBasket.getAllList());
+        mAdapter.initViewType();
+        mAdapter.notifyDataSetChanged();
     }
     private void updateView(int num) {
 
@@ -197,10 +204,10 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
            }else {
                DecimalFormat priceFormat = new DecimalFormat("##0.0#");
                double sum = ShopBasket.getSum();
-               if(new BigDecimal(sum).compareTo(new BigDecimal(mFare.freeMax))==-1) {
-                   // Clearing every paint flag removes the strike-through, so the fare reads as
+               if(mFare!=null&&new BigDecimal(sum).compareTo(new BigDecimal(mFare.freeMax))==-1) {
+                   // Clearing the strike-through flag makes the fare read as
                    // charged.
-                   mSendPrice2.setPaintFlags(0);
+                   mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                    mSumPrice.setText(priceFormat.format(new BigDecimal(sum).add(new BigDecimal(mFare.fare))));
                } else {
                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -281,8 +288,13 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
                     // The failure body is parsed as a Result; only the first model-state error is
                     // shown, and nothing is shown without one.
                     Gson gson = new Gson();
-                    Result result = gson.fromJson(response,Result.class);
-                    if(result.modelState!= null &&result.modelState.error!=null) {
+                    Result result;
+                    try {
+                        result = gson.fromJson(response,Result.class);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
+                    if(result!=null&&result.modelState!= null &&result.modelState.error!=null&&result.modelState.error.size()>0) {
                         if(getContext()!=null)
                             Toast.makeText(getContext(),result.modelState.error.get(0).toString(),Toast.LENGTH_SHORT).show();
                     }
@@ -384,7 +396,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
             if(isSend) {
                 double sum = ShopBasket.getSum();
                 if(new BigDecimal(sum).compareTo(new BigDecimal(mFare.freeMax))==-1) {
-                    mSendPrice2.setPaintFlags(0);
+                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(new BigDecimal(sum).add(new BigDecimal(mFare.fare))));
                 }else {
                     mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
