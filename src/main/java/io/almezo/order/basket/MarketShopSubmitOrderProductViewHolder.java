@@ -1,6 +1,7 @@
 package io.almezo.order.basket;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ public class MarketShopSubmitOrderProductViewHolder extends RecyclerView.ViewHol
     private ImageView mRemove;
     private TextView mEditText;
     private View mNums;
+    private final ColorStateList mDefaultPriceColor;
     /**
      * Shared by all holders; it keeps one or two decimals, so 3 prints "3.0" and 2.456 prints
      * "2.46".
@@ -37,6 +39,7 @@ public class MarketShopSubmitOrderProductViewHolder extends RecyclerView.ViewHol
         mRemove = (ImageView) itemView.findViewById(R.id.remove_btn);
         mEditText = (TextView) itemView.findViewById(R.id.product_num_et);
         mNums = itemView.findViewById(R.id.nums);
+        mDefaultPriceColor = ProductPrice.getTextColors();
         mAdd.setOnClickListener(this);
         mRemove.setOnClickListener(this);
         mEditText.setOnClickListener(this);
@@ -65,6 +68,8 @@ public class MarketShopSubmitOrderProductViewHolder extends RecyclerView.ViewHol
             // A row named "合计" is the total row. Its price is shown in red and its count controls
             // are hidden, while every other row shows its basket count.
             if(!product.name.equals("合计")) {
+                ProductPrice.setTextColor(mDefaultPriceColor);
+                mNums.setVisibility(View.VISIBLE);
                 mEditText.setVisibility(View.VISIBLE);
                 mEditText.setText(""+ShopBasket.getCount(product));
             } else {
