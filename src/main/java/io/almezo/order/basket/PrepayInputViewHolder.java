@@ -67,6 +67,7 @@ public class PrepayInputViewHolder extends RecyclerView.ViewHolder implements Vi
             mRemarkEt.removeTextChangedListener(mTextWatcher);
         }
         mTextWatcher = tw;
+        mRemarkEt.setText(shop.remark);
         mRemarkEt.addTextChangedListener(tw);
     }
 
