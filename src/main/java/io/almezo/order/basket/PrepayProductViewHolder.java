@@ -1,6 +1,7 @@
 package io.almezo.order.basket;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ public class PrepayProductViewHolder extends RecyclerView.ViewHolder implements 
     private TextView ProductSkuName;
     private TextView ProductPrice;
     private TextView ProductNum;
+
+    private ColorStateList defaultPriceColors;
 
     /**
      * Prints one or two decimals: 12.5 gives "12.5", 3 gives "3.0", 2.456 gives "2.46".
@@ -43,6 +46,7 @@ public class PrepayProductViewHolder extends RecyclerView.ViewHolder implements 
         ProductSkuName  = (TextView)v.findViewById(R.id.sku_name);
         ProductPrice    = (TextView)v.findViewById(R.id.product_price);
         ProductNum      = (TextView)v.findViewById(R.id.product_num);
+        defaultPriceColors = ProductPrice.getTextColors();
 
         ProductItem.setOnClickListener(this);
 
@@ -78,6 +82,7 @@ public class PrepayProductViewHolder extends RecyclerView.ViewHolder implements 
             price = product.sku.price;
         }
         ProductPrice.setText(priceFormat.format(price) + " 元");
+        ProductPrice.setTextColor(defaultPriceColors);
 
 
         // Rows named 小计 and 运费 are summary rows with no count. The subtotal is drawn in red. For
