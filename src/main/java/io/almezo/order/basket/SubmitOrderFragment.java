@@ -3,6 +3,7 @@ package io.almezo.order.basket;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.appcompat.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -180,6 +182,8 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
         // Each resume selects delivery again, and the product reload below puts the quantity back
         // to 1.
         isSend = true;
+        mSendChecbox.setImageResource(R.drawable.icon_selected);
+        mTakeChecbox.setImageResource(R.drawable.icon_unselected);
         mUser = DataStore.from(this).GetUser(AppState.Username);
 
         // The address card is shown only when receiver, telephone and address are all non-null.
@@ -233,20 +237,25 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                             mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             mSumPrice.setText(priceFormat.format(mProduct.price));
                         } else {
+                            mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             mSumPrice.setText(priceFormat.format(mProduct.price + mFare.fare));
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-                        Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -269,8 +278,8 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 // compareTo returning -1 means strictly below freeMax. A subtotal exactly equal to
                 // freeMax counts as free delivery.
                 if (bd.compareTo(new BigDecimal(mFare.freeMax)) == -1) {
-                    // Clearing to 0 drops every paint flag on this view, not only strike-through.
-                    mSendPrice2.setPaintFlags(0);
+                    // Clearing the strike-through flag marks the fare as charged.
+                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(bd.add(new BigDecimal(mFare.fare))));
                 } else {
                     mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -294,6 +303,9 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (mProduct == null && v.getId() != mAddressBtn.getId()) {
+            return;
+        }
         // Tapping the option that is already selected changes nothing.
         if (v.getId() == mSendChecbox.getId()) {
             if (isSend) {
@@ -308,8 +320,8 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
             BigDecimal bd = new BigDecimal(mProduct.price);
             bd  = bd.multiply(new BigDecimal(num));
-            if (bd.compareTo(new BigDecimal(mFare.freeMax)) == -1) {
-                mSendPrice2.setPaintFlags(0);
+            if (mFare != null && bd.compareTo(new BigDecimal(mFare.freeMax)) == -1) {
+                mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 mSumPrice.setText(priceFormat.format(bd.add(new BigDecimal(mFare.fare))));
             } else {
                 mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -340,13 +352,17 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
         if (v.getId() == mPayBtn.getId()) {
             // Submitting needs all three address fields to be non-empty.
-            if ((TextUtils.isEmpty(mUser.receiver) || TextUtils.isEmpty(mUser.telephone) || TextUtils.isEmpty(mUser.address)) && getContext() != null) {
+            if ((mUser == null || TextUtils.isEmpty(mUser.receiver) || TextUtils.isEmpty(mUser.telephone) || TextUtils.isEmpty(mUser.address)) && getContext() != null) {
                 Toast.makeText(getContext(), "请先填写收货地址", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // An empty quantity field blocks submission.
-            if (TextUtils.isEmpty(mEditText.getText().toString())) {
+            // An empty or zero quantity, or one above stock, blocks submission.
+            if (TextUtils.isEmpty(mEditText.getText().toString()) || Integer.parseInt(mEditText.getText().toString()) < 1) {
                 Toast.makeText(getContext(), "数量不可为0", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (Integer.parseInt(mEditText.getText().toString()) > mProduct.num) {
+                Toast.makeText(getContext(), "商品数量不能大于商品库存", Toast.LENGTH_SHORT).show();
                 return;
             }
             Order payload = new Order();
@@ -402,10 +418,15 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFailure(int statusCode, String response) {
                     Gson gson = new Gson();
-                    Result result = gson.fromJson(response, Result.class);
+                    Result result = null;
+                    try {
+                        result = gson.fromJson(response, Result.class);
+                    } catch (JsonParseException e) {
+                        Log.e(TAG, "order failure body", e);
+                    }
                     // Only the first model-state error is shown, and only while the fragment still
                     // has a context.
-                    if (result.modelState != null && result.modelState.error != null && getContext() != null) {
+                    if (result != null && result.modelState != null && result.modelState.error != null && getContext() != null) {
                         Toast.makeText(getContext(), result.modelState.error.get(0).toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -425,6 +446,9 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             // The user is reloaded from the DataStore, so the dialog starts from the stored
             // address.
             mUser = DataStore.from(this).GetUser(AppState.Username);
+            if (mUser == null) {
+                return;
+            }
             if (mUser.receiver != null) {
                 nameEt.setText(mUser.receiver);
             }
