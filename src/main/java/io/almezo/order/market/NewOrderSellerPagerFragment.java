@@ -254,6 +254,25 @@ public class NewOrderSellerPagerFragment extends BaseFragment implements View.On
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so the fields are taken from what the manager holds.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof OrderSellerListFragment) {
+                OrderSellerListFragment fragment = (OrderSellerListFragment) item;
+                if (position == 0) {
+                    mPayed = fragment;
+                } else if (position == 1) {
+                    mSending = fragment;
+                } else if (position == 2) {
+                    mSendEnd = fragment;
+                } else if (position == 3) {
+                    mConfirm = fragment;
+                }
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
 
             if (position == 0) {
