@@ -70,13 +70,13 @@ public class OrderHotSaleViewHolder extends RecyclerView.ViewHolder implements V
         if (product == null) {
             return;
         }
-        // With no productType, the sold-count label keeps its previous visibility and text.
+        // With no productType, the sold-count label is hidden.
         if (product.productType != null) {
 
             if (product.productType.equals("GroupBuy")) {
                 mGroupSaleNumTv.setVisibility(View.VISIBLE);
                 // Example: almezoSellNum 12 with unit "斤" shows "已售12斤".
-                mGroupSaleNumTv.setText("已售" + product.almezoSellNum + product.unit);
+                mGroupSaleNumTv.setText("已售" + product.almezoSellNum + (product.unit != null ? product.unit : ""));
             } else {
                 mGroupSaleNumTv.setVisibility(View.GONE);
             }
@@ -84,6 +84,8 @@ public class OrderHotSaleViewHolder extends RecyclerView.ViewHolder implements V
             if (product.productType.equals("LimitBuy")) {
 
             }
+        } else {
+            mGroupSaleNumTv.setVisibility(View.GONE);
         }
 
         mName.setText(product.name);
@@ -110,6 +112,7 @@ public class OrderHotSaleViewHolder extends RecyclerView.ViewHolder implements V
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(mImage);
         } else {
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.qm_logo_gray);
         }
 
