@@ -126,7 +126,7 @@ public class OrderLogisticsListFragment extends BaseFragment {
                 mHotList.clear();
                 // Only a non-null response with at least one item adds products. An empty result
                 // still marks the request done.
-                if (response != null && response.items.size() > 0) {
+                if (response != null && response.items != null && response.items.size() > 0) {
                     mHotList.addAll(response.items);
                 }
                 mOrderHotSaleAdapter.notifyDataSetChanged();
@@ -156,6 +156,7 @@ public class OrderLogisticsListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_order_logistics, container, false);
         bindViews(view);
         attachListeners();
+        afterLoad();
         return view;
     }
 
