@@ -93,22 +93,20 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<io.almezo.orde
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final OrderProduct pitem = mList.get(position);
         if (pitem == null) return;
-        if (pitem.product != null) {
-            if (!TextUtils.isEmpty(pitem.product.mainPicture)) {
-                    // The remote picture is loaded with the small-size suffix and bypasses both
-                    // memory and disk cache, so every bind fetches it again.
-                    Glide.with(context)
-                            .load(pitem.product.mainPicture + AppState.PICTURE_SMALL)
-                            .skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .into(holder.mProductImg);
-            } else {
-                // The grey logo stands in for a missing picture and is fully cached.
-                Glide.with(context)
-                        .load(R.drawable.qm_logo_gray)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holder.mProductImg);
-            }
+        if (pitem.product != null && !TextUtils.isEmpty(pitem.product.mainPicture)) {
+            // The remote picture is loaded with the small-size suffix and bypasses both
+            // memory and disk cache, so every bind fetches it again.
+            Glide.with(context)
+                    .load(pitem.product.mainPicture + AppState.PICTURE_SMALL)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(holder.mProductImg);
+        } else {
+            // The grey logo stands in for a missing picture and is fully cached.
+            Glide.with(context)
+                    .load(R.drawable.qm_logo_gray)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.mProductImg);
         }
         holder.mProductName.setText(pitem.productName);
         // Shown as, for example, "x3".
