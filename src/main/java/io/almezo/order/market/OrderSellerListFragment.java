@@ -141,6 +141,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                     // An empty first page shows the no-order layout; an empty later page leaves
                     // the current list as it is.
                     if (response.items.size() == 0) {
+                        mNoMoreItems = true;
                         if(forceRefresh) {
                             mNoOrderLayout.setVisibility(View.VISIBLE);
                         }
@@ -167,6 +168,8 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
             public void onFailure(int errorCode, String errorMessage) {
                 // 在这里进行自定义错误处理，例如提示用户请求失败
                 mIsLoadingMore = false;
+                mAddLoadLayout.setVisibility(View.GONE);
+                mLoadMoreHintView.setVisibility(View.GONE);
                 showNetworkToast();
             }
         });
@@ -245,9 +248,11 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("io.almezo.order.phone");
-                    intent.putExtra("Phone", order.shop.telephone);
-                    startIntent(intent);
+                    if (order.shop != null) {
+                        Intent intent = new Intent("io.almezo.order.phone");
+                        intent.putExtra("Phone", order.shop.telephone);
+                        startIntent(intent);
+                    }
                     dialog.dismiss();
                 }
             });
@@ -258,7 +263,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                 public void onClick(View v) {
                     // With no shop map a toast is shown and the dialog stays open. The getActivity
                     // check skips the toast when the fragment is no longer attached.
-                    if (order.shop.map == null) {
+                    if (order.shop == null || order.shop.map == null) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -323,10 +328,13 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                         AlmezoVolleyClient.with(OrderSellerListFragment.this).checkOrder(order.apiID, new AlmezoApiHandler<Result>() {
                             @Override
                             public void onSuccess(int statusCode, Result response) {
-                                // Removes by the position captured at click time. This relies on
-                                // the list not having changed while the request was pending.
-                                Orders.remove(position);
-                                mAdapter.notifyItemRemoved(position);
+                                // Removes the confirmed order wherever it now sits; a reloaded
+                                // list no longer holds this object.
+                                int index = Orders.indexOf(order);
+                                if (index >= 0) {
+                                    Orders.remove(index);
+                                    mAdapter.notifyItemRemoved(index);
+                                }
 
                                 if (Orders.size() == 0) {
                                     mNoOrderLayout.setVisibility(View.VISIBLE);
@@ -336,6 +344,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
                             @Override
                             public void onFailure(int errorCode, String errorMessage) {
+                                showNetworkToast();
                             }
                         });
                         // The dialog closes as soon as the request is sent, without waiting for
