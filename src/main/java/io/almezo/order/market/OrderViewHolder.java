@@ -145,6 +145,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // order's status.
         mActionReviewBtn.setVisibility(View.GONE);
         mActionCheckBtn.setVisibility(View.GONE);
+        mOrderStatusTv.setText("");
 
         if (order.status.equals("Pay")) {
             mOrderStatusTv.setText("配送中");
