@@ -161,7 +161,7 @@ public class RemarkFragment extends BaseFragment implements ItemClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionsList, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissionsList, grantResults);
         if (requestCode == mRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startIntentForResult(new Intent("io.almezo.order.gallery"), RC_PIC1);
             }
         }
@@ -376,6 +376,10 @@ public class RemarkFragment extends BaseFragment implements ItemClickListener {
                     if (resultList != null) {
                         resultList.add("OK");
                     }
+                    if (getActivity() == null) {
+                        OrderRemark.Reset();
+                        return;
+                    }
 
                     // data.jf is the number of coins credited for this remark, shown in the
                     // success toast.
@@ -390,7 +394,9 @@ public class RemarkFragment extends BaseFragment implements ItemClickListener {
 
                 @Override
                 public void onFailure(int status, String errorMessage) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
