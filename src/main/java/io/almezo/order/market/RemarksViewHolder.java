@@ -52,6 +52,8 @@ public class RemarksViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     private int index = -1;
 
+    private TextWatcher mTextWatcher;
+
     public RemarksViewHolder(Context context, View view, ItemClickListener itemClickListener) {
         super(view);
         this.mItemClickListener = itemClickListener;
@@ -89,17 +91,16 @@ public class RemarksViewHolder extends RecyclerView.ViewHolder implements View.O
             return;
         }
 
-        mProductName.setText(remarksBean.orderProduct.productName);
         if (remarksBean.orderProduct != null) {
+            mProductName.setText(remarksBean.orderProduct.productName);
             if (remarksBean.orderProduct.product.mainPicture != null) {
                 Glide.with(context).load(remarksBean.orderProduct.product.mainPicture + AppState.PICTURE_SMALL).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(mProductImg);
             } else {
                 Glide.with(context).load(R.drawable.qm_logo_gray).diskCacheStrategy(DiskCacheStrategy.ALL).into(mProductImg);
             }
+            mProductPrice.setText(priceFormat.format(remarksBean.orderProduct.price) + "元");
+            mProductCount.setText("x" + remarksBean.orderProduct.num);
         }
-
-        mProductPrice.setText(priceFormat.format(remarksBean.orderProduct.price) + "元");
-        mProductCount.setText("x" + remarksBean.orderProduct.num);
 
         // Each case falls through so that all earlier pictures are loaded as well
         switch (remarksBean.imgList.size()) {
@@ -140,7 +141,9 @@ public class RemarksViewHolder extends RecyclerView.ViewHolder implements View.O
         });
 
         String content = remarksBean.content;
-        TextWatcher mTextWatcher=new TextWatcher() {
+        mEditText.removeTextChangedListener(mTextWatcher);
+        mEditText.setText(content);
+        mTextWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
