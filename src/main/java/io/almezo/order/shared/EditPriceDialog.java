@@ -51,7 +51,12 @@ public class EditPriceDialog {
                     return;
                 }
                 final Order payload = new Order();
-                payload.price = Double.parseDouble(text);
+                try {
+                    payload.price = Double.parseDouble(text);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mActivity, "请输入价格", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AlmezoVolleyClient.with(mFragment).editOrderPrice(mOrder.apiID, payload, new AlmezoApiHandler<Order>() {
                     @Override
                     public void onSuccess(int statusCode, Order response) {
