@@ -33,6 +33,7 @@ public class MyInteralFragment extends BaseFragment implements View.OnClickListe
   private IntegralListAdapter mAdapter;
   private boolean mIsLoadingMore = false;
   private boolean mNoMoreItems = false;
+  private int mListGeneration = 0;
 
   public static MyInteralFragment newInstance() {
     MyInteralFragment fragment = new MyInteralFragment();
@@ -106,6 +107,9 @@ public class MyInteralFragment extends BaseFragment implements View.OnClickListe
         // Cleared even when the new page is empty, so a refresh replaces old items instead of
         // appending to them.
         mList.clear();
+        // Page requests made for the old list no longer apply to it.
+        mListGeneration++;
+        mIsLoadingMore = false;
         if (result.items.size() != 0) {
           // A page shorter than 10 items is the last one
           if (result.items.size() < 10) {
@@ -127,9 +131,13 @@ public class MyInteralFragment extends BaseFragment implements View.OnClickListe
   private void LoadMoreFromApi() {
     // The offset is the number of items already loaded, so each request continues right after the
     // last one shown.
+    final int generation = mListGeneration;
     AlmezoVolleyClient.with(this).getIntegralList(mList.size(), new AlmezoApiHandler<IntegralList>() {
       @Override
       public void onSuccess(int statusCode, IntegralList result) {
+        if (generation != mListGeneration) {
+          return;
+        }
         mIsLoadingMore = false;
         int count = mList.size();
         // An empty page ends paging; later scrolls will not request again until a refresh resets
@@ -147,6 +155,9 @@ public class MyInteralFragment extends BaseFragment implements View.OnClickListe
       }
       @Override
       public void onFailure(int statusCode, String error) {
+        if (generation != mListGeneration) {
+          return;
+        }
         mIsLoadingMore = false;
         showNetworkToast();
       }
