@@ -120,6 +120,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
         setHasOptionsMenu(true);
         BindView(rootView);
         BindListener();
+        getData();
         return rootView;
     }
 
@@ -162,9 +163,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
     @Override
     public void onResume() {
-        // getData runs on every resume. In edit mode, the fetched address then rewrites the form
-        // fields and replaces postAddress, including its isDefault flag.
-        getData();
+        // getData runs when the view is created, not on every resume, so edits survive a resume.
         super.onResume();
     }
 
@@ -417,7 +416,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
                     dialog.dismiss();
                     mAreaTv.setText(mProvinceNameList.get(provinceIndex) + mCityNameList.get(cityIndex) + mAreaNameList.get(areaIndex));
                     // The empty street text makes save stop at "请选择街道" until a street is picked
-                    // for the new area. The street button stays disabled until getStreet's success
+                    // for the new area. The street button stays disabled until a getStreet
                     // callback re-enables it.
                     mStreetTv.setText("");
                     mStreetBtn.setEnabled(false);
@@ -435,7 +434,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
     /**
      * The street lists are replaced only on a non-null response, but the street button is enabled
-     * either way. On failure the lists keep their previous contents.
+     * either way. On failure the lists are emptied and the button is enabled again.
      */
     private void getStreet(String areaId) {
         AlmezoVolleyClient.with(getActivity()).getStreetsByAreaID(areaId, new AlmezoApiHandler<StreetList>() {
@@ -456,6 +455,10 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String e) {
+                mStreetList.clear();
+                mStreetIDList.clear();
+                mStreetNameList.clear();
+                mStreetBtn.setEnabled(true);
             }
         });
     }
@@ -519,6 +522,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
                     AlmezoVolleyClient.with(this).addAddress(postAddress, new AlmezoApiHandler<Address>() {
                         @Override
                         public void onSuccess(int statusCode, Address e) {
+                            if (getActivity() == null) return;
                             // The server's returned address is cached locally before leaving, so
                             // the caller sees the saved version.
                             DataStore.from(getActivity()).StoreAddress(e);
@@ -527,7 +531,7 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onFailure(int statusCode, String e) {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && e != null) {
                                 HttpUtil.showFailureHint(getActivity(), e);
                             }
                         }
@@ -536,13 +540,14 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
                     AlmezoVolleyClient.with(this).updateAddress(mApiId, postAddress, new AlmezoApiHandler<Address>() {
                         @Override
                         public void onSuccess(int statusCode, Address e) {
+                            if (getActivity() == null) return;
                             DataStore.from(getActivity()).StoreAddress(e);
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
 
                         @Override
                         public void onFailure(int statusCode, String e) {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && e != null) {
                                 HttpUtil.showFailureHint(getActivity(), e);
                             }
                         }
