@@ -2,6 +2,7 @@ package io.almezo.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,10 @@ public class PersonalAddressFragment extends BaseFragment implements View.OnClic
             }
             @Override
             public void onFailure(int statusCode, String error) {
-
+                mAddLoadLayout.setVisibility(View.GONE);
+                if (getContext() != null){
+                    Toast.makeText(getActivity(), "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -171,13 +175,20 @@ public class PersonalAddressFragment extends BaseFragment implements View.OnClic
                             @Override
                             public void onSuccess(int statusCode, Address responseObject) {
                                 DataStore.from(getActivity()).DeleteAddress(address);
-                                mList.remove(position);
-                                mAdapter.notifyItemRemoved(position);
+                                for (int i = 0; i < mList.size(); i++) {
+                                    if (TextUtils.equals(address.apiID, mList.get(i).apiID)) {
+                                        mList.remove(i);
+                                        mAdapter.notifyItemRemoved(i);
+                                        break;
+                                    }
+                                }
                             }
 
                             @Override
                             public void onFailure(int statusCode, String error) {
-
+                                if (getContext() != null){
+                                    Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         // Dismissed right after sending, without waiting for the response.
