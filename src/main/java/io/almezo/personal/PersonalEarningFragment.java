@@ -64,6 +64,7 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
      * none after the last page.
      */
     private boolean mIsLoadingMore = false;
+    private int mListGeneration = 0;
     private User mUser;
     private TextView mMoney;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -164,7 +165,7 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onFailure(int statusCode, String error) {
-
+                    showNetworkToast();
                 }
             });
     }
@@ -226,6 +227,8 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
             @Override
             public void onSuccess(int statusCode, FlowsList responseObject) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                mListGeneration++;
+                mIsLoadingMore = false;
                 mList.clear();
                 if (responseObject.items.size() != 0) {
                     mEmptyLayout.setVisibility(View.GONE);
@@ -238,11 +241,13 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
 
             } else {
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, String error) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showNetworkToast();
             }
         });
@@ -252,11 +257,15 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
     private void LoadMoreFromApi() {
 
         mIsLoadingMore = true;
+        final int generation = mListGeneration;
 
         // The offset is the current item count, so with 10 loaded the next request starts at 10.
         AlmezoVolleyClient.with(this).getflowsList(mList.size(), new AlmezoApiHandler<FlowsList>() {
             @Override
             public void onSuccess(int statusCode, FlowsList responseObject) {
+                if (generation != mListGeneration) {
+                    return;
+                }
                 mIsLoadingMore = false;
                 // Taken before appending, so the insert notifications use the new rows' indexes,
                 // startpos + i.
@@ -275,6 +284,9 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, String error) {
+                if (generation == mListGeneration) {
+                    mIsLoadingMore = false;
+                }
                 showNetworkToast();
             }
         });
