@@ -33,9 +33,13 @@ public class PersonalInvitedListFragment extends BaseFragment implements View.On
 
     /**
      * Set before a page request goes out so that the many onScrolled calls during one scroll send
-     * a single request. A received page clears it.
+     * a single request. A received page, a failed request or a refreshed list clears it.
      */
     private boolean mIsLoadingMore = false;
+    /**
+     * Counts refreshed lists so that a page requested for an earlier list is ignored.
+     */
+    private int mRefreshGeneration = 0;
     /**
      * Set when a refresh returns fewer than 10 items or a later page returns none. Only a refresh
      * clears it.
@@ -127,9 +131,12 @@ public class PersonalInvitedListFragment extends BaseFragment implements View.On
             @Override
             public void onSuccess(int statusCode, InviterList result) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                mIsLoadingMore = false;
+                ++mRefreshGeneration;
                 mList.clear();
                 if (result.items.size() == 0) {
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mEmptyLayout.setVisibility(View.GONE);
                     if (result.items.size() < 10) {
@@ -149,9 +156,13 @@ public class PersonalInvitedListFragment extends BaseFragment implements View.On
 
     private void LoadMoreFromApi() {
         // The offset is the number of rows already held, so the next page starts right after them.
+        final int generation = mRefreshGeneration;
         AlmezoVolleyClient.with(this).getInvitedList(mList.size(), new AlmezoApiHandler<InviterList>() {
             @Override
             public void onSuccess(int statusCode, InviterList result) {
+                if (generation != mRefreshGeneration) {
+                    return;
+                }
                 mIsLoadingMore = false;
                 // Captured before any add so that each insert position is absolute, e.g. 10 held
                 // and 3 new gives positions 10, 11 and 12.
@@ -169,6 +180,9 @@ public class PersonalInvitedListFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String error) {
+                if (generation == mRefreshGeneration) {
+                    mIsLoadingMore = false;
+                }
                 showNetworkToast();
             }
         });
