@@ -31,9 +31,14 @@ public class PersonalSubInvitedListFragment extends BaseFragment implements View
     public static final String TAG = "PersonalInvitedListFragment";
 
     /**
-     * Blocks duplicate page requests while one is in flight. A received page clears it.
+     * Blocks duplicate page requests while one is in flight. A received page, a failed request
+     * or a refreshed list clears it.
      */
     private boolean mIsLoadingMore = false;
+    /**
+     * Counts refreshed lists so that a page requested for an earlier list is ignored.
+     */
+    private int mRefreshGeneration = 0;
     /**
      * Set by a short first page or an empty later page, and reset only by a refresh.
      */
@@ -128,9 +133,12 @@ public class PersonalSubInvitedListFragment extends BaseFragment implements View
             @Override
             public void onSuccess(int statusCode, InviterList result) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                mIsLoadingMore = false;
+                ++mRefreshGeneration;
                 mList.clear();
                 if (result.items.size() == 0) {
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mEmptyLayout.setVisibility(View.GONE);
                     if (result.items.size() < 10) {
@@ -151,9 +159,13 @@ public class PersonalSubInvitedListFragment extends BaseFragment implements View
     private void LoadMoreFromApi() {
         // Pages by the count of rows already loaded, so the offset grows by the size of each
         // received page.
+        final int generation = mRefreshGeneration;
         AlmezoVolleyClient.with(this).getSubInvitedList(mUserName, mList.size(), new AlmezoApiHandler<InviterList>() {
             @Override
             public void onSuccess(int statusCode, InviterList result) {
+                if (generation != mRefreshGeneration) {
+                    return;
+                }
                 mIsLoadingMore = false;
                 // Taken before adding so that notifications use absolute positions, e.g. 20 held
                 // and 2 new gives 20 and 21.
@@ -171,6 +183,9 @@ public class PersonalSubInvitedListFragment extends BaseFragment implements View
 
             @Override
             public void onFailure(int statusCode, String error) {
+                if (generation == mRefreshGeneration) {
+                    mIsLoadingMore = false;
+                }
                 showNetworkToast();
             }
         });
