@@ -150,6 +150,7 @@ public class PersonalAddressItemTouchListener implements RecyclerView.OnItemTouc
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mChildView != null) {
                     View container = mChildView.findViewById(R.id.container);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
