@@ -314,6 +314,9 @@ public class ECouponsFragment extends BaseFragment implements View.OnClickListen
         AlmezoVolleyClient.with(getContext()).existPhone(phone, new AlmezoApiHandler<Result>() {
             @Override
             public void onSuccess(int statusCode, Result result) {
+                if (!phone.equals(view == mRechargeHint ? mPhone : mCodePhone)) {
+                    return;
+                }
                 if (result.exist) {
                     view.setVisibility(View.INVISIBLE);
                 } else {
@@ -461,7 +464,10 @@ public class ECouponsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, String err) {
-
+                // An HTTP error's message is already shown by the client.
+                if (statusCode == 0 && getActivity() != null) {
+                    Toast.makeText(getActivity(), "充值失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -499,7 +505,10 @@ public class ECouponsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, String err) {
-
+                // An HTTP error's message is already shown by the client.
+                if (statusCode == 0 && getActivity() != null) {
+                    Toast.makeText(getActivity(), "创建订单失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
