@@ -28,6 +28,7 @@ public class IntegraViewHolder extends RecyclerView.ViewHolder  implements View.
     public IntegraViewHolder(@NonNull View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
+        itemView.setOnClickListener(this);
         Time = itemView.findViewById(R.id.time_tv);
         Sum = itemView.findViewById(R.id.integral_tv);
         Remark = itemView.findViewById(R.id.remark_tv);
@@ -37,9 +38,11 @@ public class IntegraViewHolder extends RecyclerView.ViewHolder  implements View.
         if (item == null) {
            return;
         }
-        // A null remark or time leaves whatever text the reused view showed for an earlier row.
+        // A null remark or time clears whatever text the reused view showed for an earlier row.
         if (item.remark != null){
             Remark.setText(item.remark);
+        } else {
+            Remark.setText("");
         }
 
         // total is printed as is, without priceFormat. Only positive values get a "+", and zero
@@ -51,6 +54,8 @@ public class IntegraViewHolder extends RecyclerView.ViewHolder  implements View.
         }
         if (item.time != null){
             Time.setText(item.time);
+        } else {
+            Time.setText("");
         }
     }
 
