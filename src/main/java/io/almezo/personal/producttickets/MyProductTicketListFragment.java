@@ -173,6 +173,10 @@ public class MyProductTicketListFragment extends BaseFragment implements
             public void onFailure(int statusCode, String responseString) {
                 // Clearing the flag lets the next scroll retry. The list is left unchanged.
                 mIsLoadingMore = false;
+                if (isRefresh)
+                    mAddLoadLayout.setVisibility(View.GONE);
+                else
+                    mLoadMoreHintView.setVisibility(View.GONE);
                 showNetworkToast();
             }
         });
