@@ -120,6 +120,8 @@ public class ProductTicketFragment extends BaseFragment implements View.OnClickL
                 // The list is shared with the adapter, so it is cleared before refilling and
                 // redrawn only after notifyDataSetChanged.
                 mList.clear();
+                mUsableList.clear();
+                mUnUseList.clear();
                 if (response.items.size() != 0) {
                     ArrayList<Shop> shops = Basket.getSelectedShops();
                     // A ticket is usable when its product apiID equals the OriginalID of any
@@ -230,6 +232,7 @@ public class ProductTicketFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onItemClick(View view, int pos) {
+        if (pos < 0 || pos >= mList.size()) return;
         // Positions index mList in its usable-then-unusable order.
         ProductTicket ProductTicket = mList.get(pos);
         if (ProductTicket == null) {
