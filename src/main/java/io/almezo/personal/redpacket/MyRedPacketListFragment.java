@@ -128,8 +128,8 @@ public class MyRedPacketListFragment extends BaseFragment
         int offset = Orders.size();
 
         if (forceRefresh) {
-            // Refresh and load-more use separate spinners, and each is hidden again only by its
-            // own success path.
+            // Refresh and load-more use separate spinners, and each is hidden again when its own
+            // request finishes.
             mAddLoadLayout.setVisibility(View.VISIBLE);
             offset = 0;
         } else {
@@ -177,6 +177,11 @@ public class MyRedPacketListFragment extends BaseFragment
                     public void onFailure(int statusCode, String errorString) {
                         // No retry is made; the next scroll or refresh tries again.
                         mIsLoadingMore = false;
+                        if (forceRefresh) {
+                            mAddLoadLayout.setVisibility(View.GONE);
+                        } else {
+                            mLoadMoreHintView.setVisibility(View.GONE);
+                        }
                         showNetworkToast();
                     }
                 });
