@@ -35,7 +35,7 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
     private ViewPager mViewPager;
     private TabLayout mSlidingTabLayout;
     /**
-     * These are filled in lazily by getItem and stay null until the pager has asked for that page.
+     * These are filled in by instantiateItem and stay null until the pager has asked for that page.
      */
     private MyRedPacketListFragment mUnused;
     private MyRedPacketListFragment mUsed;
@@ -235,6 +235,23 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
             // Returns null for positions outside 0..2, which getCount keeps the pager from
             // requesting.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mUnused = (MyRedPacketListFragment) item;
+                    break;
+                case 1:
+                    mUsed = (MyRedPacketListFragment) item;
+                    break;
+                case 2:
+                    mLose = (MyRedPacketListFragment) item;
+                    break;
+            }
+            return item;
         }
 
         @Override
