@@ -120,6 +120,8 @@ public class RedPacketFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, RedPacketList result) {
                 mList.clear();
+                mUsableList.clear();
+                mUnUseList.clear();
                 if (result.items.size()!=0) {
                     for(RedPacket redPacket : result.items) {
                         // A threshold of 0, or one at most the price, makes a packet usable. With
@@ -236,6 +238,7 @@ public class RedPacketFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position < 0 || position >= mList.size()) return;
         RedPacket redPacket = mList.get(position);
         if (redPacket == null)
             return;
