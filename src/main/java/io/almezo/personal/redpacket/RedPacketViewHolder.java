@@ -81,6 +81,7 @@ public class RedPacketViewHolder extends RecyclerView.ViewHolder implements View
         Time.setText(QmDateFormatter.dateFormat.format(redPacket.beginTime) + "至" + QmDateFormatter.dateFormat.format(redPacket.endTime));
         Money.setText(redPacket.firstValue + "");
         // Only NewUser and FullDown set the rule text. FullDown with threshold 50 shows 满50元可用.
+        UseRule.setText("");
         if (redPacket.type.equals("NewUser")) {
             UseRule.setText("全额抵用");
         }
