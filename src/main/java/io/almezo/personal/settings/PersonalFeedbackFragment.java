@@ -122,9 +122,9 @@ public class PersonalFeedbackFragment extends BaseFragment implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim() != null) {
-                    // Length is taken on the untrimmed text, so spaces alone still count as
+                    // Length is taken on the trimmed text, so spaces alone do not count as
                     // content.
-                    if (s.toString().length() > 0) {
+                    if (s.toString().trim().length() > 0) {
                         mFeedBack.content = s.toString();
                     }
                 } else {
@@ -163,6 +163,7 @@ public class PersonalFeedbackFragment extends BaseFragment implements View.OnCli
                     .postFeedBack(mFeedBack, new AlmezoApiHandler<FeedBack>() {
                         @Override
                         public void onSuccess(int statusCode, FeedBack data) {
+                            if (getActivity() == null) return;
                             Toast.makeText(PersonalFeedbackFragment.this.getContext(), "提交成功，感谢您的支持！",
                                     Toast.LENGTH_SHORT).show();
 
@@ -261,25 +262,25 @@ public class PersonalFeedbackFragment extends BaseFragment implements View.OnCli
                 if (assetResult == null) return;
                 Log.i(TAG, "上载文件成功 " + assetResult.url);
                 // The preview comes from the local file rather than from the uploaded URL.
-                Glide.with(PersonalFeedbackFragment.this).load("file:" + file).into(imageView);
+                if (getActivity() != null)
+                    Glide.with(PersonalFeedbackFragment.this).load("file:" + file).into(imageView);
                 if (index == 1) {
                     // List.add at an index needs index <= size. Slots are shown one after another
                     // as uploads finish, so slot n normally lands after slots 1 to n-1 are in the
-                    // list. Picking again in a filled slot inserts another URL rather than
-                    // replacing one.
-                    mImgList.add(0, assetResult.url);
+                    // list. Picking again in a filled slot replaces its URL.
+                    setImgAt(0, assetResult.url);
                     mUpImage2.setVisibility(View.VISIBLE);
                 }
                 if (index == 2) {
-                    mImgList.add(1, assetResult.url);
+                    setImgAt(1, assetResult.url);
                     mUpImage3.setVisibility(View.VISIBLE);
                 }
                 if (index == 3) {
-                    mImgList.add(2, assetResult.url);
+                    setImgAt(2, assetResult.url);
                     mUpImage4.setVisibility(View.VISIBLE);
                 }
                 if (index == 4) {
-                    mImgList.add(3, assetResult.url);
+                    setImgAt(3, assetResult.url);
                 }
 
             }
@@ -287,6 +288,14 @@ public class PersonalFeedbackFragment extends BaseFragment implements View.OnCli
         // Uploads run on the shared thread pool, so several slots can upload at once and finish in
         // any order.
         uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempDirName);
+    }
+
+    private void setImgAt(int pos, String url) {
+        if (pos < mImgList.size()) {
+            mImgList.set(pos, url);
+        } else {
+            mImgList.add(pos, url);
+        }
     }
 
 
