@@ -177,13 +177,13 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
             dialog.show();
         }
         //图片编辑
-        if (v == mPersonLogoButton) {
+        if (v == mPersonLogoButton && mUser != null) {
             getPermission();
             // The picker opens right away, without waiting for the permission answer.
             startIntentForResult(new Intent("io.almezo.personal.image"), PersonalFragment.RC_PERSON_IMG);
         }
         //用户昵称
-        if (v.getId() == mNickNameButton.getId()) { //点击昵称
+        if (v.getId() == mNickNameButton.getId() && mUser != null) { //点击昵称
             final AppCompatDialog dialog = new AppCompatDialog(getActivity());
             dialog.setContentView(R.layout.dialog_personal_edit_nickname);
             dialog.setTitle("编辑昵称");
@@ -200,6 +200,8 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
                     // Blank or whitespace-only names are refused with a toast, and the dialog
                     // stays open.
                     if (!str.equals("")) {
+                        final String oldNickname = mUser.nickname;
+                        final CharSequence oldText = mTextNickname.getText();
                         mTextNickname.setText(str);
                         // The local copy changes before the server answers. The cache and
                         // AppState.User are written only on success, and the dialog closes only
@@ -216,7 +218,10 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
 
                                     @Override
                                     public void onFailure(int statusCode, String message) {
-
+                                        mUser.nickname = oldNickname;
+                                        mTextNickname.setText(oldText);
+                                        if (getContext() != null)
+                                            Toast.makeText(getContext(), "昵称修改失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } else {
@@ -252,12 +257,15 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
                     public void onPostExecute(AssetResult assetResult) {
 
                         if (assetResult != null) {
-                            // mUser.logo holds the uploaded full-size URL even if updateUserAsset
-                            // later fails. Only the cache and AppState.User wait for success.
+                            // mUser.logo holds the uploaded full-size URL until updateUserAsset
+                            // answers, and a failure restores it. Only the cache and AppState.User
+                            // wait for success.
+                            final String oldLogo = mUser.logo;
                             mUser.logo = assetResult.url;
                             // The preview comes from the local file rather than from the uploaded
                             // URL.
-                            Glide.with(PersonalSettingsFragment.this).load("file:" + imgPath).into(mPersonImg);
+                            if (getActivity() != null)
+                                Glide.with(PersonalSettingsFragment.this).load("file:" + imgPath).into(mPersonImg);
                             AlmezoVolleyClient.with(PersonalSettingsFragment.this)
                                     .updateUserAsset(mUser.logo, new AlmezoApiHandler<User>() {
                                         @Override
@@ -268,7 +276,15 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
 
                                         @Override
                                         public void onFailure(int statusCode, String message) {
-
+                                            mUser.logo = oldLogo;
+                                            if (getContext() != null) {
+                                                if (oldLogo != null) {
+                                                    Glide.with(PersonalSettingsFragment.this).load(oldLogo + AppState.PICTURE_SMALL).into(mPersonImg);
+                                                } else {
+                                                    Glide.with(PersonalSettingsFragment.this).load(R.drawable.qm_logo_user).into(mPersonImg);
+                                                }
+                                                Toast.makeText(getContext(), "头像修改失败", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
 
