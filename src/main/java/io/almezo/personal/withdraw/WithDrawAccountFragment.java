@@ -80,7 +80,13 @@ public class WithDrawAccountFragment
                 Toast.makeText(getActivity(), "请输入提现金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            final int price = Integer.parseInt(money);
+            final int price;
+            try {
+                price = Integer.parseInt(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "请正确输入提现金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Empty text and zero both count as no amount entered and show the same toast.
             if (price == 0) {
                 Toast.makeText(getActivity(), "请输入提现金额", Toast.LENGTH_SHORT).show();
@@ -100,6 +106,7 @@ public class WithDrawAccountFragment
             AlmezoVolleyClient.with(getContext()).actionWithdraw(result, 1, new AlmezoApiHandler<Result>() {
                 @Override
                 public void onSuccess(int statusCode, Result result) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "提现成功", Toast.LENGTH_SHORT).show();
                     // This is only a local deduction, so mRemain reflects the withdrawal just
                     // accepted without refetching.
@@ -109,7 +116,8 @@ public class WithDrawAccountFragment
 
                 @Override
                 public void onFailure(int errorCode, String exception) {
-
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "提现失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
