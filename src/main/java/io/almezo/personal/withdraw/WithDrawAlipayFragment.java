@@ -145,14 +145,17 @@ public class WithDrawAlipayFragment
                             mAlipayView.setVisibility(View.VISIBLE);
                             // Keeps the cached user in step with what was just saved, without
                             // another getUserFull call.
-                            mUser.alipayAccount = accountString;
-                            mUser.alipayName = namestring;
+                            if (mUser != null) {
+                                mUser.alipayAccount = accountString;
+                                mUser.alipayName = namestring;
+                            }
                             dialog.dismiss();
                         }
 
                         @Override
                         public void onFailure(int errorCode, String exception) {
-
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "设置失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -176,7 +179,13 @@ public class WithDrawAlipayFragment
                 Toast.makeText(getActivity(), "请输入提现金额", Toast.LENGTH_SHORT).show();
                 return;
             }
-            final int price = Integer.parseInt(money);
+            final int price;
+            try {
+                price = Integer.parseInt(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "请正确输入提现金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (price == 0) {
                 Toast.makeText(getActivity(), "请输入提现金额", Toast.LENGTH_SHORT).show();
                 return;
@@ -194,6 +203,7 @@ public class WithDrawAlipayFragment
             AlmezoVolleyClient.with(getContext()).actionWithdraw(result, 0,  new AlmezoApiHandler<Result>() {
                 @Override
                 public void onSuccess(int statusCode, Result result) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "申请提现成功", Toast.LENGTH_SHORT).show();
                     mRemain = mRemain - price;
                     getActivity().onBackPressed();
@@ -201,7 +211,8 @@ public class WithDrawAlipayFragment
 
                 @Override
                 public void onFailure(int errorCode, String exception) {
-
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "申请提现失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
