@@ -183,6 +183,17 @@ public class WithDrawPagerFragment
             return nextFragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof WithDrawAccountFragment) {
+                accountFg = (WithDrawAccountFragment) item;
+            } else if (position == 1 && item instanceof WithDrawAlipayFragment) {
+                alipayFg = (WithDrawAlipayFragment) item;
+            }
+            return item;
+        }
+
 
         @Override
         public CharSequence getPageTitle(int position) {
