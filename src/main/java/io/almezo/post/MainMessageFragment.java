@@ -160,6 +160,7 @@ public class MainMessageFragment extends BaseFragment implements ItemClickListen
 	private void getData(final boolean forceRefresh) {
 		if (!mIsLoading) {
 			mIsLoading = true;
+			final Context appContext = this.getActivity().getApplicationContext();
 			int offset = mList.size();
 			if(forceRefresh) {
 				offset = 0;
@@ -182,7 +183,7 @@ public class MainMessageFragment extends BaseFragment implements ItemClickListen
 						// Stores the time of the first item in the list. After an append the first
 						// item is unchanged, so the stored value stays the same.
 						Long time = mList.get(0).time.getTime();
-						SharedPreferences sp = getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
+						SharedPreferences sp = appContext.getSharedPreferences("QM", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putLong("MessageLastTime", time);
 						editor.commit();
