@@ -43,13 +43,18 @@ public class PostGroupClickListener implements ItemClickListener {
 
 	@Override
 	public void onItemClick(View view, int position) {
+		if (position < 0 || position >= mList.size()) {
+			return;
+		}
 		Post post = mList.get(position);
 
 		//获取image url列表
 		ArrayList<String> urls = new ArrayList<>();
 		// The URLs are in asset order. Every index passed to ImageClicked refers to this list.
-		for (int i = 0; i < post.assets.items.size(); i++) {
-			urls.add(post.assets.items.get(i).remoteUrl);
+		if (post.assets != null && post.assets.items != null) {
+			for (int i = 0; i < post.assets.items.size(); i++) {
+				urls.add(post.assets.items.get(i).remoteUrl);
+			}
 		}
 
 		if(view.getId() == R.id.post_item) {
