@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -32,6 +33,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
     private String mBaseUrl;
     private String mToken;
     private EditText mContent;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,17 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
                 return json.getBytes(StandardCharsets.UTF_8);
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        mQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 }
