@@ -112,6 +112,8 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
 
     private int unreadCount = 0;
 
+    private boolean mReceiverRegistered = false;
+
     private String mCurrentVersion;//当前版本
 
     /**
@@ -197,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
         registerMessageReceiver();
 
 
-        Basket.mContext = this;
+        Basket.mContext = getApplicationContext();
         OnlineConfigAgent.getInstance().updateOnlineConfig(this);
         regToWx();
 
@@ -423,12 +425,12 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
             @Override
             public void onSuccess(int statusCode, Version version) {
                 if (version != null) {
-                    if (mCurrentVersion.compareTo(version.upgradeVersion) < 0) {
+                    if (compareVersion(mCurrentVersion, version.upgradeVersion) < 0) {
                         UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, version, mCurrentVersion, true);
                         dialog = updateDialog;
                         updateDialog.setCancelable(false);
                         updateDialog.show();
-                    } else if (mCurrentVersion.compareTo(version.currentVersion) < 0) {
+                    } else if (compareVersion(mCurrentVersion, version.currentVersion) < 0) {
                         UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, version, mCurrentVersion, false);
                         dialog = updateDialog;
                         updateDialog.show();
@@ -467,6 +469,21 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
             }
         });
 
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            long pv = p.isEmpty() ? 0 : Long.parseLong(p);
+            long qv = q.isEmpty() ? 0 : Long.parseLong(q);
+            if (pv != qv) {
+                return pv < qv ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -580,8 +597,11 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
         } else {
             mTabDelegate.hideTabBar();
         }
-        // Registered on every fragment resume and unregistered in onPause.
-        ContextCompat.registerReceiver(this, mBroadcastReceiver, new IntentFilter("io.almezo.gotMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Registered on the first fragment resume since the last pause and unregistered in onPause.
+        if (!mReceiverRegistered) {
+            ContextCompat.registerReceiver(this, mBroadcastReceiver, new IntentFilter("io.almezo.gotMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            mReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -674,6 +694,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
         isForeground = false;
         // The receiver must have been registered by onFragmentResumed since the last pause.
         unregisterReceiver(mBroadcastReceiver);
+        mReceiverRegistered = false;
         if (db != null) {
             db.close();
         }
