@@ -270,9 +270,13 @@ public class OrderDelegate implements FragmentListener {
                 }
             }
 
-            // A request failure ends the chain: there is no retry and no toast.
+            // A request failure ends the chain with a toast and no retry.
             @Override
             public void onFailure(int statusCode, String content) {
+                if (mActivity != null) {
+                    Toast.makeText(mActivity, "请求超时或者支付失败，请刷新重试", Toast.LENGTH_SHORT)
+                            .show();
+                }
             }
         });
     }
@@ -565,6 +569,9 @@ public class OrderDelegate implements FragmentListener {
 
                                 @Override
                                 public void onFailure(int statusCode, String content) {
+                                    if (mActivity != null) {
+                                        Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                     return true;
@@ -585,6 +592,9 @@ public class OrderDelegate implements FragmentListener {
 
                                 @Override
                                 public void onFailure(int statusCode, String content) {
+                                    if (mActivity != null) {
+                                        Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                     return true;
