@@ -92,7 +92,7 @@ public class SearchDelegate implements FragmentListener {
          case "io.almezo.search.shareProduct": {
             WebShareProductFragment shareProductFragment = WebShareProductFragment.newInstance(productID);
             TransitionHelper.with(mActivity).push(shareProductFragment).into(R.id.container);
-            break;
+            return true;
          }
          case "io.almezo.search.search": {
             String query = intent.getStringExtra("QueryString");
@@ -123,12 +123,12 @@ public class SearchDelegate implements FragmentListener {
             Boolean isBasket = intent.getBooleanExtra("IsBasket", true);
             PrePayFragment jiesuanFragment = PrePayFragment.newInstance(isBasket);
             TransitionHelper.with(mActivity).push(jiesuanFragment).into(R.id.container);
-            break;
+            return true;
          }
          case "io.almezo.search.service": {
             WebAfterSaleFragment afterSaleFragment = WebAfterSaleFragment.newInstance();
             TransitionHelper.with(mActivity).push(afterSaleFragment).into(R.id.container);
-            break;
+            return true;
          }
          case "io.almezo.search.call": {
             String number = intent.getStringExtra("Number");
