@@ -67,7 +67,7 @@ public class ShopDelegate implements FragmentListener {
          case "io.almezo.shop.basket": {
             BasketFragment basketFragment = BasketFragment.newInstance();
             TransitionHelper.with(mActivity).push(basketFragment).into(R.id.container);
-            break;
+            return true;
          }
          case "io.almezo.shop.description": {
             if (shopID != null) {
@@ -120,7 +120,7 @@ public class ShopDelegate implements FragmentListener {
          case "io.almezo.shop.service": {
             WebAfterSaleFragment afterSaleFragment = WebAfterSaleFragment.newInstance();
             TransitionHelper.with(mActivity).push(afterSaleFragment).into(R.id.container);
-            break;
+            return true;
          }
          default: {
             break;
