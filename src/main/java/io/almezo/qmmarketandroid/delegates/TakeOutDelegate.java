@@ -88,7 +88,7 @@ public class TakeOutDelegate implements FragmentListener {
 
                 BaseFragment shopDF = NewMarketShopDetailFragment.newInstance(shopID);
                 TransitionHelper.with(mActivity).push(shopDF).into(R.id.container);
-                break;
+                return true;
             case "io.almezo.takeout.product.detail":
                 // Without a product ID the intent is not consumed.
                 if(productID == null)
@@ -96,11 +96,11 @@ public class TakeOutDelegate implements FragmentListener {
 
                 BaseFragment productDF = MarketProductDetailFragment.newInstance(productID, true);
                 TransitionHelper.with(mActivity).push(productDF).into(R.id.container);
-                break;
+                return true;
             case "io.almezo.takeout.order.jiesuan":
                 BaseFragment jiesuanSF = PrePayFragment.newInstance(true);
                 TransitionHelper.with(mActivity).push(jiesuanSF).into(R.id.container);
-                break;
+                return true;
             case "io.almezo.takeout.chat":
                 // Chat needs login. Otherwise only the login dialog is shown.
                 if(!AppState.IsLoggedIn){
