@@ -137,7 +137,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mSearchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String query = mSearchField.getText().toString();
                     // A blank or whitespace-only query is ignored. Any other query is searched and
                     // saved untrimmed.
