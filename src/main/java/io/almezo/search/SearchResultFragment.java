@@ -44,6 +44,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     private boolean mLoadMoreShop = false;
 
+    // Raised by each doSearch, so page responses that belong to an earlier search are ignored.
+    private int mSearchGeneration = 0;
+
     private String mSearchTerm;
 
     private View mBackButton;
@@ -124,7 +127,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         mSearchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     mSearchTerm = mSearchField.getText().toString().trim();
                     doSearch();
                 }
@@ -180,10 +183,14 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
                 // The offset is the number of shops already held, so each page continues after the
                 // last one shown.
+                final int generation = mSearchGeneration;
                 AlmezoVolleyClient.with(this).getShopWithSearchAndMore(AppState.MarketID, mSearchTerm,
                         mShopList.size(), new AlmezoApiHandler<ShopList>() {
                     @Override
                     public void onSuccess(int statusCode, ShopList response) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         for (int i = 0; i < response.items.size(); i++) {
                             Shop shop = response.items.get(i);
                             DataStore.from(getActivity()).StoreShop(shop);
@@ -200,6 +207,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, String response) {
                         Log.e(TAG, "GetSearchTask Failed");
+                        if (generation == mSearchGeneration) {
+                            mSearchAdapter.mShopLoaded = true;
+                            mSearchAdapter.notifyDataSetChanged();
+                            mIsLoadingMore = false;
+                        }
                     }
                 });
             }
@@ -209,10 +221,14 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 mSearchAdapter.mProductLoaded = false;
                 mSearchAdapter.notifyDataSetChanged();
                 // Products are paged the same way, using the product count as the offset.
+                final int generation = mSearchGeneration;
                 AlmezoVolleyClient.with(this).getMarketProductWithSearchAndMore(AppState.MarketID, "",
                         "", mSearchTerm, mProductList.size(), new AlmezoApiHandler<ProductList>() {
                     @Override
                     public void onSuccess(int statusCode, ProductList response) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         mProductList.addAll(response.items);
                         mSearchAdapter.mProductLoaded = true;
                         mSearchAdapter.notifyDataSetChanged();
@@ -222,6 +238,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, String response) {
                         Log.e(TAG, "GetSearchTask Failed");
+                        if (generation == mSearchGeneration) {
+                            mSearchAdapter.mProductLoaded = true;
+                            mSearchAdapter.notifyDataSetChanged();
+                            mIsLoadingMoreProducts = false;
+                        }
                     }
                 });
             }
@@ -230,6 +251,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     private void doSearch() {
         mResultList.scrollToPosition(0);
+        mSearchGeneration++;
 
         // A null or blank term sends no request. Both lists are emptied, both sections marked
         // loaded and the more-shops view closed.
@@ -275,6 +297,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, String response) {
                 Log.e(TAG, "GetSearchTask Failed");
+                mShopList.clear();
+                mSearchAdapter.mShopTotal = 0;
+                mSearchAdapter.mShopLoaded = true;
+                mSearchAdapter.notifyDataSetChanged();
+                mIsLoadingMore = false;
             }
         });
 
@@ -293,6 +320,10 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, String response) {
                 Log.e(TAG, "GetSearchTask Failed");
+                mProductList.clear();
+                mSearchAdapter.mProductLoaded = true;
+                mSearchAdapter.notifyDataSetChanged();
+                mIsLoadingMoreProducts = false;
             }
         });
     }
