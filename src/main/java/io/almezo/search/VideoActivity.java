@@ -178,6 +178,25 @@ public class VideoActivity extends FragmentActivity implements VideoListener {
 
     }
 
+    private boolean resumePlayback;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null) {
+            resumePlayback = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null && resumePlayback) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
