@@ -103,6 +103,11 @@ public class ProductDetailMediaPagerAdapter extends PagerAdapter implements View
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
@@ -323,6 +328,7 @@ public class ProductDetailMediaPagerAdapter extends PagerAdapter implements View
                 player.release();
                 player = null;
                 shop_adapter_shop_product1_item_player.setVisibility(View.GONE);
+                numberView.setVisibility(View.VISIBLE);
                 videoVolumeView.setImageResource(R.drawable.shop_product_video_wu);
 
             }
