@@ -298,6 +298,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mProduct == null) return;
                 if(!s.toString().equals("")){
                     // Setting the text from updateView also runs this watcher, so every count
                     // written there is parsed and clamped again here. An empty field means a count
@@ -309,6 +310,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
                         if (mProduct.num != 0 && getActivity() != null)
                             Toast.makeText(getActivity(),"数量不能大于商品库存",Toast.LENGTH_LONG).show();
                         CurrentProductNum = mProduct.num;
+                        s.replace(0, s.length(), String.valueOf(CurrentProductNum));
                     }
                 }else {
                     CurrentProductNum = 0;
@@ -371,6 +373,18 @@ public class MarketGroupProductDetailFragment extends BaseFragment
         getData();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The countdown restarts from getData on the next resume.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            mTask = null;
+        }
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
     private void getData() {
         AlmezoVolleyClient.with(this).getProduct(mProductID,
 		        new AlmezoApiHandler<Product>() {
@@ -404,6 +418,9 @@ public class MarketGroupProductDetailFragment extends BaseFragment
 			        }
 			        @Override
 			        public void onFailure(int statusCode, String response) {
+			            if (getActivity() != null) {
+			                Toast.makeText(getActivity(), "商品加载失败", Toast.LENGTH_SHORT).show();
+			            }
 			        }
 		        });
     }
@@ -460,7 +477,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
 		    String imageUrl = null;
 		    if (mProduct.asset != null) imageUrl = mProduct.asset.remoteUrl;
 		    if (imageUrl != null) mImageUrls.add(imageUrl);
-            if(mProduct.assets.items.size() == 0)
+            if(mProduct.assets == null || mProduct.assets.items == null || mProduct.assets.items.size() == 0)
                 mAdTipLayout.setVisibility(View.GONE);
 		    if (mProduct.assets != null && mProduct.assets.items != null && mProduct.assets.items.size() > 0) {
                 for (Asset asset : mProduct.assets.items) {
@@ -507,7 +524,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
                 ImageView imageView = (ImageView) mAdTipLayout.getChildAt(0);
                 imageView.setImageResource(R.drawable.ad_tip_selected);
             }
-            if(mProduct.assets.items.size() == 0)
+            if(mProduct.assets == null || mProduct.assets.items == null || mProduct.assets.items.size() == 0)
                 mAdTipLayout.setVisibility(View.GONE);
         }
     }
@@ -533,7 +550,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
             mPayView.setVisibility(View.VISIBLE);
         }
 
-        if (v.getId() == mAddBtn.getId()){
+        if (v.getId() == mAddBtn.getId() && mProduct != null){
             // Increment, then clamp to stock. With stock 0 the count becomes 0.
             CurrentProductNum++;
             if(CurrentProductNum > mProduct.num){
@@ -624,7 +641,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
             mPayView.setVisibility(View.GONE);
         }
 
-        if (v.getId() == mActionContact.getId()){
+        if (v.getId() == mActionContact.getId() && mShop != null){
             Intent intent = new Intent("io.almezo.search.call");
             intent.putExtra("Number",mShop.telephone);
             startIntent(intent);
