@@ -248,18 +248,18 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Non-empty text is parsed as an int and capped at stock. The field keeps what was
-                // typed; only CurrentProductNum is capped. An empty field counts as 0, which the
-                // pay button refuses.
+                // Non-empty text is parsed as an int and capped at stock, and the field is set back
+                // to the capped count. An empty field counts as 0, which the pay button refuses.
                 if (!s.toString().equals("")) {
                     CurrentProductNum = Integer.parseInt(s.toString());
-                    if(CurrentProductNum > mProduct.num){
+                    if(mProduct != null && CurrentProductNum > mProduct.num){
                         // With zero stock the warning is suppressed, but the count is still forced
                         // to 0.
                         if(mProduct.num != 0 && getActivity() != null){
                             Toast.makeText(getActivity(), "数量不能大于商品库存", Toast.LENGTH_LONG).show();
                         }
                         CurrentProductNum = mProduct.num;
+                        s.replace(0, s.length(), String.valueOf(CurrentProductNum));
                     }
                 } else {
                     CurrentProductNum = 0;//如果输入为空，则默认为数量为0
@@ -339,6 +339,9 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "商品加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -505,7 +508,7 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
         }
 
         //商品数量增加
-        if(v.getId() == mAddBtn.getId()){
+        if(v.getId() == mAddBtn.getId() && mProduct != null){
             CurrentProductNum ++;
             // Adding past stock shows a warning and caps the count at stock.
             if(CurrentProductNum > mProduct.num){
@@ -614,7 +617,7 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
         }
 
         //打电话给商家
-        if(v.getId() == mActionContact.getId()){
+        if(v.getId() == mActionContact.getId() && mShop != null){
             Intent intent = new Intent("io.almezo.search.call");
             intent.putExtra("Number", mShop.telephone);
             startIntent(intent);
