@@ -235,6 +235,9 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
             // of 0.
             @Override
             public void afterTextChanged(Editable s) {
+                if (mProduct == null) {
+                    return;
+                }
                 if(!s.toString().equals("")) {
                     CurrentProductNum = Integer.parseInt(s.toString());
                     // Quantity is capped at stock, so typing 50 with 12 in stock gives 12. No
@@ -248,6 +251,7 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
                         }
 
                         CurrentProductNum = mProduct.num;
+                        s.replace(0, s.length(), String.valueOf(CurrentProductNum));
 
                     }
                 }
@@ -298,6 +302,9 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "商品加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -429,7 +436,7 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
      */
     private void updateView(int num) {
         mNumEt.setText(""+num);
-        mActionPay.setText(priceFormat.format(mProduct.price * num) + "元  去支付");
+        mActionPay.setText(priceFormat.format(mProduct.price * CurrentProductNum) + "元  去支付");
     }
 
     @Override
@@ -445,6 +452,8 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
         // Add raises the quantity by one but never above stock, so at zero stock it stays 0.
         if (v.getId() == mAddBtn.getId())
         {
+            if (mProduct == null)
+                return;
             CurrentProductNum++;
             if (CurrentProductNum > mProduct.num)
             {
@@ -547,6 +556,8 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
         }
         if (v.getId() == mActionContact.getId())
         {
+            if (mShop == null)
+                return;
             Intent intent = new Intent("io.almezo.search.call");
             intent.putExtra("Number",mShop.telephone);
             startIntent(intent);
