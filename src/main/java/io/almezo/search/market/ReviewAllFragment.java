@@ -150,7 +150,7 @@ public class ReviewAllFragment extends BaseFragment implements ItemClickListener
                 }else{
                     mLoadMoreHintView.setVisibility(View.GONE);
                 }
-                mNoMoreItems = false;
+                mNoMoreItems = response == null || response.items.size() == 0;
 
                 // A null or empty page adds nothing, but the adapter is still notified.
                 if (response != null && response.items.size() != 0) {
@@ -161,8 +161,13 @@ public class ReviewAllFragment extends BaseFragment implements ItemClickListener
 
             @Override
             public void onFailure(int statusCode, String error) {
-                // Only the flag is cleared, so the next scroll or resume can retry.
+                // The flag is cleared and the indicator hidden, so the next scroll or resume can retry.
                 mIsLoadingMore = false;
+                if (forceRefresh) {
+                    mAddLoadLayout.setVisibility(View.GONE);
+                }else{
+                    mLoadMoreHintView.setVisibility(View.GONE);
+                }
             }
         });
     }
