@@ -86,12 +86,14 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder
         mUpImage3.setVisibility(View.GONE);
         mUpImage4.setVisibility(View.GONE);
         //用户名字
-        String nick = bean.user.nickname;
-        if (nick == null) {
+        String nick = bean.user != null ? bean.user.nickname : null;
+        if (nick == null && bean.user != null) {
             // With no nickname, the username is masked, keeping its first three characters and
             // everything from index 7; e.g. "abcdefghijk" gives "abc****hijk". A username shorter
-            // than 7 characters throws here.
-            nick = bean.user.username.substring(0, 3) + "****" + bean.user.username.substring(7);
+            // than 7 characters keeps at most its first three characters.
+            String name = bean.user.username;
+            nick = name.substring(0, Math.min(3, name.length())) + "****"
+                    + name.substring(Math.min(7, name.length()));
         }
         mUserNick.setText(nick);
 
