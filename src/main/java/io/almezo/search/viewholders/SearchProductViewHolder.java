@@ -123,6 +123,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         else
         {
             // Set on every bind so a recycled cell does not keep an earlier product's picture.
+            Glide.clear(mProduct1Image);
             mProduct1Image.setImageResource(R.drawable.img_product_dft);
         }
     }
@@ -157,6 +158,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         }
         else
         {
+            Glide.clear(mProduct2Image);
             mProduct2Image.setImageResource(R.drawable.img_product_dft);
         }
     }
