@@ -56,6 +56,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
         ShelfProductsFragment fragment = new ShelfProductsFragment();
         fragment.mIsSelling = isSelling;
         Bundle args = new Bundle();
+        args.putBoolean("isSelling", isSelling);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,6 +75,11 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
         // Needs a stored user with a shop, because mShop.apiId is used for every page request.
         mUser = DataStore.from(this).GetUser(AppState.Username);
         mShop = mUser.shop;
+
+        if (getArguments() != null)
+        {
+            mIsSelling = getArguments().getBoolean("isSelling", mIsSelling);
+        }
 
         mList = new ArrayList<>();
         mAdapter = new ShelfProductsAdapter(getActivity(), mList, mIsSelling);
@@ -260,7 +266,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
     @Override
     public void onItemClick(final View view, final int position)
     {
-        // The success callbacks below remove the row at this same index, captured at click time.
+        // The callbacks look the product up again, since the list may change before they run.
         final Product product = mList.get(position);
 
         if (view.getId() == R.id.product_view
@@ -287,8 +293,12 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
                 {
                     // A product whose state changed is dropped from this list rather than
                     // reloaded.
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = mList.indexOf(product);
+                    if (index >= 0)
+                    {
+                        mList.remove(index);
+                        mAdapter.notifyItemRemoved(index);
+                    }
 
                     // getContext() is null once the fragment is detached, and the toast is then
                     // skipped.
@@ -316,8 +326,12 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
                 @Override
                 public void onSuccess(int statusCode, Product response)
                 {
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = mList.indexOf(product);
+                    if (index >= 0)
+                    {
+                        mList.remove(index);
+                        mAdapter.notifyItemRemoved(index);
+                    }
 
                     if (getContext() != null)
                     {
@@ -341,8 +355,12 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
                 @Override
                 public void onSuccess(int statusCode, Product response)
                 {
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = mList.indexOf(product);
+                    if (index >= 0)
+                    {
+                        mList.remove(index);
+                        mAdapter.notifyItemRemoved(index);
+                    }
                 }
 
                 @Override
