@@ -156,6 +156,7 @@ public class ShopFavoritesFragment extends BaseFragment implements
             @Override
             public void onFailure(int statusCode, String error) {
                 mIsLoadingMore = false;
+                mRefreshLayout.setRefreshing(false);
                 showNetworkToast();
             }
         });
@@ -169,7 +170,7 @@ public class ShopFavoritesFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(View child, final int position) {
-        ShopPreference shopPreference = mList.get(position);
+        final ShopPreference shopPreference = mList.get(position);
         final Shop shop = shopPreference.shop;
         String PreferenceID = shopPreference.ApiID;
         Log.i(TAG, "Click: " + child);
@@ -189,18 +190,20 @@ public class ShopFavoritesFragment extends BaseFragment implements
                 AlmezoVolleyClient.with(this).moveVipTop( PreferenceID, new AlmezoApiHandler<ShopPreference>() {
                     @Override
                     public void onSuccess(int statusCode, ShopPreference response) {
-                        // The position is the one captured at click time. On success that row
+                        // The clicked row is looked up again on reply. On success that row
                         // moves to index 0, and the list scrolls up to it.
-                        ShopPreference temp = mList.get(position);
-                        mList.remove(position);
+                        int index = mList.indexOf(shopPreference);
+                        if (index < 0) return;
+                        ShopPreference temp = mList.get(index);
+                        mList.remove(index);
                         mList.add(0,temp);
-                        mAdapter.notifyItemMoved(position,0);
+                        mAdapter.notifyItemMoved(index,0);
                         mRecyclerView.scrollToPosition(0);
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error) {
-
+                        showNetworkToast();
                     }
                 });
             }
@@ -212,14 +215,14 @@ public class ShopFavoritesFragment extends BaseFragment implements
                 AlmezoVolleyClient.with(this).cancelFavShop(ShopId, new AlmezoApiHandler<ShopPreference>() {
                     @Override
                     public void onSuccess(int statusCode, ShopPreference response) {
-                        // Removes by the click-time position, then redraws the whole list.
-                        mList.remove(position);
+                        // Removes the clicked preference, then redraws the whole list.
+                        mList.remove(shopPreference);
                         mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error) {
-
+                        showNetworkToast();
                     }
                 });
             }
