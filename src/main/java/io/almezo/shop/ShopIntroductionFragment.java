@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -113,6 +114,9 @@ public class ShopIntroductionFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "店铺信息加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
