@@ -66,6 +66,8 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         fragment.InChat = inChat;
 
         Bundle args = new Bundle();
+        args.putString("ShopID", shopID);
+        args.putString("InChat", inChat);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,9 +78,9 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
      * apiID, so mShelfList must already hold it.
      */
     private void ShowCommodity(int position){
-        mNoMoreItems = false;
-        mIsLoadingMore = false;
         if(position != CurrentPosition) {
+            mNoMoreItems = false;
+            mIsLoadingMore = false;
             if(position == 0){  //显示全部
                 // This is set before the request so the scroll listener cannot start a next-page
                 // load for the old list in the meantime.
@@ -114,6 +116,7 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
                         });
             }else{
                 mProductList.clear();
+                mAdapter.notifyDataSetChanged();
                 mIsLoadingMore = true;
                 AlmezoVolleyClient.with(this).getShelfProducts(mShelfList.get(position).apiID, 0,
                         new AlmezoApiHandler<ProductList>() {
@@ -152,6 +155,10 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            ShopID = getArguments().getString("ShopID");
+            InChat = getArguments().getString("InChat");
+        }
 
         rootView = inflater.inflate(R.layout.fragment_show_commodity, container, false);
         mShelfListView = (ListView) rootView.findViewById(R.id.shelf_list);
@@ -187,9 +194,11 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         // The "全部" placeholder goes in at index 0 before the server's shelves arrive. Real shelves
         // therefore start at 1, and position 0 always means the whole shop. The placeholder has no
         // apiID and is never passed to getShelfProducts.
-        Shelf shelf = new Shelf();
-        shelf.name = "全部";
-        mShelfList.add(0, shelf);
+        if (mShelfList.isEmpty()) {
+            Shelf shelf = new Shelf();
+            shelf.name = "全部";
+            mShelfList.add(0, shelf);
+        }
         mainShelfAdapter.SelectedItem = 0;
         // The first product request runs in parallel with the shelf request below.
         ShowCommodity(0);
@@ -212,6 +221,7 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
             @Override
             public void onSuccess(int statusCode, ShelfList response) {
                 if (response.items != null) {
+                    mShelfList.subList(1, mShelfList.size()).clear();
                     for(int i = 0; i < response.items.size(); i++){
                         // Server shelves are appended after the placeholder, which keeps it at
                         // index 0.
@@ -298,7 +308,6 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         // Opens the product detail screen through an implicit intent action.
         Intent intent = new Intent("io.almezo.shop.product.detail");
         intent.putExtra("ProductID", product.apiID);
-        intent.putExtra("InChat", "Chat");
         if(InChat != null && InChat.equals("Chat")){
             intent.putExtra("InChat", "Chat");
         }
