@@ -255,7 +255,7 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
     if (mShopID != null)
       AlmezoVolleyClient.with(this).getShopOrderList(mShopID, "0", 0, new AlmezoApiHandler<OrderList>() {
         @Override public void onSuccess(int statusCode, OrderList response) {
-          mShop.OrderCount = response.total;
+          if (mShop != null) mShop.OrderCount = response.total;
           mOrderCount.setText("订单数：" + response.total);
         }
 
@@ -276,6 +276,7 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
           // A non-empty reply replaces the section's items. An empty reply hides the whole
           // section.
           if (response.items.size() > 0) {
+            mSaleProductLayout.setVisibility(View.VISIBLE);
             mTimeProductList.clear();
             mTimeProductList.addAll(response.items);
             mSaleProductAdapter.notifyDataSetChanged();
@@ -283,6 +284,7 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
         }
         if (type.equals("2")) {
           if (response.items.size() > 0) {
+            mRecommentProductLayout.setVisibility(View.VISIBLE);
             mRecommendProductList.clear();
             mRecommendProductList.addAll(response.items);
             mRecommendProductAdapter.notifyDataSetChanged();
@@ -321,6 +323,10 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
             mProductList.addAll(response.items);
             mAllProductAdapter.notifyDataSetChanged();
           } else {
+            if (force) {
+              mProductList.clear();
+              mAllProductAdapter.notifyDataSetChanged();
+            }
             mIsLoadingMore = false;
             mNoMoreItems = true;
           }
@@ -338,6 +344,7 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
   }
 
   @Override public void onClick(View v) {
+    if (mShop == null) return;
     if (v.getId() == R.id.action_favourite) {
       if (mShop.isFav) {
         favShopCancel();
