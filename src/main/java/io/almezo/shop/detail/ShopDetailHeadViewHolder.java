@@ -225,12 +225,14 @@ public class ShopDetailHeadViewHolder extends RecyclerView.ViewHolder
                     PercentLayout.setVisibility(View.GONE);
                     DiscountsLayout.setVisibility(View.GONE);
                     UpgradeAmountTv.setText(sdp.description);
+                    UpgradeAmountTv.setVisibility(View.VISIBLE);
                     UpgradeAmountLayout.setVisibility(View.VISIBLE);
                 }else if(sdp.amount > 0){
                     PercentLayout.setVisibility(View.GONE);
                     DiscountsLayout.setVisibility(View.GONE);
                     // For example, amount 128.5 shows "您已经累计消费：128.5元".
                     UpgradeAmountTv.setText("您已经累计消费：" + priceFormat.format(sdp.amount) + "元");
+                    UpgradeAmountTv.setVisibility(View.VISIBLE);
                     UpgradeAmountLayout.setVisibility(View.VISIBLE);
                 }else{
                     TopPrivilege.setVisibility(View.GONE);
