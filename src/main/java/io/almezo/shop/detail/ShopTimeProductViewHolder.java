@@ -79,6 +79,11 @@ public class ShopTimeProductViewHolder
             .load(product.asset.remoteUrl)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(mProductImg);
+        } else {
+            Glide
+            .with(context)
+            .load((String) null)
+            .into(mProductImg);
         }
         mProductPrice.setText(priceFormat.format(product.price) + " \u5143");
         // A zero or negative original price hides the struck-through price.
