@@ -183,8 +183,8 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
 
         mProductListView.setAdapter(mProductAdapter);
 
-        // attachListeners runs only after the shop loads, so logo clicks and load-more never see a
-        // null mShop.
+        // attachListeners runs when the shop request ends, on success or failure; onClick checks
+        // mShop.
         getShopData();
 
         // The first page clears the list and requests offset 0.
@@ -354,17 +354,18 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                // The cached shop, if any, is shown; paging needs no shop.
+                updateShop(mShop);
+                attachListeners();
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.shop_logo) {
+        if (v.getId() == R.id.shop_logo && mShop != null) {
             Intent intent = new Intent("io.almezo.shop.description");
-            // mShop is non-null here because this listener is attached only after a successful
-            // load.
+            // With no shop (the request failed and none is cached) a logo tap does nothing.
             intent.putExtra("ShopID", mShop.apiId);
             startIntent(intent);
         }
