@@ -69,6 +69,9 @@ public class OrderBasketAdapter extends RecyclerView.Adapter<BasketProductViewHo
 		 }
 		 else if(product.price > 0){ 
 			 holder.product_price.setText(priceFormat.format(product.price) + " 元");}
+		 else{
+			 holder.product_price.setText("");
+		 }
 	}
 	@Override
 	public int getItemCount() {
