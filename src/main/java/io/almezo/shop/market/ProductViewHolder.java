@@ -66,6 +66,9 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
         if (product.mainPicture != null) {
             // Both caches are skipped, so each bind fetches the image again.
             Glide.with(context).load(product.mainPicture + AppState.PICTURE_SMALL).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(product_image);
+        } else {
+            Glide.clear(product_image);
+            product_image.setImageDrawable(null);
         }
         // String.valueOf turns a null name into the text "null" instead of throwing.
         product_name.setText(String.valueOf(product.name));
@@ -73,10 +76,12 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
         if (product.maxPrice > 0) {
             product_price.setText(priceFormat.format(product.price) + " ~ " + priceFormat.format(product.maxPrice) + " 元");
             if (add.getVisibility() == View.GONE) {
+                add.setVisibility(View.VISIBLE);
             }
         } else if (product.price > 0) {
             product_price.setText(priceFormat.format(product.price) + " 元");
             if (add.getVisibility() == View.GONE) {
+                add.setVisibility(View.VISIBLE);
             }
         } else {
             // With no max and a price of zero or less, a fixed text replaces the price and add is
