@@ -158,6 +158,7 @@ public class ShowShopDetailFragment
                 .getShopDetailProductsByType(mShopID,"0", skip, new AlmezoApiHandler<ProductList>() {
                     @Override
                     public void onSuccess(int statusCode, ProductList response) {
+                        mIsLoadingMore = false;
                         // An empty page changes nothing, so a forced reload that returns no items
                         // keeps the current list.
                         if (response.items.size() > 0) {
@@ -174,7 +175,7 @@ public class ShowShopDetailFragment
                         }
                     }
                     @Override
-                    public void onFailure(int statusCode, String response) { }
+                    public void onFailure(int statusCode, String response) { mIsLoadingMore = false; }
             });
         }
     }
@@ -211,13 +212,14 @@ public class ShowShopDetailFragment
                 dialog.show();
                 return;
             }
+            if (mShop == null) return;
             if (mShop.isFav) {
                 favShopCancel();
             } else {
                 favShop();
             }
         }
-        if (v.getId() == R.id.action_map) {
+        if (v.getId() == R.id.action_map && mShop != null) {
             if (mShop.mapAsset == null) {
                 // The fragment may be detached when this runs, so the toast needs a live activity.
                 if (getActivity() != null)
@@ -228,7 +230,7 @@ public class ShowShopDetailFragment
             intent.putExtra("MapUrl", mShop.mapAsset.remoteUrl);
             startIntent(intent);
         }
-        if (v.getId() == R.id.action_phone) {
+        if (v.getId() == R.id.action_phone && mShop != null) {
             Intent intent = new Intent("io.almezo.shop.phone");
             intent.putExtra("Number", mShop.telephone);
             startIntent(intent);
