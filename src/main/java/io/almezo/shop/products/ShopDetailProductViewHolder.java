@@ -91,6 +91,7 @@ public class ShopDetailProductViewHolder extends RecyclerView.ViewHolder impleme
             Glide.with(context).load(product.mainPicture + AppState.PICTURE_SMALL_MID).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mImage);
         }else {
             // The placeholder replaces a recycled image when no picture is set.
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.img_product_dft);
         }
     }
