@@ -61,6 +61,9 @@ public class ShopProductsAdapter extends RecyclerView.Adapter<ShopProductsAdapte
             // No caching is used, so each bind reloads the picture.
             Glide.with(context).load(commodity.mainPicture + AppState.PICTURE_SMALL).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.commodity_image);
 
+        } else {
+            Glide.clear(holder.commodity_image);
+            holder.commodity_image.setImageDrawable(null);
         }
         holder.commodity_name.setText(String.valueOf(commodity.name));
 
