@@ -74,7 +74,7 @@ public class ShowShopDetailRecommendViewHolder extends RecyclerView.ViewHolder i
 		if (product.productType.equals("LimitBuy")) {
 			mLimitNumTv.setVisibility(View.VISIBLE);
 			// For example, limitNum 2 and unit "kg" give "限购2kg".
-			mLimitNumTv.setText("限购" + product.limitNum + product.unit);
+			mLimitNumTv.setText("限购" + product.limitNum + (product.unit != null ? product.unit : ""));
 		}
 		mProductName.setText(product.name);
 		if (product.asset != null) {
@@ -83,6 +83,9 @@ public class ShowShopDetailRecommendViewHolder extends RecyclerView.ViewHolder i
 					.load(product.asset.remoteUrl)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(mProductImg);
+		} else {
+			Glide.clear(mProductImg);
+			mProductImg.setImageDrawable(null);
 		}
 		if (!TextUtils.isEmpty(product.unit)) {
 			// With a unit the price reads per unit, e.g. 9.9 and "kg" give "9.9 元/kg".
