@@ -79,6 +79,9 @@ public class ShowShopGroupProductViewHolder extends RecyclerView.ViewHolder impl
 					.load(product.asset.remoteUrl)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(mProductImg);
+		} else {
+			Glide.clear(mProductImg);
+			mProductImg.setImageDrawable(null);
 		}
 		if (!TextUtils.isEmpty(product.unit)) {
 			// With a unit the price reads per unit, e.g. 9.9 and "kg" give "9.9 元/kg".
