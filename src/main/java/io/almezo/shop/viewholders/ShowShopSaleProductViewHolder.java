@@ -71,7 +71,7 @@ public class ShowShopSaleProductViewHolder extends RecyclerView.ViewHolder imple
 		if (product.productType.equals("LimitBuy")){
 			mLimitNumTv.setVisibility(View.VISIBLE);
 			// For example, limitNum 2 and unit "kg" give "限购2kg".
-			mLimitNumTv.setText("限购"+product.limitNum+product.unit);
+			mLimitNumTv.setText("限购"+product.limitNum+(product.unit != null ? product.unit : ""));
 		}
 		mProductName.setText(product.name);
 		if (product.asset != null) {
@@ -80,6 +80,9 @@ public class ShowShopSaleProductViewHolder extends RecyclerView.ViewHolder imple
 					.load(product.asset.remoteUrl)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(mProductImg);
+		} else {
+			Glide.clear(mProductImg);
+			mProductImg.setImageDrawable(null);
 		}
 
 		if (!TextUtils.isEmpty(product.unit)) {
