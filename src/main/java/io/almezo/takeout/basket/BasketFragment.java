@@ -289,6 +289,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
                             public void onSuccess(int statusCode, FullDownList fullDownList) {
 
                                 if (fullDownList.items != null) {
+                                    mFullDownList.clear();
                                     mFullDownList.addAll(fullDownList.items);
                                     HintFullDown();
                                 }
@@ -543,7 +544,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
                         // Cleared even when the response is empty, so stale hot products do not
                         // linger.
                         mHotList.clear();
-                        if (productList != null && productList.items.size() > 0) {
+                        if (productList != null && productList.items != null && productList.items.size() > 0) {
                             mHotList.addAll(productList.items);
                         }
                         mBasketHotSaleAdapter.notifyDataSetChanged();
