@@ -62,7 +62,7 @@ public class BasketHotSaleViewHolder extends RecyclerView.ViewHolder implements 
             if (product.productType != null) {
                 if (product.productType.equals("GroupBuy")) {
                     mGroupSaleNumTv.setVisibility(View.VISIBLE);
-                    mGroupSaleNumTv.setText("已售" + product.almezoSellNum + product.unit);
+                    mGroupSaleNumTv.setText("已售" + product.almezoSellNum + (product.unit != null ? product.unit : ""));
                 } else {
                     mGroupSaleNumTv.setVisibility(View.GONE);
                 }
@@ -70,6 +70,8 @@ public class BasketHotSaleViewHolder extends RecyclerView.ViewHolder implements 
                 if (product.productType.equals("LimitBuy")) {
 
                 }
+            } else {
+                mGroupSaleNumTv.setVisibility(View.GONE);
             }
 
 
@@ -98,6 +100,7 @@ public class BasketHotSaleViewHolder extends RecyclerView.ViewHolder implements 
             Glide.with(context).load(product.mainPicture + AppState.PICTURE_SMALL_MID)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mImage);
         } else {
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.qm_logo_gray);
         }
 
