@@ -137,6 +137,7 @@ public class BasketItemTouchListener implements RecyclerView.OnItemTouchListener
                 container.setLayoutParams(params);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mChildView == null) break;
                 container = mChildView.findViewById(R.id.container);
                 if (container == null) return;
