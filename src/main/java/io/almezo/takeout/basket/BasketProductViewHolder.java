@@ -113,6 +113,7 @@ public class BasketProductViewHolder extends RecyclerView.ViewHolder implements 
         // hidden.
         if (product.sku != null) {
             SkuName.setText("(" + product.sku.name + ")");
+            SkuName.setVisibility(View.VISIBLE);
         } else {
             SkuName.setVisibility(View.GONE);
         }
@@ -133,6 +134,9 @@ public class BasketProductViewHolder extends RecyclerView.ViewHolder implements 
                 } else {
                     ProductImg.setImageResource(R.drawable.img_product_dft);
                 }
+            } else {
+                Glide.clear(ProductImg);
+                ProductImg.setImageResource(R.drawable.img_product_dft);
             }
         }
     }
