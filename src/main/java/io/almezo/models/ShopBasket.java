@@ -2,8 +2,10 @@ package io.almezo.models;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 单店购物车
@@ -113,7 +115,7 @@ public class ShopBasket {
 	 * times count. An empty basket gives an empty list.
 	 */
 	public static ArrayList<Object> getAllList(){
-		DecimalFormat df=new DecimalFormat("##0.0#");
+		DecimalFormat df=new DecimalFormat("##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 		ArrayList<Object> ol = new ArrayList<>();
 		int i = -1;
 		if(productList.size() != 0){
