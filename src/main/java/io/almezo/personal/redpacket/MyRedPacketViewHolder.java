@@ -113,8 +113,8 @@ public class MyRedPacketViewHolder extends RecyclerView.ViewHolder
         Time.setText(QmDateFormatter.dateFormat.format(red.beginTime)
                 + "至" + QmDateFormatter.dateFormat.format(red.endTime));
         Money.setText(red.firstValue + "");
-        // red.type must be non-null. Any type other than these two leaves UseRule with its
-        // previous text.
+        // red.type must be non-null. Any type other than these two leaves UseRule empty.
+        UseRule.setText("");
         if (red.type.equals("NewUser")) {
             UseRule.setText("全额抵用");
         }
