@@ -212,7 +212,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // Only results for the storage request from getPermission are handled. A denial asks
         // again.
         if (requestCode == 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //权限被禁止
                 getPermission();
             }
