@@ -60,6 +60,7 @@ public class DiscoverRecommendAdapter extends RecyclerView.Adapter<DiscoverRecom
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.ShopImg);
             } else {
+                Glide.clear(holder.ShopImg);
                 holder.ShopImg.setImageResource(R.drawable.qm_logo_gray);
             }
             holder.OrderCount.setText("订单量：" + newRecommendShop.orderCount);
