@@ -57,6 +57,7 @@ public class ShelfProductsAdapter extends RecyclerView.Adapter<ShelfProductsAdap
         if (product.mainPicture != null) {
             Glide.with(mContext).load(product.mainPicture).into(holder.mImage);
         } else {
+            Glide.clear(holder.mImage);
             holder.mImage.setImageResource(R.drawable.img_product_dft);
         }
     }
