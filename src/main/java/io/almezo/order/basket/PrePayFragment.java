@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import io.almezo.api.AlmezoApiHandler;
@@ -832,7 +833,12 @@ public class PrePayFragment extends BaseFragment implements ItemClickListener, V
                 @Override
                 public void onFailure(int statusCode, String responseBody) {
                     mPayBtn.setEnabled(true);
-                    Result message = new Gson().fromJson(responseBody, Result.class);
+                    Result message = null;
+                    try {
+                        message = new Gson().fromJson(responseBody, Result.class);
+                    } catch (JsonParseException e) {
+                        Log.e(TAG, "order failure body", e);
+                    }
                     // The response body may not parse, and the fragment may already be detached,
                     // so the error toast is shown only when all of these are present.
                     if (message != null && message.modelState != null && message.modelState.error != null && PrePayFragment.this.getContext() != null) {
