@@ -364,7 +364,8 @@ public class PrePayFragment extends BaseFragment implements ItemClickListener, V
                             @Override
                             public void onSuccess(int statusCode, FullDownList fullDownList) {
                                 if (fullDownList.items!=null){
-                                    // Tiers are appended, not replacing earlier entries.
+                                    // Tiers replace the earlier ones, so a reload does not repeat them.
+                                    mFullDownList.clear();
                                     mFullDownList.addAll(fullDownList.items);
                                 }
                                 DoCalculate();
