@@ -146,6 +146,7 @@ public class FavShopItemTouchListener implements
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mChildView != null) {
                     View container = mChildView.findViewById(R.id.container);
                     LayoutParams lp = (LayoutParams) container
