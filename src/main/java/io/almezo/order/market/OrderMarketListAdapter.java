@@ -102,13 +102,12 @@ public class OrderMarketListAdapter extends RecyclerView.Adapter<OrderMarketList
 
         holder.order_total_price_tv.setText(priceFormat.format(order.price) + "");
 
-        // "Pay" hides the status label. Statuses not listed below leave whatever text the recycled
-        // view last held.
+        // "Pay" hides the status label. Statuses not listed below show an empty label.
         if (order.status.equals("Pay")) {
             holder.order_status_tv.setVisibility(View.GONE);
         } else {
-
             holder.order_status_tv.setVisibility(View.VISIBLE);
+            holder.order_status_tv.setText("");
             if (order.status.equals("Confirm")) {
                 holder.order_status_tv.setText("已提货");
             } else if (order.status.equals("Refunding")) {
