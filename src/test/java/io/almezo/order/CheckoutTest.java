@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 import io.almezo.TestApp;
@@ -129,6 +130,20 @@ public class CheckoutTest {
         assertTrue(texts(a).contains("联系人：李四"));
         pay(R.id.pay_btn);
         assertEquals("李四", order().get("receiver").getAsString());
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillChecksOut() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // formats 5.0 as "5,0"
+        try {
+            checkout("101");
+            assertTrue(a.mCurrentFragment instanceof PrePayFragment);
+            pay(R.id.pay_btn);
+            assertEquals("张三", order().get("receiver").getAsString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
