@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -19,7 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.IOException;
 
 import java.util.List;
 
@@ -99,6 +104,17 @@ public class PaymentTest {
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(a.mCurrentFragment instanceof BasketFragment);
         assertFalse(Shopping.rows(a, io.almezo.takeout.R.id.basket_list).contains("本地小青菜"));
+    }
+
+    @Test
+    public void aPhoneWithoutANotificationSoundStillReachesTheSuccess() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new IOException("no sound"));
+        checkout();
+        tap(R.id.toggle_bt);
+        tap(R.id.pay_btn);
+        assertTrue(a.mCurrentFragment instanceof OrderPaySuccessFragment);
+        assertEquals(1, Basket.getProducts().size());
     }
 
     @Test
