@@ -187,6 +187,9 @@ public class AddressTest {
         assertEquals("米市巷街道", text(v, R.id.street_tv));
 
         ((EditText) v.findViewById(R.id.detail_address_et)).setText("湖墅南路60号");
+        // back from another app: the typed change stays
+        form.onResume();
+        TestApp.settle();
         shadowOf(mActivity).clickMenuItem(R.id.action_save);
         TestApp.waitFor(() -> Screens.top(mActivity) instanceof PersonalAddressFragment);
         TestApp.waitFor(() -> text(Screens.row(rows, 1), R.id.address_text).endsWith("湖墅南路60号"));
