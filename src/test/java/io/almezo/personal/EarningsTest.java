@@ -111,6 +111,8 @@ public class EarningsTest {
         Screens.waitForToast("请输入提现金额");
         confirm(page, "68");
         Screens.waitForToast("提现金额不能大于可提现金额");
+        confirm(page, "99999999999");   // past int
+        Screens.waitForToast("请正确输入提现金额");
         confirm(page, "20");
         Screens.waitForToast("提现成功");
         TestApp.waitFor(() -> mActivity.mCurrentFragment == mScreen);
@@ -142,6 +144,8 @@ public class EarningsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.alipay_view).getVisibility());
         assertEquals("张三", Backend.str(mBackend.find("users", "1"), "alipayName"));
         TestApp.waitFor(() -> (double) Screens.field(alipay, "mRemain") == 67.0);
+        confirm(page, "99999999999");
+        Screens.waitForToast("请正确输入提现金额");
         confirm(page, "30");
         Screens.waitForToast("申请提现成功");
         JsonObject flow = last(mBackend.table("flows"));
