@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
@@ -68,6 +69,21 @@ public class ShopDetailTest {
         ((NestedScrollView) top().getView().findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
         TestApp.waitFor(() -> list().getAdapter().getItemCount() == 12);
         assertTrue(TestApp.texts(list()).contains("杨枝甘露"));
+    }
+
+    @Test
+    public void aShopRequestThatFailsStillPagesItsProducts() {
+        androidx.fragment.app.Fragment first = top();
+        mBackend.get("/shop/6", r -> {
+            throw Backend.error(500, "x");
+        });
+        mActivity.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+                .setPackage(mActivity.getPackageName()).putExtra(MainActivity.KEY_MESSAGE, "Shop@@6"));
+        TestApp.waitFor(() -> top() != first && list().getAdapter().getItemCount() == 10);
+        ProductDetailTest.settle();
+        TestApp.settle();
+        ((NestedScrollView) top().getView().findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
+        TestApp.waitFor(() -> list().getAdapter().getItemCount() == 12);
     }
 
     @Test
