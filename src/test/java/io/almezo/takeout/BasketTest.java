@@ -219,6 +219,8 @@ public class BasketTest {
         JsonObject apple = b.find("products", "1");
         apple.getAsJsonArray("skus").get(0).getAsJsonObject().addProperty("price", 7.5);
         b.find("products", "8").addProperty("state", false);
+        b.table("fullDowns").get(0).addProperty("full", 20);
+        b.table("fullDowns").get(0).addProperty("down", 2);
         SwipeRefreshLayout swipe = a.findViewById(R.id.SwipeRefreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
@@ -227,6 +229,8 @@ public class BasketTest {
         assertTrue(TestApp.texts(row(a, LIST, "红富士苹果")).contains("7.5 元"));
         assertTrue(TestApp.texts(row(a, LIST, "本地小青菜")).contains("失效"));
         assertTrue(texts(a).contains("结算(2)"));
+        // the tiers the server now has, not the earlier ones too: 15 of 20
+        assertTrue(texts(a).contains("再凑5.0元立减2元"));
         assertFalse(swipe.isRefreshing());
     }
 
