@@ -44,7 +44,7 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
     private TabLayout mSlidingTabLayout;
 
     /**
-     * Created lazily by getItem, so each stays null until the pager first asks for that page.
+     * Set by instantiateItem, so each stays null until the pager first asks for that page.
      */
     private MyProductTicketListFragment mUnused;
     private MyProductTicketListFragment mUsed;
@@ -217,6 +217,23 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
             }
             // Unreached while getCount returns 3.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mUnused = (MyProductTicketListFragment) item;
+                    break;
+                case 1:
+                    mUsed = (MyProductTicketListFragment) item;
+                    break;
+                case 2:
+                    mLose = (MyProductTicketListFragment) item;
+                    break;
+            }
+            return item;
         }
 
         @Override
