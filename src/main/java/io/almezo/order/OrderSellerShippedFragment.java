@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -143,14 +144,18 @@ public class OrderSellerShippedFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
