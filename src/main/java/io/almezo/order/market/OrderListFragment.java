@@ -121,9 +121,8 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
                                 Orders.clear();
                             }
 
-                            // mNoMoreItems is false after every successful load, whatever the page
-                            // size. The scroll check therefore depends on mIsLoadingMore alone.
-                            mNoMoreItems = false;
+                            // An empty page ends paging until a refresh.
+                            mNoMoreItems = response == null || response.items.size() == 0;
 
                             // A null response or an empty page adds nothing. After a refresh the
                             // list is already empty, so the empty view shows.
@@ -233,10 +232,12 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("io.almezo.order.phone");
-                    intent.putExtra("Phone", order.shop.telephone);
+                    if (order.shop != null) {
+                        Intent intent = new Intent("io.almezo.order.phone");
+                        intent.putExtra("Phone", order.shop.telephone);
 
-                    startIntent(intent);
+                        startIntent(intent);
+                    }
                     dialog.dismiss();
                 }
             });
@@ -247,7 +248,7 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
                 public void onClick(View v) {
                     // A shop without a map keeps the dialog open and shows a toast. getActivity is
                     // checked because the fragment may be detached by then.
-                    if (order.shop.mapAsset == null) {
+                    if (order.shop == null || order.shop.mapAsset == null) {
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "该商家暂无地图", Toast.LENGTH_SHORT).show();
                         }
