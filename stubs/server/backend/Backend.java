@@ -240,6 +240,11 @@ public final class Backend {
         patternRoutes.add(new Route(method, Pattern.compile(regex.toString()), names, handler));
     }
 
+    /** Drops an exact route that a test put over the usual one. */
+    public void unroute(String method, String path) {
+        exactRoutes.remove(method + " " + path);
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();

@@ -77,13 +77,17 @@ public class ShopDetailTest {
         mBackend.get("/shop/6", r -> {
             throw Backend.error(500, "x");
         });
-        mActivity.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
-                .setPackage(mActivity.getPackageName()).putExtra(MainActivity.KEY_MESSAGE, "Shop@@6"));
-        TestApp.waitFor(() -> top() != first && list().getAdapter().getItemCount() == 10);
-        ProductDetailTest.settle();
-        TestApp.settle();
-        ((NestedScrollView) top().getView().findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
-        TestApp.waitFor(() -> list().getAdapter().getItemCount() == 12);
+        try {
+            mActivity.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+                    .setPackage(mActivity.getPackageName()).putExtra(MainActivity.KEY_MESSAGE, "Shop@@6"));
+            TestApp.waitFor(() -> top() != first && list().getAdapter().getItemCount() == 10);
+            ProductDetailTest.settle();
+            TestApp.settle();
+            ((NestedScrollView) top().getView().findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
+            TestApp.waitFor(() -> list().getAdapter().getItemCount() == 12);
+        } finally {
+            mBackend.unroute("GET", "/shop/6");
+        }
     }
 
     @Test
