@@ -161,6 +161,17 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aProductThatFailsToLoadLeavesItsButtonsHarmless() {
+        mActivity = pushMessage("Product@@999");   // no such product: the server answers 404
+        TestApp.waitFor(() -> top(mActivity) instanceof MarketProductDetailFragment);
+        settle();
+        view(R.id.action_add).performClick();
+        view(R.id.action_contact).performClick();
+        ((EditText) view(R.id.num_et)).setText("3");
+        assertTrue(top(mActivity) instanceof MarketProductDetailFragment);
+    }
+
+    @Test
     public void quantityFollowsTheStockRules() {
         mActivity = openFromHome("丹东草莓");
         TestApp.waitFor(() -> text(R.id.product_num).equals("剩余：30"));
@@ -173,6 +184,7 @@ public class ProductDetailTest {
 
         num.setText("31");
         assertEquals("数量不能大于商品库存", ShadowToast.getTextOfLatestToast());
+        assertEquals("30", num.getText().toString());
         assertEquals("1050.0元  去支付", text(R.id.action_pay));
 
         num.setText("");
