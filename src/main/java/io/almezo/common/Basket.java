@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Process-wide basket state, shared by all callers. menu maps the "productId,skuId" key to its
- * count, menu2 maps a shop apiId to that shop's lines, allProductList holds every line, and
+ * Process-wide basket state, shared by all callers. productCounts maps the "productId,skuId" key to its
+ * count, productsByShop maps a shop apiId to that shop's lines, allProductList holds every line, and
  * shopList holds every shop that has lines.
  */
 public class Basket {
     public static Context mContext;
-    public static HashMap<String, Integer> menu = new HashMap<>();
-    public static HashMap<String, ArrayList<Product>> menu2 = new HashMap<>();
+    public static HashMap<String, Integer> productCounts = new HashMap<>();
+    public static HashMap<String, ArrayList<Product>> productsByShop = new HashMap<>();
     public static ArrayList<Product> allProductList = new ArrayList<>();
     public static ArrayList<Shop> shopList = new ArrayList<>();
 
@@ -68,14 +68,14 @@ public class Basket {
 
         std:
         {
-            // The shop is registered before any line is added, so menu2.get below never returns
+            // The shop is registered before any line is added, so productsByShop.get below never returns
             // null. The Shop object is the caller's own reference, so setting isSelect also
             // changes it on newProduct.shop.
-            if (!menu2.containsKey(item.shop.apiId)) {
+            if (!productsByShop.containsKey(item.shop.apiId)) {
                 Shop shop = item.shop;
                 shop.isSelect = true;
                 shopList.add(shop);
-                menu2.put(shop.apiId, new ArrayList<Product>());
+                productsByShop.put(shop.apiId, new ArrayList<Product>());
             } else {
                 for (int i = 0; i < shopList.size(); i++) {
 
@@ -89,20 +89,20 @@ public class Basket {
         }
 
 
-        // A new key stores num both in menu and in the copy's basketNum. Both must stay equal.
-        if (!menu.containsKey(item.apiID)) {
+        // A new key stores num both in productCounts and in the copy's basketNum. Both must stay equal.
+        if (!productCounts.containsKey(item.apiID)) {
             /*
             *第一次添加
             * */
             item.basketNum = item.basketNum + num;
             allProductList.add(item);
-            menu.put(item.apiID, num);
+            productCounts.put(item.apiID, num);
             /*
             * 如果商店已经被添加那么就直接把商品加入到这个商店的list
             * */
-            ArrayList<Product> products = menu2.get(item.shop.apiId);
+            ArrayList<Product> products = productsByShop.get(item.shop.apiId);
             products.add(item);
-            menu2.put(item.shop.apiId, products);
+            productsByShop.put(item.shop.apiId, products);
 
 
         } else {
@@ -122,8 +122,8 @@ public class Basket {
 
             // For a repeat add, the map count and every matching line's basketNum grow by the same
             // num.
-            count = menu.get(item.apiID);
-            menu.put(item.apiID, count + num);
+            count = productCounts.get(item.apiID);
+            productCounts.put(item.apiID, count + num);
 
             for (int i = 0; i < allProductList.size(); i++) {
 
@@ -176,12 +176,12 @@ public class Basket {
 
         std:
         {
-            if (!menu2.containsKey(item.shop.apiId)) {
+            if (!productsByShop.containsKey(item.shop.apiId)) {
                 Shop shop = item.shop;
                 if (item.isSelect)
                     shop.isSelect = true;
                 shopList.add(shop);
-                menu2.put(shop.apiId, new ArrayList<Product>());
+                productsByShop.put(shop.apiId, new ArrayList<Product>());
             } else {
                 for (int i = 0; i < shopList.size(); i++) {
 
@@ -197,7 +197,7 @@ public class Basket {
         // 用来保存这次添加后的数量
         int ProductNumber = 0;
 
-        if (!menu.containsKey(item.apiID)) {
+        if (!productCounts.containsKey(item.apiID)) {
 
 
             // A basketNum of 0 means current count plus one. Any other value replaces the count;
@@ -217,18 +217,18 @@ public class Basket {
 
             allProductList.add(item);
 
-            menu.put(item.apiID, item.basketNum);
+            productCounts.put(item.apiID, item.basketNum);
 
 
-            ArrayList<Product> products = menu2.get(item.shop.apiId);
+            ArrayList<Product> products = productsByShop.get(item.shop.apiId);
             products.add(item);
-            menu2.put(item.shop.apiId, products);
+            productsByShop.put(item.shop.apiId, products);
 
 
         } else {
 
 
-            // For a key already present, only menu changes. No line is appended and no stored
+            // For a key already present, only productCounts changes. No line is appended and no stored
             // basketNum is updated.
             if (item.basketNum == 0) {
 
@@ -242,7 +242,7 @@ public class Basket {
 
             item.basketNum = ProductNumber;
 
-            menu.put(item.apiID, item.basketNum);
+            productCounts.put(item.apiID, item.basketNum);
 
         }
     }
@@ -256,12 +256,12 @@ public class Basket {
         int count = 0;
         String ID;
         ID = product.apiID;
-        if (!menu.containsKey(ID)) {
+        if (!productCounts.containsKey(ID)) {
             return;
         } else {
-            count = menu.get(ID);
+            count = productCounts.get(ID);
             count = count - num;
-            menu.put(ID, count);
+            productCounts.put(ID, count);
 
             for (int i = 0; i < allProductList.size(); i++) {
 
@@ -283,12 +283,12 @@ public class Basket {
         int count = 0;
         String ID;
         ID = product.apiID;
-        if (!menu.containsKey(ID)) {
+        if (!productCounts.containsKey(ID)) {
             return;
         } else {
-            count = menu.get(ID);
+            count = productCounts.get(ID);
             count = count - 1;
-            menu.put(ID, count);
+            productCounts.put(ID, count);
 
             for (int i = 0; i < allProductList.size(); i++) {
 
@@ -324,10 +324,10 @@ public class Basket {
         }
 
 
-        menu.remove(Menuid);
+        productCounts.remove(Menuid);
 
         // Returns before saving when the shop has no list.
-        ArrayList<Product> products = menu2.get(product.shop.apiId);
+        ArrayList<Product> products = productsByShop.get(product.shop.apiId);
 
 
         if (products == null) {
@@ -350,10 +350,10 @@ public class Basket {
             products.remove(item2);
         }
 
-        // A shop left with no lines leaves both menu2 and shopList.
+        // A shop left with no lines leaves both productsByShop and shopList.
         if (products.size() == 0) {
 
-            menu2.remove(product.shop.apiId);
+            productsByShop.remove(product.shop.apiId);
 
 
             for (int i = 0; i < shopList.size(); i++) {
@@ -363,7 +363,7 @@ public class Basket {
                 }
             }
         } else {
-            menu2.put(product.shop.apiId, products);
+            productsByShop.put(product.shop.apiId, products);
 
         }
 
@@ -421,7 +421,7 @@ public class Basket {
 
     public static ArrayList<Product> getProductsByShopID(String id) {
         // Null for a shop that was never added.
-        return menu2.get(id);
+        return productsByShop.get(id);
     }
 
     public static ArrayList<Shop> getShops() {
@@ -593,9 +593,9 @@ public class Basket {
         /**
          * 从HashMap里面返回所需要的商品数量
          */
-        if (menu.containsKey(ProductID)) {
+        if (productCounts.containsKey(ProductID)) {
             // Absent keys count as 0.
-            return menu.get(ProductID);
+            return productCounts.get(ProductID);
         } else {
             return 0;
         }
@@ -606,7 +606,7 @@ public class Basket {
         /**
          * 返回所有商品的总的数量
          */
-        for (int num : menu.values()) {
+        for (int num : productCounts.values()) {
             // Adds every entry, including those at zero or below.
             count += num;
         }
@@ -622,8 +622,8 @@ public class Basket {
          * 清空购物车
          */
 
-        menu.clear();
-        menu2.clear();
+        productCounts.clear();
+        productsByShop.clear();
         shopList.clear();
         allProductList.clear();
 
@@ -645,7 +645,7 @@ public class Basket {
             String productID = product.apiID.split(",").length > 0
                     ? product.apiID
                     : product.apiID + "," + product.sku.apiID;
-            int count = menu.get(productID);
+            int count = productCounts.get(productID);
             // The SKU price is used when positive, otherwise the product price.
             sumPrice += count * (product.sku.price > 0 ? product.sku.price : product.price);
         }
@@ -703,15 +703,15 @@ public class Basket {
     public static void clear() {
 
         allProductList.clear();
-        menu.clear();
-        menu2.clear();
+        productCounts.clear();
+        productsByShop.clear();
         shopList.clear();
     }
 
     public static void putProductCount(String id, int count) {
 
         // Sets only the map count. basketNum on the lines is left as it is.
-        menu.put(id, count);
+        productCounts.put(id, count);
     }
 
 }

@@ -18,12 +18,12 @@ public class Basket {
 	 * Maps product apiID to unit count. A key exists only while its count is at least 1, and every
 	 * productList entry has a key here.
 	 */
-	private  static HashMap<String, Integer> menu = new HashMap<>();
+	private  static HashMap<String, Integer> productCounts = new HashMap<>();
 	/**
 	 * Maps shop apiId to the distinct products from that shop. An entry exists only while shopList
 	 * holds a shop with that apiId.
 	 */
-	private static HashMap<String, ArrayList<Product>> menu2 = new HashMap<>();
+	private static HashMap<String, ArrayList<Product>> productsByShop = new HashMap<>();
 
 	/**
 	 * One entry per distinct apiID, in first-add order. getProduct positions index this list.
@@ -40,21 +40,21 @@ public class Basket {
 	 */
 	public  static void add(Product product) {
 		// A shop is registered by its first product, so shopList keeps first-add order.
-		if(!menu2.containsKey(product.shop.apiId)){
+		if(!productsByShop.containsKey(product.shop.apiId)){
 			shopList.add(product.shop);
-			menu2.put(product.shop.apiId,new ArrayList<Product>());
+			productsByShop.put(product.shop.apiId,new ArrayList<Product>());
 		}
 		// A repeat apiID only raises the count. The Product object from the first add stays in the
 		// lists.
-		if (!menu.containsKey(product.apiID)) {
+		if (!productCounts.containsKey(product.apiID)) {
 			productList.add(product);
-			menu.put(product.apiID, 1);
-			ArrayList<Product> plist = menu2.get(product.shop.apiId);
+			productCounts.put(product.apiID, 1);
+			ArrayList<Product> plist = productsByShop.get(product.shop.apiId);
 			plist.add(product);
-			menu2.put(product.shop.apiId,plist);
+			productsByShop.put(product.shop.apiId,plist);
 		} else {
-			int itemCount = menu.get(product.apiID);
-			menu.put(product.apiID, itemCount + 1);
+			int itemCount = productCounts.get(product.apiID);
+			productCounts.put(product.apiID, itemCount + 1);
 		}
 	}
 
@@ -65,11 +65,11 @@ public class Basket {
 	public static void remove(Product product) {
 		// An unknown apiID is ignored. At zero the product leaves all three structures, and its
 		// shop leaves shopList once it has no products left.
-		if (menu.containsKey(product.apiID)) {
-			int itemCount = menu.get(product.apiID);
+		if (productCounts.containsKey(product.apiID)) {
+			int itemCount = productCounts.get(product.apiID);
 			itemCount--;
 			if (itemCount == 0) {
-				menu.remove(product.apiID);
+				productCounts.remove(product.apiID);
 
 				int index = -1;
 				// Matches by apiID, not by reference, because the stored object may not be the
@@ -84,7 +84,7 @@ public class Basket {
 				}
 
 				index = -1;
-				ArrayList<Product> plist = menu2.get(product.shop.apiId);
+				ArrayList<Product> plist = productsByShop.get(product.shop.apiId);
 				for (int i = 0; i < plist.size(); i++) {
 					if (plist.get(i).apiID.equals(product.apiID)) {
 						index = i;
@@ -95,7 +95,7 @@ public class Basket {
 				}
 
 				if (plist.size() == 0) {
-					menu2.remove(product.shop.apiId);
+					productsByShop.remove(product.shop.apiId);
 					for (Shop pp : shopList) {
 						if (pp.apiId.equals(product.shop.apiId)) {
 							shopList.remove(pp);
@@ -106,9 +106,9 @@ public class Basket {
 						}
 					}
 				}
-				menu2.put(product.shop.apiId,plist);
+				productsByShop.put(product.shop.apiId,plist);
 			} else {
-				menu.put(product.apiID, itemCount);
+				productCounts.put(product.apiID, itemCount);
 			}
 		}
 	}
@@ -119,11 +119,11 @@ public class Basket {
 	 */
 	public static void removeProduct(Product product) {
 		productList.remove(product);
-		menu.remove(product.apiID);
-		ArrayList<Product> plist = menu2.get(product.shop.apiId);
+		productCounts.remove(product.apiID);
+		ArrayList<Product> plist = productsByShop.get(product.shop.apiId);
 		plist.remove(product);
 		if (plist.size() == 0) {
-			menu2.remove(product.shop.apiId);
+			productsByShop.remove(product.shop.apiId);
 			for (Shop pp : shopList) {
 				if (pp.apiId.equals(product.shop.apiId)) {
 					shopList.remove(pp);
@@ -131,7 +131,7 @@ public class Basket {
 				}
 			}
 		}
-		menu2.put(product.shop.apiId,plist);
+		productsByShop.put(product.shop.apiId,plist);
 	}
 
 	public static Product getProduct(int position) {
@@ -143,7 +143,7 @@ public class Basket {
 	}
 
 	public static ArrayList<Product> getProductsByShopID(String ShopID) {
-		return menu2.get(ShopID);
+		return productsByShop.get(ShopID);
 	}
 
 	public static ArrayList<Shop> getShops(){
@@ -268,8 +268,8 @@ public class Basket {
 	}
 
 	public static int getCount(Product product) {
-		if (menu.containsKey(product.apiID))
-			return menu.get(product.apiID);
+		if (productCounts.containsKey(product.apiID))
+			return productCounts.get(product.apiID);
 		else
 			return 0;
 	}
@@ -277,7 +277,7 @@ public class Basket {
 
 	public static int getTotalCount() {
 		int ii=0;
-		for(int i : menu.values()){
+		for(int i : productCounts.values()){
 			ii+=i;
 		}
 		return ii;
@@ -287,8 +287,8 @@ public class Basket {
 
 	public static void Reset() {
 		productList.clear();
-		menu.clear();
-		menu2.clear();
+		productCounts.clear();
+		productsByShop.clear();
 		shopList.clear();
 	}
 
@@ -299,7 +299,7 @@ public class Basket {
 	public static double getSum() {
 		double sum = 0.0D;
 		for (Product product : productList) {
-			int count = menu.get(product.apiID);
+			int count = productCounts.get(product.apiID);
 			if (product.maxPrice > 0.0D) {
 				sum += count * product.maxPrice;
 			} else {
