@@ -39,15 +39,15 @@ public class OrderMarketListAdapter extends RecyclerView.Adapter<OrderMarketList
      * month-day plus time.
      */
     private SimpleDateFormat sdf;
-    private SimpleDateFormat sdf2;
-    private SimpleDateFormat sdf3;
+    private SimpleDateFormat pickupStartFormat;
+    private SimpleDateFormat pickupEndFormat;
 
     public OrderMarketListAdapter(Context context, ArrayList<Order> OrderList) {
         this.context = context;
         this.mList = OrderList;
         this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        this.sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-        this.sdf3 = new SimpleDateFormat("MM-dd HH:mm");
+        this.pickupStartFormat = new SimpleDateFormat("yyyy-MM-dd");
+        this.pickupEndFormat = new SimpleDateFormat("MM-dd HH:mm");
 
     }
 
@@ -94,9 +94,9 @@ public class OrderMarketListAdapter extends RecyclerView.Adapter<OrderMarketList
 
         // Without an end time, the pickup text reads as "from the start date onwards".
         if (order.endTime != null) {
-            holder.pickup_time_tv.setText("提货：" + sdf2.format(order.deliveryTime) + " 到 " + sdf3.format(order.endTime));
+            holder.pickup_time_tv.setText("提货：" + pickupStartFormat.format(order.deliveryTime) + " 到 " + pickupEndFormat.format(order.endTime));
         } else {
-            holder.pickup_time_tv.setText("提货：" + sdf2.format(order.deliveryTime) + "以后");
+            holder.pickup_time_tv.setText("提货：" + pickupStartFormat.format(order.deliveryTime) + "以后");
         }
 
 

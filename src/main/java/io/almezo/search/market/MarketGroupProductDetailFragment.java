@@ -135,8 +135,8 @@ public class MarketGroupProductDetailFragment extends BaseFragment
     private Timer mTimer;
     private TimerTask mTask;
 
-    private SimpleDateFormat sdf2;
-    private SimpleDateFormat sdf3;
+    private SimpleDateFormat pickupStartFormat;
+    private SimpleDateFormat pickupEndFormat;
 
     /* Data */
     private Shop mShop;
@@ -187,8 +187,8 @@ public class MarketGroupProductDetailFragment extends BaseFragment
             sp.putBoolean("IsFirstInfoGroupBuyProduct",IsFirstInfo);
             sp.commit();
         }
-        sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3 = new SimpleDateFormat("MM-dd HH:mm");
+        pickupStartFormat = new SimpleDateFormat("yyyy-MM-dd");
+        pickupEndFormat = new SimpleDateFormat("MM-dd HH:mm");
     }
 
     @Override
@@ -440,9 +440,9 @@ public class MarketGroupProductDetailFragment extends BaseFragment
                     // With both times set, shows a date range (end with time). With only
                     // deliveryTime, shows "after" that date. With neither, shows a note asking the
                     // user to contact the seller.
-                    mDeliveryTime.setText("提货：" + sdf2.format(mProduct.deliveryTime) + " 到 " + sdf3.format(mProduct.endTime));
+                    mDeliveryTime.setText("提货：" + pickupStartFormat.format(mProduct.deliveryTime) + " 到 " + pickupEndFormat.format(mProduct.endTime));
                 }else {
-                    mDeliveryTime.setText("提货时间：" + sdf2.format(mProduct.deliveryTime) + "之后");
+                    mDeliveryTime.setText("提货时间：" + pickupStartFormat.format(mProduct.deliveryTime) + "之后");
                 }
             }else {
                 mDeliveryTime.setText("商家未填写，请下单后联系");

@@ -100,8 +100,8 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
 
     private boolean mCanBuy;//能否购买
     private int CurrentProductNum = 1;//当前要购买的数量
-    private SimpleDateFormat sdf2;//转换样式1
-    private SimpleDateFormat sdf3;//转换样式2
+    private SimpleDateFormat pickupStartFormat;//转换样式1
+    private SimpleDateFormat pickupEndFormat;//转换样式2
     private ArrayList<String> mImageUrls = new ArrayList<>();
 
 
@@ -126,8 +126,8 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
         mOrder.useType = "Provider";
         mProductID = getArguments().getString("ProductID");
         mInShop = getArguments().getBoolean("InShop");
-        sdf2=new SimpleDateFormat("yyyy-MM-dd");
-        sdf3 = new SimpleDateFormat("MM-dd HH:mm");
+        pickupStartFormat=new SimpleDateFormat("yyyy-MM-dd");
+        pickupEndFormat = new SimpleDateFormat("MM-dd HH:mm");
     }
 
     @Override
@@ -358,9 +358,9 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
             mProductNum.setText("剩余："+mProduct.num);
             if(mProduct.deliveryTime != null){
                 if(mProduct.endTime != null){
-                    mDeliveryTime.setText("提货：" + sdf2.format(mProduct.deliveryTime) + " 到 " + sdf3.format(mProduct.endTime));
+                    mDeliveryTime.setText("提货：" + pickupStartFormat.format(mProduct.deliveryTime) + " 到 " + pickupEndFormat.format(mProduct.endTime));
                 }else{
-                    mDeliveryTime.setText("提货时间：" + sdf2.format(mProduct.deliveryTime) + "之后");
+                    mDeliveryTime.setText("提货时间：" + pickupStartFormat.format(mProduct.deliveryTime) + "之后");
                 }
             }else{
                 mDeliveryTime.setText("商家未填写，请下单后联系");

@@ -66,7 +66,7 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
     private ImageView ShopImage;
     private View ShopContainer;
 
-    private SimpleDateFormat sdf2, sdf3;
+    private SimpleDateFormat pickupStartFormat, pickupEndFormat;
 
     private Shop mShop;
     private Product mProduct;
@@ -114,9 +114,9 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
         mProductID = getArguments().getString("ProductID");
         mInShop = getArguments().getBoolean("InShop");
 
-        // sdf2 prints the pickup start as a date; sdf3 prints the end as month-day and time.
-        sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-        sdf3 = new SimpleDateFormat("MM-dd HH:mm");
+        // pickupStartFormat prints the pickup start as a date; pickupEndFormat prints the end as month-day and time.
+        pickupStartFormat = new SimpleDateFormat("yyyy-MM-dd");
+        pickupEndFormat = new SimpleDateFormat("MM-dd HH:mm");
     }
 
     @Override
@@ -324,10 +324,10 @@ public class MarketProductDetailFragment extends BaseFragment implements View.On
             // "after date", and with neither a prompt to contact the seller after ordering.
             if (mProduct.deliveryTime != null){
                 if (mProduct.endTime != null){
-                    mDeliveryTime.setText("提货：" + sdf2.format(mProduct.deliveryTime) + " 到 " + sdf3.format(mProduct.endTime));
+                    mDeliveryTime.setText("提货：" + pickupStartFormat.format(mProduct.deliveryTime) + " 到 " + pickupEndFormat.format(mProduct.endTime));
                 }
                 else {
-                    mDeliveryTime.setText("提货时间："+ sdf2.format(mProduct.deliveryTime) + "之后");
+                    mDeliveryTime.setText("提货时间："+ pickupStartFormat.format(mProduct.deliveryTime) + "之后");
                 }
             }
             else {
