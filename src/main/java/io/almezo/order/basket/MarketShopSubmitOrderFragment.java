@@ -60,7 +60,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
     private TextView mSendPrice;
     private TextView mFreeFareTv;
     private TextView mSumPrice;
-    private TextView mSendPrice2;
+    private TextView mFareNote;
     private View mAddressBtn;
     /**
      * True means delivery is chosen and the fare may be charged; false means pickup, where the
@@ -108,7 +108,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
         mFreeFareTv = (TextView) rootView.findViewById(R.id.free_Fare_tv);
         mSendPrice = (TextView) rootView.findViewById(R.id.qm_send_price);
         mSumPrice = (TextView)rootView.findViewById(R.id.sum_price);
-        mSendPrice2 = (TextView) rootView.findViewById(R.id.send_price);
+        mFareNote = (TextView) rootView.findViewById(R.id.send_price);
         mAddressBtn = rootView.findViewById(R.id.address_btn);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -160,17 +160,17 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
                 mFare = response;
                 mFreeFareTv.setText("(消费满"+mFare.freeMax+"元免配送费)");
                 mSendPrice.setText(mFare.fare+"元");
-                mSendPrice2.setText("(配送费:"+ mFare.fare+")");
+                mFareNote.setText("(配送费:"+ mFare.fare+")");
                 // Comparing as BigDecimal: a sum equal to freeMax already earns free delivery. For
                 // example, with freeMax 50 and fare 5, a sum of 50 shows 50.0, while 49.5 shows
                 // 54.5.
                 double sum = ShopBasket.getSum();
                 BigDecimal bd = new BigDecimal(sum);
                 if(bd.compareTo(new BigDecimal(mFare.freeMax))!=-1) {
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(new DecimalFormat("##0.0#").format(bd));
                 }else {
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     // Keeps one or two decimals: 54 prints "54.0" and 54.456 prints "54.46".
                     DecimalFormat df = new DecimalFormat("##0.0#");
                     bd = bd.add(new BigDecimal(mFare.fare));
@@ -207,10 +207,10 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
                if(mFare!=null&&new BigDecimal(sum).compareTo(new BigDecimal(mFare.freeMax))==-1) {
                    // Clearing the strike-through flag makes the fare read as
                    // charged.
-                   mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                   mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                    mSumPrice.setText(priceFormat.format(new BigDecimal(sum).add(new BigDecimal(mFare.fare))));
                } else {
-                   mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                   mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                    mSumPrice.setText(priceFormat.format(new BigDecimal(sum)));
                }
                isSend = true;
@@ -224,7 +224,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
            if(!isSend) {
                return;
            }else {
-               mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+               mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                DecimalFormat priceFormat = new DecimalFormat("##0.0#");
                double sum = ShopBasket.getSum();
                mSumPrice.setText(priceFormat.format(new BigDecimal(sum)));
@@ -396,14 +396,14 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
             if(isSend) {
                 double sum = ShopBasket.getSum();
                 if(new BigDecimal(sum).compareTo(new BigDecimal(mFare.freeMax))==-1) {
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(new BigDecimal(sum).add(new BigDecimal(mFare.fare))));
                 }else {
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(new BigDecimal(sum)));
                 }
             }else {
-                mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 double sum = ShopBasket.getSum();
                 mSumPrice.setText(priceFormat.format(new BigDecimal(sum)));
             }

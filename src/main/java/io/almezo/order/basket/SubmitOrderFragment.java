@@ -66,7 +66,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
     public TextView mReceiver, mPhone, mAddress;
 
     private ImageView mSendChecbox, mTakeChecbox;
-    private TextView mFreeFareTv, mSendPrice, mSumPrice, mSendPrice2;
+    private TextView mFreeFareTv, mSendPrice, mSumPrice, mFareNote;
 
 
     private View mAddressBtn;
@@ -116,7 +116,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
         mSendPrice = (TextView) rootView.findViewById(R.id.qm_send_price);
 
         mSumPrice = (TextView) rootView.findViewById(R.id.sum_price);
-        mSendPrice2 = (TextView) rootView.findViewById(R.id.send_price);
+        mFareNote = (TextView) rootView.findViewById(R.id.send_price);
 
         mAddressBtn = rootView.findViewById(R.id.address_btn);
 
@@ -228,16 +228,16 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                         mFreeFareTv.setText("(消费满" + mFare.freeMax + "元免配送费)");
                         mSendPrice.setText(mFare.fare + "元");
 
-                        mSendPrice2.setText("(配送费:" + mFare.fare + ")");
+                        mFareNote.setText("(配送费:" + mFare.fare + ")");
                         DecimalFormat priceFormat = new DecimalFormat("##0.0#");
                         // This first total is for quantity 1, so a single unit's price is compared
                         // with freeMax. Example: price 30, freeMax 50 and fare 5 give "35.0".
                         if (mProduct.price >= mFare.freeMax) {
                             // A struck-through fare marks the delivery charge as waived.
-                            mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             mSumPrice.setText(priceFormat.format(mProduct.price));
                         } else {
-                            mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                            mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             mSumPrice.setText(priceFormat.format(mProduct.price + mFare.fare));
                         }
                     }
@@ -279,14 +279,14 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 // freeMax counts as free delivery.
                 if (bd.compareTo(new BigDecimal(mFare.freeMax)) == -1) {
                     // Clearing the strike-through flag marks the fare as charged.
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(bd.add(new BigDecimal(mFare.fare))));
                 } else {
-                    mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mSumPrice.setText(priceFormat.format(bd));
                 }
             } else {
-                mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 BigDecimal bd1 = new BigDecimal(mProduct.price);
                 bd1  = bd1.multiply(new BigDecimal(num));
                 mSumPrice.setText(priceFormat.format(bd1));
@@ -321,10 +321,10 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             BigDecimal bd = new BigDecimal(mProduct.price);
             bd  = bd.multiply(new BigDecimal(num));
             if (mFare != null && bd.compareTo(new BigDecimal(mFare.freeMax)) == -1) {
-                mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                mFareNote.setPaintFlags(mFareNote.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 mSumPrice.setText(priceFormat.format(bd.add(new BigDecimal(mFare.fare))));
             } else {
-                mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mSumPrice.setText(priceFormat.format(bd));
             }
             isSend = true;
@@ -336,7 +336,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             // Pickup never charges the fare, so the total is just price × quantity.
-            mSendPrice2.setPaintFlags(mSendPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            mFareNote.setPaintFlags(mFareNote.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             DecimalFormat priceFormat = new DecimalFormat("##0.0#");
             int num = 0;
             if (!TextUtils.isEmpty(mEditText.getText().toString())) {
