@@ -42,17 +42,17 @@ public class NewRedPacketDialog extends Dialog implements View.OnClickListener {
 
     private ArrayList mList;
 
-    private ArrayList mList2;
+    private ArrayList mProductTickets;
 
     private boolean mIsSet;
 
     private View mListParentLayout;
 
-    public NewRedPacketDialog(Context context, ArrayList list, ArrayList list2, BaseFragment fragment) {
+    public NewRedPacketDialog(Context context, ArrayList list, ArrayList productTickets, BaseFragment fragment) {
         super(context, R.style.TransparentDialog);
         mFragment = fragment;
         mList = list;
-        mList2 = list2;
+        mProductTickets = productTickets;
         setContentView(R.layout.dialog_new_red_packet);
         mRecyclerView = (RecyclerView) findViewById(R.id.dialog_red_packet_list);
 
@@ -64,7 +64,7 @@ public class NewRedPacketDialog extends Dialog implements View.OnClickListener {
 
         mListParentLayout = findViewById(R.id.list_parent_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mAdapter = new NewRedPacketListAdapter(context, list, list2);
+        mAdapter = new NewRedPacketListAdapter(context, list, productTickets);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
@@ -143,11 +143,11 @@ public class NewRedPacketDialog extends Dialog implements View.OnClickListener {
         }
 
         // Both lists non-empty goes to the person page, red packets only to my red packets.
-        // Anything else, including both empty, goes to product tickets. mList and mList2 must be
-        // non-null.
+        // Anything else, including both empty, goes to product tickets. mList and mProductTickets
+        // must be non-null.
         if (v.getId() == R.id.get_now_btn) {
 
-            if (mList.size() > 0 && mList2.size() > 0) {
+            if (mList.size() > 0 && mProductTickets.size() > 0) {
                 Intent intent = new Intent(ACTION_GO_PERSON);
                 mFragment.startIntent(intent);
                 dismiss();

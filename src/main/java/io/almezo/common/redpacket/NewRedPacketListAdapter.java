@@ -23,13 +23,13 @@ import java.util.Map;
  */
 public class NewRedPacketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int type_one = 1;
+    public static final int TYPE_RED_PACKET = 1;
 
-    public static final int type_two = 2;
+    public static final int TYPE_PRODUCT_TICKET = 2;
 
     private ArrayList<RedPacket> mList;
 
-    private ArrayList<ProductTicket> mList2;
+    private ArrayList<ProductTicket> mProductTickets;
 
     private Context mContext;
 
@@ -42,15 +42,15 @@ public class NewRedPacketListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
 
-    public NewRedPacketListAdapter(Context context, ArrayList<RedPacket> list, ArrayList<ProductTicket> list2) {
+    public NewRedPacketListAdapter(Context context, ArrayList<RedPacket> list, ArrayList<ProductTicket> productTickets) {
         mContext = context;
         mList = list;
-        mList2 = list2;
+        mProductTickets = productTickets;
 
         // The order sets the display order and the offsets stored in mPositions. Example: 2
         // tickets and 3 packets give mTypeList [2,2,1,1,1] and mPositions {2:0, 1:2}.
-        addlistBytype(type_two, list2);
-        addlistBytype(type_one, list);
+        addlistBytype(TYPE_PRODUCT_TICKET, productTickets);
+        addlistBytype(TYPE_RED_PACKET, list);
 
     }
 
@@ -73,13 +73,14 @@ public class NewRedPacketListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         RecyclerView.ViewHolder holder = null;
         View layout = null;
-        // mTypeList only ever holds type_one or type_two, so one of these cases always matches.
+        // mTypeList only ever holds TYPE_RED_PACKET or TYPE_PRODUCT_TICKET, so one of these cases
+        // always matches.
         switch (viewType) {
-            case type_one:
+            case TYPE_RED_PACKET:
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_red_packet, parent, false);
                 holder = new NewRedPacketViewHolder(layout, mItemClickListener);
                 break;
-            case type_two:
+            case TYPE_PRODUCT_TICKET:
                 layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_product_ticket, parent, false);
                 holder = new NewProductTicketViewHolder(layout, mItemClickListener);
                 break;
@@ -97,12 +98,12 @@ public class NewRedPacketListAdapter extends RecyclerView.Adapter<RecyclerView.V
         int innerPosition = position - mPositions.get(itemViewType);
 
         switch (itemViewType) {
-            case type_one:
+            case TYPE_RED_PACKET:
                 RedPacket content = mList.get(innerPosition);
                 ((NewRedPacketViewHolder) holder).bind(content);
                 break;
-            case type_two:
-                ProductTicket productTicket = mList2.get(innerPosition);
+            case TYPE_PRODUCT_TICKET:
+                ProductTicket productTicket = mProductTickets.get(innerPosition);
                 ((NewProductTicketViewHolder) holder).bind(mContext, productTicket);
                 break;
         }
