@@ -875,7 +875,7 @@ public class AlmezoVolleyClient {
         get(url, productListAlmezoApiHandler, ProductList.class);
     }
 
-    public void getSomethingBySkuIDs(String skuIDs,
+    public void getSkusByIDs(String skuIDs,
                                      AlmezoApiHandler<NewOrderProductList> orderAlmezoApiHandler) {
         String url = BASE_URL + "/sku/list?ids=" + skuIDs;
         url += "&expand=asset,assets";

@@ -192,7 +192,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
                 return;
             }
 
-            AlmezoVolleyClient.with(this).getSomethingBySkuIDs(Id, new AlmezoApiHandler<NewOrderProductList >() {
+            AlmezoVolleyClient.with(this).getSkusByIDs(Id, new AlmezoApiHandler<NewOrderProductList >() {
                 @Override
                 public void onSuccess(int statusCode, NewOrderProductList productList) {
 
