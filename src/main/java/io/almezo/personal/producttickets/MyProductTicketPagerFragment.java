@@ -35,7 +35,7 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
     private ViewPager mViewPager;
 
     /**
-     * Plain titles until getCountTest succeeds. After that each title includes its count.
+     * Plain titles until loadTabCounts succeeds. After that each title includes its count.
      */
     private String mTitle0 = "未使用";
     private String mTitle1 = "已使用";
@@ -148,7 +148,7 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         // Counts and lists are reloaded on every resume, so changes made on other screens show up.
-        getCountTest();
+        loadTabCounts();
         // Only pages the pager has already created are refreshed. The rest load when first
         // created.
         if (mLose != null) {
@@ -162,7 +162,7 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
         }
     }
 
-    private void getCountTest() {
+    private void loadTabCounts() {
         AlmezoVolleyClient.with(getContext()).getProductTicketCount(new AlmezoApiHandler<ProductTicketCount>() {
             @Override
             public void onSuccess(int statusCode, ProductTicketCount t) {

@@ -44,7 +44,7 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
     private OrderSellerPagerAdapter mPagerAdapter;
 
     /**
-     * Plain titles are shown until getCountTest succeeds and overwrites them with counts.
+     * Plain titles are shown until loadTabCounts succeeds and overwrites them with counts.
      */
     private String mTitle0 = "未使用";
     private String mTitle1 = "已使用";
@@ -140,7 +140,7 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        getCountTest();
+        loadTabCounts();
         if (mLose != null) {
             mLose.getData(true);
         }
@@ -155,7 +155,7 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
     /**
      * response is used without a null check. On failure the titles keep their previous text.
      */
-    private void getCountTest() {
+    private void loadTabCounts() {
         AlmezoVolleyClient.with(getContext())
                 .getRedPacketCount(new AlmezoApiHandler<RedPacketCount>() {
                     @Override
