@@ -43,14 +43,14 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
     private ImageView mSoldOutLabel;
     private View mPlayIcon;
     private View mItem;
-    private boolean mBool;
+    private boolean mBracketShopName;
     private int mImageHeight;
 
 
-    public ProductViewHolder(View itemView, ItemClickListener clickListener,boolean boo) {
+    public ProductViewHolder(View itemView, ItemClickListener clickListener,boolean bracketShopName) {
         super(itemView);
         mItemClickListener = clickListener;
-        mBool = boo;
+        mBracketShopName = bracketShopName;
         mImage =  itemView.findViewById(R.id.item_img);
         mName = itemView.findViewById(R.id.name_text);
         mPrice = itemView.findViewById(R.id.price_text);
@@ -166,8 +166,8 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
             mShopName.setText("");
             return;
         }
-        // mBool chooses whether the shop name is wrapped in brackets.
-        if(mBool)
+        // The shop name is wrapped in brackets when asked for.
+        if(mBracketShopName)
         {
             mShopName.setText("【"+product.shop.name+"】");
         }
