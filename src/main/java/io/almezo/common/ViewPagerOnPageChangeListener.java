@@ -26,8 +26,8 @@ public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeList
      * These flags alternate so each rotation runs once per threshold crossing. The first allows
      * the 0→180 turn and the second the 180→360 turn; each animation's end re-arms the other.
      */
-    boolean isObjAnmatitor = true;
-    boolean isObjAnmatitor2 = false;
+    boolean canTurnArrowForward = true;
+    boolean canTurnArrowBack = false;
 
     ProductDetailMediaPagerAdapter imageAdapter;
     ArrayList images;
@@ -62,33 +62,33 @@ public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeList
             if (positionOffset > 0.3) {
                 canJump = true;
 
-                if (imageAdapter.mArrowImage != null && imageAdapter.mSlideText != null && this.isObjAnmatitor) {
+                if (imageAdapter.mArrowImage != null && imageAdapter.mSlideText != null && this.canTurnArrowForward) {
 
                     // Cleared before starting, so repeated scroll callbacks during the same drag
                     // start no extra animations.
-                    this.isObjAnmatitor = false;
+                    this.canTurnArrowForward = false;
                     ObjectAnimator animator = ObjectAnimator.ofFloat(imageAdapter.mArrowImage, "rotation", 0, 180);
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             imageAdapter.mSlideText.setText("松开跳到详情");
-                            isObjAnmatitor2 = true;
+                            canTurnArrowBack = true;
                         }
                     });
                     animator.setDuration(500).start();
                 }
             } else if (positionOffset <= 0.3 && positionOffset > 0) {
                 canJump = false;
-                if (imageAdapter != null && imageAdapter.mArrowImage != null && imageAdapter.mSlideText != null && this.isObjAnmatitor2) {
-                    isObjAnmatitor2 = false;
+                if (imageAdapter != null && imageAdapter.mArrowImage != null && imageAdapter.mSlideText != null && this.canTurnArrowBack) {
+                    canTurnArrowBack = false;
                     ObjectAnimator animator = ObjectAnimator.ofFloat(imageAdapter.mArrowImage, "rotation", 180, 360);
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             imageAdapter.mSlideText.setText("继续滑动跳到详情");
-                            isObjAnmatitor = true;
+                            canTurnArrowForward = true;
                         }
                     });
                     animator.setDuration(500).start();
