@@ -17,10 +17,10 @@ public class QmDateFormatter {
    */
   public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
   private static final DateFormat fullFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-  private static final DateFormat fullFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+  private static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
   private static final DateFormat thisYearFormat = new SimpleDateFormat("MM月dd日 HH:mm");
   private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
-  private static final DateFormat dateFormat2 = new SimpleDateFormat("MM-dd");
+  private static final DateFormat monthDayFormat = new SimpleDateFormat("MM-dd");
   public static final DateFormat fullFormat_c = new SimpleDateFormat("yyyy年MM月dd日");
 
   private static final String[] week = {
@@ -47,28 +47,28 @@ public class QmDateFormatter {
     now = new Date();
     // The deprecated Date fields drop the time part, so today is midnight of the construction day.
     today = new Date(this.now.getYear(), this.now.getMonth(), this.now.getDate());
-    Calendar c = Calendar.getInstance();
-    // Calendar fields 5, 1 and 2 are DATE, YEAR and MONTH. Subtracting 1900 matches the Date
-    // constructor's year base. lastWeek is midnight six days back.
-    c.add(5, -1);
-    this.yesterday = new Date(c.get(1) - 1900, c.get(2), c.get(5));
-    Calendar c2 = Calendar.getInstance();
-    c2.add(5, -6);
-    this.lastWeek = new Date(c2.get(1) - 1900, c2.get(2), c2.get(5));
+    Calendar yesterdayCal = Calendar.getInstance();
+    // Subtracting 1900 matches the Date constructor's year base. lastWeek is midnight six days
+    // back.
+    yesterdayCal.add(Calendar.DATE, -1);
+    this.yesterday = new Date(yesterdayCal.get(Calendar.YEAR) - 1900, yesterdayCal.get(Calendar.MONTH),
+            yesterdayCal.get(Calendar.DATE));
+    Calendar lastWeekCal = Calendar.getInstance();
+    lastWeekCal.add(Calendar.DATE, -6);
+    this.lastWeek = new Date(lastWeekCal.get(Calendar.YEAR) - 1900, lastWeekCal.get(Calendar.MONTH),
+            lastWeekCal.get(Calendar.DATE));
   }
 
   public String formatForList(Date date) {
-    boolean b = date.compareTo(this.today) >= 0;
-    if(b){
+    if(date.compareTo(this.today) >= 0){
       return this.timeFormat.format(date);
     }else if(date.compareTo(this.yesterday) >= 0){
       return "昨天";
     }else if(date.compareTo(this.lastWeek) >= 0) {
       Calendar today = Calendar.getInstance();
       today.setTime(date);
-      // Style 2 is Calendar.LONG, which gives names like 星期一.
-      String s = today.getDisplayName(Calendar.DAY_OF_WEEK, 2, Locale.CHINA);
-      return s;
+      // The long style gives names like 星期一.
+      return today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.CHINA);
     }else{
       return this.dateFormat.format(date);
     }
@@ -124,8 +124,8 @@ public class QmDateFormatter {
     if(date.compareTo(this.lastWeek) >= 0) {
       Calendar today = Calendar.getInstance();
       today.setTime(date);
-      String s = today.getDisplayName(Calendar.DAY_OF_WEEK, 2, Locale.CHINA);
-      return  s +" "  + this.timeFormat.format(date);
+      return today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.CHINA) + " "
+              + this.timeFormat.format(date);
     }
     return this.fullFormat.format(date);
 
@@ -145,7 +145,7 @@ public class QmDateFormatter {
       Calendar today = Calendar.getInstance();
       today.setTime(date);
      // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes week starting at 星期天.
-     return week[today.get(Calendar.DAY_OF_WEEK)-1] + " "  + this.dateFormat2.format(date );
+     return week[today.get(Calendar.DAY_OF_WEEK)-1] + " "  + this.monthDayFormat.format(date );
     }
     return this.thisYearFormat.format(date);
 
@@ -175,8 +175,7 @@ public class QmDateFormatter {
   private long getDay(Date date){
     Date now = new Date();
     long temLong = date.getTime()-now.getTime(); //相差毫'秒
-    long day = temLong/(24*60*60*1000);
-    return day;
+    return temLong/(24*60*60*1000);
   }
   /**
    * str must match "yyyy-MM-dd HH:mm". Empty or null input returns null, and a mismatch throws
@@ -185,7 +184,7 @@ public class QmDateFormatter {
   public Long DateStrToLong(String str)throws ParseException {
     // 注意：SimpleDateFormat构造函数的样式与str的样式要相同
       if(!TextUtils.isEmpty(str)) {
-        return fullFormat2.parse(str).getTime();
+        return dateTimeFormat.parse(str).getTime();
       }
       return null;
 
@@ -201,8 +200,7 @@ public class QmDateFormatter {
     if(day>0){
       return "距结束"+day+"天";
     }
-    Date end_time = createdTime;
-    long endTime=end_time.getTime();
+    long endTime=createdTime.getTime();
     long curTime=new Date().getTime();
 
     long temLong=endTime - curTime; //相差毫秒
