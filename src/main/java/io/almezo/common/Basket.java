@@ -530,17 +530,17 @@ public class Basket {
 
                 index++;
 
-                Product product2 = new Product();
-                product2.name = "小计";
+                Product subtotalRow = new Product();
+                subtotalRow.name = "小计";
                 // Fare is added only when positive. Example: 7 plus fare 5 gives subtotal 12.0,
                 // since "##0.0#" prints one to two decimals.
                 if (new BigDecimal(shop.fare).compareTo(BigDecimal.ZERO) > 0) {
-                    product2.price = Double.parseDouble(df.format(price.add(new BigDecimal(shop.fare))));
+                    subtotalRow.price = Double.parseDouble(df.format(price.add(new BigDecimal(shop.fare))));
                 } else {
-                    product2.price = Double.parseDouble(df.format(price));
+                    subtotalRow.price = Double.parseDouble(df.format(price));
                 }
 
-                pos.add(index, product2);
+                pos.add(index, subtotalRow);
             } else {
                 // no selected product in this shop: drop the shop header again
                 pos.remove(index);

@@ -214,10 +214,10 @@ public class Basket {
 						}
 					}
 					i++;
-					Product pp1 = new Product();
-					pp1.name = "合计";
-					pp1.price = Double.parseDouble(df.format(bd));
-					ol.add(i, pp1);
+					Product totalRow = new Product();
+					totalRow.name = "合计";
+					totalRow.price = Double.parseDouble(df.format(bd));
+					ol.add(i, totalRow);
 				}
 			}
 		}
