@@ -58,7 +58,7 @@ public class NewRedPacketDialog extends Dialog implements View.OnClickListener {
 
         // OVER_SCROLL_NEVER removes the edge glow. setOverScrollMode exists only from API 9, hence
         // the guard.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

@@ -1,5 +1,6 @@
 package io.almezo.discovery.location;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -309,7 +310,7 @@ public class SelectProvinceFragment extends BaseFragment implements ItemClickLis
         this.mHisCitys.clear();
         // History is kept as JSON under "HisCityJson" in the private preferences file "QM"; an
         // empty string means nothing has been saved.
-        SharedPreferences sp = this.getActivity().getSharedPreferences("QM", 0);
+        SharedPreferences sp = this.getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
         String hisCityJson = sp.getString("HisCityJson", "");
         if(!hisCityJson.isEmpty()) {
             MarketCityList cityList = gson.fromJson(hisCityJson, MarketCityList.class);
@@ -320,7 +321,7 @@ public class SelectProvinceFragment extends BaseFragment implements ItemClickLis
     }
 
     private void saveHisCity(MarketCity cityModel) {
-        SharedPreferences sp = this.getActivity().getSharedPreferences("QM", 0);
+        SharedPreferences sp = this.getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Duplicates are found through MarketCity.equals, and a city already present keeps its

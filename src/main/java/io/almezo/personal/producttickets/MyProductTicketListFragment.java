@@ -198,7 +198,7 @@ public class MyProductTicketListFragment extends BaseFragment implements
         mRecyclerView.setItemAnimator(popInItemAnimator);
 
         // prevent Android from over-scrolling the RecyclerView (only on >= Gingerbread)
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
