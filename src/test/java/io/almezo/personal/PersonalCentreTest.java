@@ -116,7 +116,7 @@ public class PersonalCentreTest {
         screens.put(R.id.qrcode_btn, WebFragment.class);
         screens.put(R.id.action_company, WebFragment.class);
         screens.put(R.id.feedback_btn, WebFragment.class);
-        // issue 9's screens: only that the buttons reach them
+        // the wallet and coupon screens: only that the buttons reach them
         screens.put(R.id.recharge_btn, ECouponsFragment.class);
         screens.put(R.id.earning_btn, PersonalEarningFragment.class);
         screens.put(R.id.red_packet_layout_btn, MyRedPacketPagerFragment.class);
