@@ -1,4 +1,4 @@
-package io.almezo.shop.old;
+package io.almezo.common.util;
 
 import static org.junit.Assert.assertTrue;
 
@@ -6,8 +6,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
-
-import io.almezo.common.util.GlideConfigModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
