@@ -38,8 +38,7 @@ public class DiscoverRecommendAdapter extends RecyclerView.Adapter<DiscoverRecom
         View view = LayoutInflater.from(context).inflate(R.layout.item_new_discovery_shop, parent, false);
         // The listener is captured when the holder is created. setItemClickListener must therefore
         // run before holders are made, and older holders keep whatever listener they had.
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener){

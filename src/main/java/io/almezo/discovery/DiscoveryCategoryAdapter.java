@@ -34,8 +34,7 @@ public class DiscoveryCategoryAdapter extends RecyclerView.Adapter<DiscoveryCate
     public DiscoveryCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_discovery_category, parent, false);
-        DiscoveryCategoryViewHolder viewHolder = new DiscoveryCategoryViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new DiscoveryCategoryViewHolder(view, mItemClickListener);
 
     }
 

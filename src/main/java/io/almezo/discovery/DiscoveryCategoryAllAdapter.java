@@ -35,8 +35,7 @@ public class DiscoveryCategoryAllAdapter extends RecyclerView.Adapter<DiscoveryC
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_category_all, parent, false);
-        DiscoveryCategoryViewHolder viewHolder = new DiscoveryCategoryViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new DiscoveryCategoryViewHolder(view, mItemClickListener);
 
     }
 

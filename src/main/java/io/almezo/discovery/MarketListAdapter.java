@@ -37,8 +37,7 @@ public class MarketListAdapter extends RecyclerView.Adapter<MarketListViewHolder
                 .inflate(R.layout.item_select_market, parent, false);
         // The listener is captured at creation, so setItemClickListener must be called before
         // holders are made.
-        MarketListViewHolder viewHolder = new MarketListViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new MarketListViewHolder(view, mItemClickListener);
 
     }
 

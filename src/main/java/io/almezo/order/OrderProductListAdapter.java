@@ -39,8 +39,7 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
                 .inflate(R.layout.item_order_product_text, parent, false);
         // The listener is handed over when the holder is created, so setItemClickListener must be
         // called before the list is shown; holders created earlier keep the old value.
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -48,9 +48,7 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_new, parent, false);
         // The listener is handed over when the holder is created. Set it before the list is first
         // laid out, or earlier holders keep the old listener.
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener listener) {

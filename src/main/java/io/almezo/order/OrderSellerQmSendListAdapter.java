@@ -45,9 +45,7 @@ public class OrderSellerQmSendListAdapter extends RecyclerView.Adapter<OrderSell
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_qm_send, parent, false);
         // The listener is fixed when the holder is created, so set it before the first layout.
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener listener) {

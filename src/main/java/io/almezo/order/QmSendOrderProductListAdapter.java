@@ -65,8 +65,7 @@ public class QmSendOrderProductListAdapter extends RecyclerView.Adapter<QmSendOr
         View view = LayoutInflater.from(context).inflate(R.layout.item_qm_send_order_product, parent, false);
         // The listener is captured when the holder is created. setItemClickListener must be called
         // before rows are first built, and later calls do not reach existing holders.
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener listener) {

@@ -70,8 +70,7 @@ public class SelectProvinceFragment extends BaseFragment implements ItemClickLis
 
 
     public static SelectProvinceFragment newInstance() {
-        final SelectProvinceFragment fragment = new SelectProvinceFragment();
-        return fragment;
+        return new SelectProvinceFragment();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<DiscoveryRecommentVie
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_recommend, parent, false);
         // The listener is copied into each holder when it is created. Call setItemClickListener
         // before the first layout, or existing holders keep the old one.
-        DiscoveryRecommentViewHolder holder = new DiscoveryRecommentViewHolder(v,mItemClickListener, mContext);
-        return holder;
+        return new DiscoveryRecommentViewHolder(v,mItemClickListener, mContext);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class RecommendFragment extends BaseFragment implements ItemClickListener
     private int mHeight;
 
     public static RecommendFragment newInstance() {
-        RecommendFragment fragment = new RecommendFragment();
-        return fragment;
+        return new RecommendFragment();
     }
 
     public RecommendFragment() {

@@ -55,8 +55,7 @@ public class OrderMarketListAdapter extends RecyclerView.Adapter<OrderMarketList
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_order_market, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     /**

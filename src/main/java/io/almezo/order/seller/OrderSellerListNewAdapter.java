@@ -46,8 +46,7 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_new, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     public void setItemClickListener(ItemClickListener listener) {

@@ -46,9 +46,7 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_personal_address, parent, false);
         // The holder keeps the listener it gets here, so setItemClickListener must be called
         // before any rows are created.
-        PersonalAddressViewHolder holder = new PersonalAddressViewHolder(view, mItemClickListener);
-
-        return holder;
+        return new PersonalAddressViewHolder(view, mItemClickListener);
     }
 
     @Override

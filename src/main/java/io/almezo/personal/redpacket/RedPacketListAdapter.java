@@ -30,8 +30,7 @@ public class RedPacketListAdapter extends RecyclerView.Adapter<RedPacketViewHold
     @Override
     public RedPacketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_red_packet, parent, false);
-        RedPacketViewHolder vh = new RedPacketViewHolder(v,mItemClickListener);
-        return vh;
+        return new RedPacketViewHolder(v,mItemClickListener);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class WithDrawAccountFragment
     public static final String TAG = WithDrawAccountFragment.class.getSimpleName();
 
     public static WithDrawAccountFragment newInstance() {
-        WithDrawAccountFragment fg = new WithDrawAccountFragment();
-        return fg;
+        return new WithDrawAccountFragment();
     }
 
     private EditText moneyEt;

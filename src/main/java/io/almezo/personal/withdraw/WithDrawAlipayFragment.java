@@ -32,8 +32,7 @@ public class WithDrawAlipayFragment
     public static final String TAG = WithDrawAlipayFragment.class.getSimpleName();
 
     public static WithDrawAlipayFragment newInstance() {
-        WithDrawAlipayFragment fg = new WithDrawAlipayFragment();
-        return fg;
+        return new WithDrawAlipayFragment();
     }
 
     private EditText moneyEt;

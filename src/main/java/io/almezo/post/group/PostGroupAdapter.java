@@ -33,8 +33,7 @@ public class PostGroupAdapter extends RecyclerView.Adapter {
 				.inflate(R.layout.item_post_new, parent, false);
 		// The listener is read when a holder is created. setItemClickListener must therefore run
 		// before any holder exists, or those holders keep the earlier listener.
-		PostGroupItemViewHolder vh = new PostGroupItemViewHolder(view, mItemClickListener);
-		return vh;
+		return new PostGroupItemViewHolder(view, mItemClickListener);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class ShopDetailAllAdapter extends RecyclerView.Adapter<ShowShopDetailAll
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_all_product, parent, false);
 
-        ShowShopDetailAllProductViewHolder viewHolder = new ShowShopDetailAllProductViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new ShowShopDetailAllProductViewHolder(view, mItemClickListener);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class ShopDetailGroupAdapter extends RecyclerView.Adapter<ShowShopGroupPr
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_show_detail_group_product, parent, false);
 
-        ShowShopGroupProductViewHolder viewHolder = new ShowShopGroupProductViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new ShowShopGroupProductViewHolder(view, mItemClickListener);
     }
 
     @Override

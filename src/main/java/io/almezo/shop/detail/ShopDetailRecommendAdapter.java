@@ -44,8 +44,7 @@ public class ShopDetailRecommendAdapter extends RecyclerView.Adapter<ShowShopDet
                 .from(parent.getContext())
                 .inflate(R.layout.item_show_detail_recommend, parent, false);
 
-        ShowShopDetailRecommendViewHolder viewHolder = new ShowShopDetailRecommendViewHolder(view, mItemClickListener);
-        return viewHolder;
+        return new ShowShopDetailRecommendViewHolder(view, mItemClickListener);
     }
 
     @Override

@@ -48,10 +48,7 @@ public class ShopFavoritesAdapter extends RecyclerView.Adapter<ShopFavoriteItemV
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_shop_my_vip, parent, false);
 
-        ShopFavoriteItemViewHolder holder =
-                new ShopFavoriteItemViewHolder(itemView, mItemClickListener);
-
-        return holder;
+        return new ShopFavoriteItemViewHolder(itemView, mItemClickListener);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class OrderBasketAdapter extends RecyclerView.Adapter<BasketProductViewHo
 		View view = LayoutInflater
 				.from(mContext)
 				.inflate(R.layout.item_order_basket_product, parent, false);
-		BasketProductViewHolder mHolder = new BasketProductViewHolder(view, mItemClickListener);
-		return mHolder;
+		return new BasketProductViewHolder(view, mItemClickListener);
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class BasketAdapter extends RecyclerView.Adapter {
         BasketProductViewHolder viewHolder = null;
         if (viewType == VIEW_TYPE_PRODUCT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_basket_product, parent, false);
-            viewHolder = new BasketProductViewHolder(view, mItemClickListener);
-            return viewHolder;
+          return new BasketProductViewHolder(view, mItemClickListener);
         }
         else if (viewType == VIEW_TYPE_SHOP) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_basket_header, parent, false);

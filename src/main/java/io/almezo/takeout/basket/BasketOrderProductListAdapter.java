@@ -41,8 +41,7 @@ public class BasketOrderProductListAdapter extends RecyclerView.Adapter<BasketOr
         // Inflating with the parent but attachToRoot false lets RecyclerView attach the view
         // itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_order_prepay, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view, mItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, mItemClickListener);
     }
 
     @Override
