@@ -66,8 +66,8 @@ public class CategoryProductFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_category_pager, container, false);
-        mTabLayout = (TabLayout)rootView.findViewById(R.id.sliding_tabs);
-        mViewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
+        mTabLayout = rootView.findViewById(R.id.sliding_tabs);
+        mViewPager = rootView.findViewById(R.id.viewpager);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setPageMargin(40);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);

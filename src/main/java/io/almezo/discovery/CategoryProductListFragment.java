@@ -66,9 +66,9 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
 
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_category_product, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.category_product_list);
+        mRecyclerView = rootView.findViewById(R.id.category_product_list);
         mRecyclerView.setHasFixedSize(true);
-        mNoProductHint = (TextView)rootView.findViewById(R.id.no_product_hint);
+        mNoProductHint = rootView.findViewById(R.id.no_product_hint);
         // The adapter shares mList, so positions in onItemClick index the same list.
         mAdapter = new DiscoverySaleAdapter(getContext(), mList);
         mAdapter.setItemClickListener(this);
@@ -94,7 +94,7 @@ public class CategoryProductListFragment extends BaseFragment implements ItemCli
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

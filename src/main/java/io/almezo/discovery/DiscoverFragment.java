@@ -96,10 +96,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindViews(View rootView) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        mCategoryList = (RecyclerView)rootView.findViewById(R.id.limit_buy_list);
-        mRecommendList = (RecyclerView)rootView.findViewById(R.id.group_list);
-        mScrollView = (NestedScrollView)rootView.findViewById(R.id.scroll_view);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        mCategoryList = rootView.findViewById(R.id.limit_buy_list);
+        mRecommendList = rootView.findViewById(R.id.group_list);
+        mScrollView = rootView.findViewById(R.id.scroll_view);
     }
 
     private void attachListeners() {

@@ -88,10 +88,10 @@ public class DiscoverRecommendAdapter extends RecyclerView.Adapter<DiscoverRecom
             super(itemView);
             this.mListener = itemClickListener;
             ShopItem = itemView.findViewById(R.id.new_recommend_item);
-            ShopImg = (ImageView) itemView.findViewById(R.id.shop_img);
-            ShopName = (TextView) itemView.findViewById(R.id.shop_name);
-            OrderCount = (TextView) itemView.findViewById(R.id.shop_order_count);
-            ShopAddress = (TextView) itemView.findViewById(R.id.shop_address);
+            ShopImg = itemView.findViewById(R.id.shop_img);
+            ShopName = itemView.findViewById(R.id.shop_name);
+            OrderCount = itemView.findViewById(R.id.shop_order_count);
+            ShopAddress = itemView.findViewById(R.id.shop_address);
             ShopItem.setOnClickListener(this);
 
         }

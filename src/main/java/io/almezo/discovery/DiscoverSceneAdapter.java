@@ -57,7 +57,7 @@ public class DiscoverSceneAdapter extends RecyclerView.Adapter<DiscoverSceneAdap
             super(itemView);
             this.mListener = itemClickListener;
             SceneItem = itemView.findViewById(R.id.scene_item);
-            SceneName = (TextView) itemView.findViewById(R.id.scene_name);
+            SceneName = itemView.findViewById(R.id.scene_name);
             SceneItem.setOnClickListener(this);
         }
 

@@ -59,7 +59,7 @@ public class DiscoveryCategoryAllFragment extends BaseFragment implements ItemCl
         Log.v(TAG, "onCreateView");
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_category_all, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.category_all_list);
+        mRecyclerView = rootView.findViewById(R.id.category_all_list);
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new DiscoveryCategoryAllAdapter(getContext(), mList);
         mRecyclerView.setAdapter(mAdapter);

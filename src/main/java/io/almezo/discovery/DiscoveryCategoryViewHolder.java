@@ -23,8 +23,8 @@ public class DiscoveryCategoryViewHolder extends RecyclerView.ViewHolder impleme
     public DiscoveryCategoryViewHolder(View itemView, ItemClickListener itemClickListener) {
         super(itemView);
         this.mItemClickListener = itemClickListener;
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mName = (TextView) itemView.findViewById(R.id.name_text);
+        mImage = itemView.findViewById(R.id.image);
+        mName = itemView.findViewById(R.id.name_text);
         // The whole cell is clickable. The listener receives the cell and the adapter position,
         // which can be NO_POSITION.
         itemView.setOnClickListener(this);

@@ -232,18 +232,18 @@ public class DiscoveryNewFragment extends BaseFragment implements ItemClickListe
         mSearchField = rootView.findViewById(R.id.search_bar);
         mRefreshBtn = rootView.findViewById(R.id.action_refresh);
         mNoNetworkLayout = rootView.findViewById(R.id.no_network_layout);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mMessageButton = rootView.findViewById(R.id.message_btn);
-        mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
+        mScrollView = rootView.findViewById(R.id.scroll_view);
         mTab2 = rootView.findViewById(R.id.tab_2);
         mToTopBtn = rootView.findViewById(R.id.to_top_btn);
         mNewMessageRed = rootView.findViewById(R.id.message_unread_layout);
-        mRl = (RelativeLayout) rootView.findViewById(R.id.rl);
-        mAdRecyclerView = (RecyclerView) rootView.findViewById(R.id.ad_list);
+        mRl = rootView.findViewById(R.id.rl);
+        mAdRecyclerView = rootView.findViewById(R.id.ad_list);
         mSelectCity = rootView.findViewById(R.id.select_city);
         mSelectCityName = (TextView) rootView .findViewById(R.id.select_city_name);
-        mTagBackground = (ImageView)rootView.findViewById(R.id.tag_background);
-        mTagRecyclerView = (RecyclerView) rootView.findViewById(R.id.tag_list);
+        mTagBackground = rootView.findViewById(R.id.tag_background);
+        mTagRecyclerView = rootView.findViewById(R.id.tag_list);
         setupViews();
         FragmentManager fm = getChildFragmentManager();
         // Starts the embedded product list on the "-1" (all) tag. An existing list is reused when

@@ -70,7 +70,7 @@ public class MarketListFragment extends BaseFragment
     setHasOptionsMenu(true);
     View rootView = inflater.inflate(R.layout.fragment_market_list, container, false);
 
-    mRecyclerView = (RecyclerView) rootView.findViewById(R.id.market_list);
+    mRecyclerView = rootView.findViewById(R.id.market_list);
     mRecyclerView.setHasFixedSize(true);
     mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
         LinearLayoutManager.VERTICAL));
@@ -101,7 +101,7 @@ public class MarketListFragment extends BaseFragment
       }
     });
 
-    mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+    mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
     mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
       @Override
       public void onRefresh() {

@@ -27,8 +27,8 @@ public class MarketListViewHolder extends RecyclerView.ViewHolder
 
     mItemClickListener = listener;
 
-    mName = (TextView) itemView.findViewById(R.id.market_name);
-    mFullAddress = (TextView) itemView.findViewById(R.id.full_address);
+    mName = itemView.findViewById(R.id.market_name);
+    mFullAddress = itemView.findViewById(R.id.full_address);
     mItem = itemView.findViewById(R.id.market_item);
 
     mItem.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class MarketMoreFragment extends BaseFragment
     setHasOptionsMenu(true);
     View rootView = inflater.inflate(R.layout.fragment_market_more, container, false);
 
-    mRecyclerView = (RecyclerView) rootView.findViewById(R.id.market_more_list);
+    mRecyclerView = rootView.findViewById(R.id.market_more_list);
     mRecyclerView.setHasFixedSize(true);
     mAdapter = new DiscoverySaleAdapter(getContext(), mList);
     mAdapter.setItemClickListener(this);
@@ -101,7 +101,7 @@ public class MarketMoreFragment extends BaseFragment
       }
     });
 
-    mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+    mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
     mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
       @Override
       public void onRefresh() {

@@ -99,7 +99,7 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_my_search_result, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.market_search_result_list);
+        mRecyclerView = view.findViewById(R.id.market_search_result_list);
         mSortTime = view.findViewById(R.id.sort_time);
         mSortSale = view.findViewById(R.id.sort_sale);
         mSortPriceDefault =view.findViewById(R.id.sort_price_gray);
@@ -107,11 +107,11 @@ public class MarketSearchResultFragment extends BaseFragment implements ItemClic
         mSortPriceBottom = view.findViewById(R.id.sort_price_bottom);
         mBackButton = view.findViewById(R.id.back_btn);
         mNoResultLayout = view.findViewById(R.id.empty_data_layout);
-        mSearchField = (EditText)view.findViewById(R.id.search_field);
-        mLoadMoreImg = (ImageView)view.findViewById(R.id.loadmore_img);
+        mSearchField = view.findViewById(R.id.search_field);
+        mLoadMoreImg = view.findViewById(R.id.loadmore_img);
         mLoadMoreHintView = view.findViewById(R.id.loadmore_hint_layout);
 
-        mAddLoadImg = (ImageView) view.findViewById(R.id.add_load_img);
+        mAddLoadImg = view.findViewById(R.id.add_load_img);
         mAddLoadLayout = view.findViewById(R.id.add_img_layout);
 
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mLoadMoreImg);

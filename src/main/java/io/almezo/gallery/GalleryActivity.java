@@ -68,17 +68,17 @@ public class GalleryActivity extends AppCompatActivity {
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.gallery_toolbar);
+        Toolbar toolbar = findViewById(R.id.gallery_toolbar);
         toolbar.setTitle("选择图片");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.gallery_recycler);
+        mRecyclerView = findViewById(R.id.gallery_recycler);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mAdapter = new GalleryAdapter();
         mRecyclerView.setAdapter(mAdapter);
 
-        mConfirmButton = (Button) findViewById(R.id.gallery_confirm_btn);
+        mConfirmButton = findViewById(R.id.gallery_confirm_btn);
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,8 +255,8 @@ public class GalleryActivity extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                mImageView = (ImageView) itemView.findViewById(R.id.gallery_image);
-                mCheckBox = (CheckBox) itemView.findViewById(R.id.gallery_check);
+                mImageView = itemView.findViewById(R.id.gallery_image);
+                mCheckBox = itemView.findViewById(R.id.gallery_check);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

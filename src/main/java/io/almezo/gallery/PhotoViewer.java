@@ -48,8 +48,8 @@ public class PhotoViewer {
         dialog.setContentView(R.layout.dialog_photo_viewer);
         dialog.setCancelable(true);
 
-        ViewPager pager = (ViewPager) dialog.findViewById(R.id.photo_viewer_pager);
-        final TextView indexText = (TextView) dialog.findViewById(R.id.photo_viewer_index);
+        ViewPager pager = dialog.findViewById(R.id.photo_viewer_pager);
+        final TextView indexText = dialog.findViewById(R.id.photo_viewer_index);
 
         pager.setAdapter(new PagerAdapter() {
             @Override

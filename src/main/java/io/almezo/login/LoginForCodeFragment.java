@@ -160,13 +160,13 @@ public class LoginForCodeFragment extends BaseFragment implements TextWatcher, V
         View view = inflater.inflate(R.layout.fragment_login_for_code, container, false);
 
         mLoginBtn = view.findViewById(R.id.login_btn);
-        GetVerify = (Button) view.findViewById(R.id.get_verify_code);
-        UserNameEt = (EditText)view.findViewById(R.id.register_username);
-        VerifyNumEt = (EditText)view.findViewById(R.id.register_verify_num);
-        mProgressView = (ProgressBar) view.findViewById(R.id.login_progress);
+        GetVerify = view.findViewById(R.id.get_verify_code);
+        UserNameEt = view.findViewById(R.id.register_username);
+        VerifyNumEt = view.findViewById(R.id.register_verify_num);
+        mProgressView = view.findViewById(R.id.login_progress);
         mRegisterContract = view.findViewById(R.id.register_contract);
-        mLoginForPassword = (TextView)view.findViewById(R.id.login_for_password_btn);
-        mHintTv = (TextView)view.findViewById(R.id.hint_tv);
+        mLoginForPassword = view.findViewById(R.id.login_for_password_btn);
+        mHintTv = view.findViewById(R.id.hint_tv);
         mHintIcon = view.findViewById(R.id.hint_icon);
         ClearBtn = view.findViewById(R.id.clear);
         ClearBtn2 = view.findViewById(R.id.clear2);

@@ -76,18 +76,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        mTextUsername = (EditText) view.findViewById(R.id.phone_num);
+        mTextUsername = view.findViewById(R.id.phone_num);
         mTextUsername.setSelection(mTextUsername.getText().length());
-        mTextPassword = (EditText) view.findViewById(R.id.password);
+        mTextPassword = view.findViewById(R.id.password);
         mTextPassword.setSelection(mTextPassword.getText().length());
         mLoginButton = view.findViewById(R.id.btn_login);
-        mRegisterButton = (TextView) view.findViewById(R.id.btn_register);
-        mForgotPassword = (TextView) view.findViewById(R.id.forget_password);
+        mRegisterButton = view.findViewById(R.id.btn_register);
+        mForgotPassword = view.findViewById(R.id.forget_password);
         mProgressView = view.findViewById(R.id.login_progress);
         ClearBtn = view.findViewById(R.id.clear);
         ClearBtn3 = view.findViewById(R.id.clear3);
         mRegisterContract = view.findViewById(R.id.register_contract);
-        mHintTv = (TextView) view.findViewById(R.id.hint_tv);
+        mHintTv = view.findViewById(R.id.hint_tv);
         mHintIcon = view.findViewById(R.id.hint_icon);
 
         mLoginButton.setOnClickListener(this);

@@ -120,13 +120,13 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
-        Register = (Button) view.findViewById(R.id.register);
-        GetVerify = (Button) view.findViewById(R.id.get_verify_code);
-        UserNameEt = (EditText)view.findViewById(R.id.register_username);
-        VerifyNumEt = (EditText)view.findViewById(R.id.register_verify_num);
-        PassWordEt = (EditText)view.findViewById(R.id.register_password);
-        InviteNumEt = (EditText)view.findViewById(R.id.register_invite_num);
-        register_contract = (TextView) view.findViewById(R.id.register_contract);
+        Register = view.findViewById(R.id.register);
+        GetVerify = view.findViewById(R.id.get_verify_code);
+        UserNameEt = view.findViewById(R.id.register_username);
+        VerifyNumEt = view.findViewById(R.id.register_verify_num);
+        PassWordEt = view.findViewById(R.id.register_password);
+        InviteNumEt = view.findViewById(R.id.register_invite_num);
+        register_contract = view.findViewById(R.id.register_contract);
         ClearBtn = view.findViewById(R.id.clear);
         ClearBtn2 = view.findViewById(R.id.clear2);
         ClearBtn3 = view.findViewById(R.id.clear3);

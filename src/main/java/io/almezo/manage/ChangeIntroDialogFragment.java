@@ -59,7 +59,7 @@ public class ChangeIntroDialogFragment extends DialogFragment
 
     mCancelButton = rootView.findViewById(R.id.cancel_btn);
     mSubmitButton = rootView.findViewById(R.id.submit_btn);
-    bulletin = (EditText) rootView.findViewById(R.id.et1);
+    bulletin = rootView.findViewById(R.id.et1);
     bulletin.setText(mShop.description == null ? "" : mShop.description);
     // Puts the cursor after the existing text.
     bulletin.setSelection(bulletin.getText().length());

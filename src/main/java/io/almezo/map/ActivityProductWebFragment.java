@@ -126,17 +126,17 @@ public class ActivityProductWebFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_activity_product_web, container, false);
-        mWebView = (WebView) view.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mWebView = view.findViewById(R.id.web_view);
+        progressBar = view.findViewById(R.id.progressBar);
         mSuspendBasketButton = view.findViewById(R.id.suspend_basket_btn);
         mInviteBtn = view.findViewById(R.id.invite_btn);
         mInviteLayout = view.findViewById(R.id.invite_layout);
         mRechargeBtn = view.findViewById(R.id.recharge_btn);
         mRechargeLayout = view.findViewById(R.id.recharge_layout);
         mLoadMore = view.findViewById(R.id.load_more);
-        mLoadMoreImg = (ImageView) view.findViewById(R.id.load_more_img);
+        mLoadMoreImg = view.findViewById(R.id.load_more_img);
         Glide.with(this).load(R.drawable.ic_load_more).into(mLoadMoreImg);
-        mProductCount = (TextView) view.findViewById(R.id.product_count);
+        mProductCount = view.findViewById(R.id.product_count);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new PrdouctWeb(), "productweb");
         mWebView.setWebViewClient(new WebViewClient() {

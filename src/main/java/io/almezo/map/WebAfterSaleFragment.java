@@ -56,8 +56,8 @@ public class WebAfterSaleFragment extends BaseFragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View res = inflater.inflate(R.layout.fragment_service_web, container, false);
-        mWebView = (WebView) res.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) res.findViewById(R.id.progressBar);
+        mWebView = res.findViewById(R.id.web_view);
+        progressBar = res.findViewById(R.id.progressBar);
         mSelfService = res.findViewById(R.id.action_self_service);
         mPhoneService = res.findViewById(R.id.action_phone_service);
 

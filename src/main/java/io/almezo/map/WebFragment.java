@@ -53,8 +53,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View res = inflater.inflate(R.layout.fragment_web3, container, false);
-        mWebView = (WebView) res.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) res.findViewById(R.id.progressBar);
+        mWebView = res.findViewById(R.id.web_view);
+        progressBar = res.findViewById(R.id.progressBar);
 
         WebSettings web_settings = mWebView.getSettings();
         web_settings.setJavaScriptEnabled(true);

@@ -88,11 +88,11 @@ public class WebShareFragment extends BaseFragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View res = inflater.inflate(R.layout.fragment_web_share, container, false);
-        mWebView = (WebView) res.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) res.findViewById(R.id.progressBar);
+        mWebView = res.findViewById(R.id.web_view);
+        progressBar = res.findViewById(R.id.progressBar);
         mShareBtn = res.findViewById(R.id.share_btn);
         mLoadMore = res.findViewById(R.id.load_more);
-        mLoadMoreImg = (ImageView) res.findViewById(R.id.load_more_img);
+        mLoadMoreImg = res.findViewById(R.id.load_more_img);
 
         Glide.with(this).load(R.drawable.ic_load_more).into(mLoadMoreImg);
 

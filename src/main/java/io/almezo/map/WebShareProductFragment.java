@@ -122,11 +122,11 @@ public class WebShareProductFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View out = inflater.inflate(R.layout.fragment_web_share_product,container,false);
-        mWebView = (WebView)out.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) out.findViewById(R.id.progressBar);
+        mWebView = out.findViewById(R.id.web_view);
+        progressBar = out.findViewById(R.id.progressBar);
         mShareBtn=out.findViewById(R.id.share_btn);
         mLoadMore=out.findViewById(R.id.load_more);
-        mLoadMoreImg=(ImageView) out.findViewById(R.id.load_more_img);
+        mLoadMoreImg=out.findViewById(R.id.load_more_img);
         Glide.with(this).load(R.drawable.ic_load_more).into(mLoadMoreImg);
         WebSettings settings=mWebView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -130,8 +130,8 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
     }
 
     private void bindViews(View mRootLayout) {
-        mRecyclerView = (RecyclerView) mRootLayout.findViewById(R.id.order_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootLayout.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = mRootLayout.findViewById(R.id.order_list);
+        mSwipeRefreshLayout = mRootLayout.findViewById(R.id.swipeRefreshLayout);
 
         setupViews();
     }
@@ -184,7 +184,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
             dialog.setCancelable(true);
             dialog.show();
 
-            TextView callBtn = (TextView)dialog.findViewById(R.id.call_btn);
+            TextView callBtn = dialog.findViewById(R.id.call_btn);
             callBtn.setText("拨打电话：" + order.shop.telephone);
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                 }
             });
 
-            final TextView addressBtn = (TextView)dialog.findViewById(R.id.map_btn);
+            final TextView addressBtn = dialog.findViewById(R.id.map_btn);
             addressBtn.setText("提货地址：" + order.shop.address);
             addressBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                 });
                 dialog.show();
 
-                TextView cancelContent = (TextView) dialog.findViewById(R.id.cancel_content);
+                TextView cancelContent = dialog.findViewById(R.id.cancel_content);
                 View cancel = dialog.findViewById(R.id.cancel_btn);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -49,8 +49,8 @@ public class MarketMapFragment extends BaseFragment {
         //设置有菜单
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_order_market_map, container, false);
-        MapIv = (ImageView) rootView.findViewById(R.id.map_iv);
-        mHintTv = (TextView) rootView.findViewById(R.id.hint_tv);
+        MapIv = rootView.findViewById(R.id.map_iv);
+        mHintTv = rootView.findViewById(R.id.hint_tv);
         Log.i("nb",mMapUrl+"?pictureType=Source");
         if (!TextUtils.isEmpty(mMapUrl)) {
             // The query suffix is appended as is. DiskCacheStrategy.ALL caches both the source

@@ -69,8 +69,8 @@ public class NewOrderSellerPagerFragment extends BaseFragment implements View.On
     }
 
     private void bindViews(View rootView) {
-        mViewPager = (ViewPager)rootView.findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout)rootView.findViewById(R.id.sliding_tabs);
+        mViewPager = rootView.findViewById(R.id.viewpager);
+        mSlidingTabLayout = rootView.findViewById(R.id.sliding_tabs);
 
         // Fixed mode splits the width evenly between the three tabs and never scrolls.
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -71,8 +71,8 @@ public class OrderFacePaySuccessFragment extends BaseFragment implements View.On
     }
 
     private void bindView(View v) {
-        OrderPriceTv = (TextView) v.findViewById(R.id.order_price);
-        DetailBtn = (TextView) v.findViewById(R.id.detail_btn);
+        OrderPriceTv = v.findViewById(R.id.order_price);
+        DetailBtn = v.findViewById(R.id.detail_btn);
     }
 
     @Override

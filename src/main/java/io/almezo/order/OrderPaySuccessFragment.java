@@ -128,8 +128,8 @@ public class OrderPaySuccessFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void bindView(View view) {
-		OrderPriceTv = (TextView) view.findViewById(R.id.order_price);
-		DetailBtn = (TextView) view.findViewById(R.id.detail_btn);
+		OrderPriceTv = view.findViewById(R.id.order_price);
+		DetailBtn = view.findViewById(R.id.detail_btn);
 
 	}
 

@@ -79,9 +79,9 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
             super(itemView);
             mListener = listener;
             itemView.setOnClickListener(this);
-            mProductName = (TextView) itemView.findViewById(R.id.product_name);
-            mProductCount = (TextView) itemView.findViewById(R.id.product_count);
-            mTotalPrice = (TextView) itemView.findViewById(R.id.product_price);
+            mProductName = itemView.findViewById(R.id.product_name);
+            mProductCount = itemView.findViewById(R.id.product_count);
+            mTotalPrice = itemView.findViewById(R.id.product_price);
         }
 
         @Override

@@ -138,15 +138,15 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
     }
 
     private void bindViews(View rootView) {
-        mShelfListView = (ListView) rootView.findViewById(R.id.shelf_list);
-        mProductListView = (RecyclerView) rootView.findViewById(R.id.product_list);
+        mShelfListView = rootView.findViewById(R.id.shelf_list);
+        mProductListView = rootView.findViewById(R.id.product_list);
         //basket
         mBasketProductList = (RecyclerView) rootView.findViewById(R.id.basket_list);
         BasketLayout = rootView.findViewById(R.id.basket_layout);
         SubmitBtn = rootView.findViewById(R.id.submit_order_btn);
-        TotalPrice = (TextView) rootView.findViewById(R.id.total_price);
-        ProductNull = (TextView) rootView.findViewById(R.id.product_null);
-        ProductCount = (TextView) rootView.findViewById(R.id.product_count);
+        TotalPrice = rootView.findViewById(R.id.total_price);
+        ProductNull = rootView.findViewById(R.id.product_null);
+        ProductCount = rootView.findViewById(R.id.product_count);
         Reset = rootView.findViewById(R.id.basket_reset_btn);
         BasketListLayout = rootView.findViewById(R.id.basket_list_layout);
         Veil = rootView.findViewById(R.id.veil);

@@ -62,8 +62,8 @@ public class OrderRechargeSuccessFragment extends BaseFragment implements View.O
 	}
 
 	private void bindView(View view) {
-		OrderPriceTv = (TextView) view.findViewById(R.id.order_price);
-		DetailBtn = (TextView) view.findViewById(R.id.detail_btn);
+		OrderPriceTv = view.findViewById(R.id.order_price);
+		DetailBtn = view.findViewById(R.id.detail_btn);
 
 	}
 

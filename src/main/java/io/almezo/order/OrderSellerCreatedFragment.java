@@ -99,9 +99,9 @@ public class OrderSellerCreatedFragment extends BaseFragment implements View.OnC
 
     private void bindViews(View rootView) {
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mActionLayout = rootView.findViewById(R.id.action_layout);
-        mActionButton = (TextView) rootView.findViewById(R.id.action_btn);
+        mActionButton = rootView.findViewById(R.id.action_btn);
         mRealLayout = rootView.findViewById(R.id.real_layout);
 
         setupViews();

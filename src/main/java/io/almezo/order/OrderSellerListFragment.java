@@ -163,9 +163,9 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
     }
 
     private void bindViews(View mRootLayout) {
-        mRecyclerView = (RecyclerView) mRootLayout.findViewById(R.id.order_all1);
+        mRecyclerView = mRootLayout.findViewById(R.id.order_all1);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootLayout.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = mRootLayout.findViewById(R.id.swipeRefreshLayout);
 
         setupViews();
     }
@@ -221,7 +221,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
             dialog.setCancelable(true);
             dialog.show();
 
-            TextView callBtn = (TextView) dialog.findViewById(R.id.call_btn);
+            TextView callBtn = dialog.findViewById(R.id.call_btn);
             callBtn.setText("拨打电话");
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -237,7 +237,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                 }
             });
 
-            TextView addressBtn = (TextView) dialog.findViewById(R.id.map_btn);
+            TextView addressBtn = dialog.findViewById(R.id.map_btn);
             addressBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -278,7 +278,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
             dialog.setCancelable(true);
             dialog.show();
 
-            final TextView cancelContent = (TextView) dialog.findViewById(R.id.cancel_content);
+            final TextView cancelContent = dialog.findViewById(R.id.cancel_content);
             // The cancel text is fetched after the dialog is shown and fills in whenever it
             // arrives.
             AlmezoVolleyClient.with(this).getCalcelContent(new AlmezoApiHandler<Result>() {

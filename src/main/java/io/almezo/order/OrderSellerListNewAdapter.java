@@ -137,15 +137,15 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
         public MyViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             this.mListener = listener;
-            mShopName = (TextView) itemView.findViewById(R.id.order_buyer_name);
-            mOrderStatusTv = (TextView) itemView.findViewById(R.id.order_status_tv);
-            mProductImg = (ImageView) itemView.findViewById(R.id.order_shop_img);
-            mContactBtn = (TextView) itemView.findViewById(R.id.commodity_details_tv);
-            mOrderCreateTime = (TextView) itemView.findViewById(R.id.create_time_tv);
-            mOrderPrice = (TextView) itemView.findViewById(R.id.order_price);
-            mOrderCancelBtn  = (TextView) itemView.findViewById(R.id.whole_status_tv);
+            mShopName = itemView.findViewById(R.id.order_buyer_name);
+            mOrderStatusTv = itemView.findViewById(R.id.order_status_tv);
+            mProductImg = itemView.findViewById(R.id.order_shop_img);
+            mContactBtn = itemView.findViewById(R.id.commodity_details_tv);
+            mOrderCreateTime = itemView.findViewById(R.id.create_time_tv);
+            mOrderPrice = itemView.findViewById(R.id.order_price);
+            mOrderCancelBtn  = itemView.findViewById(R.id.whole_status_tv);
 
-            list = (RecyclerView) itemView.findViewById(R.id.product_list);
+            list = itemView.findViewById(R.id.product_list);
 
             list.setHasFixedSize(true);
             list.clearOnScrollListeners();

@@ -122,9 +122,9 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
     }
 
     private void bindViews(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mActionLayout = rootView.findViewById(R.id.action_layout);
-        mActionButton = (TextView) rootView.findViewById(R.id.action_btn);
+        mActionButton = rootView.findViewById(R.id.action_btn);
         mRealLayout = rootView.findViewById(R.id.real_layout);
 
         setupViews();
@@ -268,8 +268,8 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
 
         View cancel = dialog.findViewById(R.id.cancel);
         View confirm = dialog.findViewById(R.id.confirm);
-        Spinner spn_drawback_reason = (Spinner) dialog.findViewById(R.id.spn_express_list);
-        ImageView scan = (ImageView) dialog.findViewById(R.id.scan);
+        Spinner spn_drawback_reason = dialog.findViewById(R.id.spn_express_list);
+        ImageView scan = dialog.findViewById(R.id.scan);
 
         spn_drawback_reason.setAdapter(companySpinnerAdapter);
         spn_drawback_reason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -320,7 +320,7 @@ public class OrderSellerPaidFragment extends BaseFragment implements View.OnClic
             final Order payload = new Order();
             payload.courierCompany = mSelectedCourier;
 
-            EditText express_code_et = (EditText) dialog.findViewById(R.id.express_code_et);
+            EditText express_code_et = dialog.findViewById(R.id.express_code_et);
 
 
             // Only the courier named exactly "无需物流" may be shipped without a tracking number.

@@ -122,13 +122,13 @@ public class OrderSellerQmSendListAdapter extends RecyclerView.Adapter<OrderSell
             super(itemView);
             this.mListener = listener;
 
-            buyer_name_tv = (TextView) itemView.findViewById(R.id.order_buyer_name);
-            order_status_tv = (TextView) itemView.findViewById(R.id.order_status_tv);
-            order_iv = (ImageView) itemView.findViewById(R.id.order_shop_img);
-            order_time_tv = (TextView) itemView.findViewById(R.id.create_time_tv);
-            mTakeProductItem = (TextView) itemView.findViewById(R.id.take_product_item);
-            mOrderTotalPrice = (TextView) itemView.findViewById(R.id.order_price);
-            list = (RecyclerView) itemView.findViewById(R.id.product_list);
+            buyer_name_tv = itemView.findViewById(R.id.order_buyer_name);
+            order_status_tv = itemView.findViewById(R.id.order_status_tv);
+            order_iv = itemView.findViewById(R.id.order_shop_img);
+            order_time_tv = itemView.findViewById(R.id.create_time_tv);
+            mTakeProductItem = itemView.findViewById(R.id.take_product_item);
+            mOrderTotalPrice = itemView.findViewById(R.id.order_price);
+            list = itemView.findViewById(R.id.product_list);
 
             list.clearOnScrollListeners();
             list.setHasFixedSize(true);

@@ -86,7 +86,7 @@ public class OrderSellerQmSendListFragment extends BaseFragment implements ItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_list1, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.order_all1);
+        mRecyclerView = rootView.findViewById(R.id.order_all1);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

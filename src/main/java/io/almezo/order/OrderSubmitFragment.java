@@ -84,8 +84,8 @@ public class OrderSubmitFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindViews(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        total_need_pay = (TextView) rootView.findViewById(R.id.total_need_pay);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
+        total_need_pay = rootView.findViewById(R.id.total_need_pay);
         order_product_goto_pay = rootView.findViewById(R.id.order_product_goto_pay);
 
         setupViews();

@@ -32,9 +32,9 @@ public class QmSendOrderProductListAdapter extends RecyclerView.Adapter<QmSendOr
             this.mListener = listener;
             itemView.setOnClickListener(this);
 
-            mProductName = (TextView) itemView.findViewById(R.id.product_name);
-            mProductCount = (TextView) itemView.findViewById(R.id.product_count);
-            mTotalPrice = (TextView) itemView.findViewById(R.id.product_price);
+            mProductName = itemView.findViewById(R.id.product_name);
+            mProductCount = itemView.findViewById(R.id.product_count);
+            mTotalPrice = itemView.findViewById(R.id.product_price);
         }
 
         @Override

@@ -58,8 +58,8 @@ public class MyInteralFragment extends BaseFragment implements View.OnClickListe
   }
 
   private void bindViews(View root) {
-    mRecyclerView = (RecyclerView) root.findViewById(R.id.integral_list);
-    mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+    mRecyclerView = root.findViewById(R.id.integral_list);
+    mSwipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
   }
 
   private void InitView () {

@@ -125,17 +125,17 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
     }
 
     private void BindView(View rootView) {
-        user = (EditText) rootView.findViewById(R.id.user_et);
-        phone = (EditText) rootView.findViewById(R.id.phone_et);
-        mDetailAddress = (EditText) rootView.findViewById(R.id.detail_address_et);
-        mAreaTv = (TextView) rootView.findViewById(R.id.area_tv);
-        mStreetTv = (TextView) rootView.findViewById(R.id.street_tv);
+        user = rootView.findViewById(R.id.user_et);
+        phone = rootView.findViewById(R.id.phone_et);
+        mDetailAddress = rootView.findViewById(R.id.detail_address_et);
+        mAreaTv = rootView.findViewById(R.id.area_tv);
+        mStreetTv = rootView.findViewById(R.id.street_tv);
         mAreaBtn = rootView.findViewById(R.id.area_btn);
         mStreetBtn = rootView.findViewById(R.id.street_btn);
         mBtnConfirm = rootView.findViewById(R.id.save_btn);
         mUserNameLine = rootView.findViewById(R.id.line_user);
         mPhoneLine = rootView.findViewById(R.id.line_phone);
-        mToggleButton = (ToggleButton) rootView.findViewById(R.id.toggle_bt);
+        mToggleButton = rootView.findViewById(R.id.toggle_bt);
     }
 
     private void BindListener() {
@@ -249,9 +249,9 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_address_street);
         dialog.setCancelable(true);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        final Button confirm = (Button) dialog.findViewById(R.id.confirm);
-        final PickerView street_pv = (PickerView) dialog.findViewById(R.id.street_pv);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        final Button confirm = dialog.findViewById(R.id.confirm);
+        final PickerView street_pv = dialog.findViewById(R.id.street_pv);
         street_pv.setData(mStreetNameList, mStreetIDList);
         street_pv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
@@ -304,11 +304,11 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_address_province);
         dialog.setCancelable(true);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        final Button confirm = (Button) dialog.findViewById(R.id.confirm);
-        final PickerView province_pv = (PickerView) dialog.findViewById(R.id.province_pv);
-        final PickerView city_pv = (PickerView) dialog.findViewById(R.id.city_pv);
-        final PickerView area_pv = (PickerView) dialog.findViewById(R.id.area_pv);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        final Button confirm = dialog.findViewById(R.id.confirm);
+        final PickerView province_pv = dialog.findViewById(R.id.province_pv);
+        final PickerView city_pv = dialog.findViewById(R.id.city_pv);
+        final PickerView area_pv = dialog.findViewById(R.id.area_pv);
 
         province_pv.setData(mProvinceList, mProvinceNameList, mProvinceIDList, 1);
         province_pv.setOnSelectListener(new PickerView.onSelectListener() {

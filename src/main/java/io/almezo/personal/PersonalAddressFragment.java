@@ -93,9 +93,9 @@ public class PersonalAddressFragment extends BaseFragment implements View.OnClic
         mAddAction = view.findViewById(R.id.add_btn);
         mAddAction.setOnClickListener(this);
         mAddLoadLayout = view.findViewById(R.id.add_img_layout);
-        mAddLoadImg = (ImageView)view.findViewById(R.id.add_load_img);
+        mAddLoadImg = view.findViewById(R.id.add_load_img);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mAddLoadImg);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.address_list);
+        mRecyclerView = view.findViewById(R.id.address_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mAdapter);

@@ -104,13 +104,13 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
 
     private void bindViews(View view) {
         mEditAccount = view.findViewById(R.id.edit_account);
-        mAlipayAccount = (TextView) view.findViewById(R.id.alipay_account);
-        mName = (TextView)view.findViewById(R.id.name_tv);
-        mTotal = (TextView)view.findViewById(R.id.total_money_tv);
-        mMoney = (TextView)view.findViewById(R.id.money_tv);
-        mInvitedNum = (TextView)view.findViewById(R.id.invited_num);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.earning_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refreshLayout);
+        mAlipayAccount = view.findViewById(R.id.alipay_account);
+        mName = view.findViewById(R.id.name_tv);
+        mTotal = view.findViewById(R.id.total_money_tv);
+        mMoney = view.findViewById(R.id.money_tv);
+        mInvitedNum = view.findViewById(R.id.invited_num);
+        mRecyclerView = view.findViewById(R.id.earning_list);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refreshLayout);
         mSetBtn = view.findViewById(R.id.action_set);
         mInvitedBtn = view.findViewById(R.id.invited_btn);
         mActionWithdraw = view.findViewById(R.id.action_withdraw);
@@ -327,10 +327,10 @@ public class PersonalEarningFragment extends BaseFragment implements View.OnClic
         dialog.setCancelable(true);
 
         final View cancel = dialog.findViewById(R.id.cancel_btn);
-        TextView textView = (TextView)dialog.findViewById(R.id.withdraw_hint);
+        TextView textView = dialog.findViewById(R.id.withdraw_hint);
         textView.setText(AppState.UserWithdraw);
         final View confirm = dialog.findViewById(R.id.confirm_btn);
-        final EditText input = (EditText)dialog.findViewById(R.id.money_et);
+        final EditText input = dialog.findViewById(R.id.money_et);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -88,16 +88,16 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
 
         mImageButton = rootView.findViewById(R.id.image_btn);
 
-        nickname = (LinearLayout) rootView.findViewById(R.id.nickname_btn);
-        sex = (LinearLayout) rootView.findViewById(R.id.sex_btn);
+        nickname = rootView.findViewById(R.id.nickname_btn);
+        sex = rootView.findViewById(R.id.sex_btn);
 
         mImageButton.setOnClickListener(this);
         nickname.setOnClickListener(this);
         sex.setOnClickListener(this);
 
-        personIconIv = (ImageView) rootView.findViewById(R.id.img_user_icon);
-        nicknameTv = (TextView) rootView.findViewById(R.id.person_nickname_tv);
-        personSexIv = (ImageView) rootView.findViewById(R.id.person_sex_iv);
+        personIconIv = rootView.findViewById(R.id.img_user_icon);
+        nicknameTv = rootView.findViewById(R.id.person_nickname_tv);
+        personSexIv = rootView.findViewById(R.id.person_sex_iv);
 
         FillView();
 
@@ -148,7 +148,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
             dialog.setTitle("编辑昵称");
             dialog.setCancelable(true);
             dialog.show();
-            final EditText editText = (EditText) dialog.findViewById(R.id.et1);
+            final EditText editText = dialog.findViewById(R.id.et1);
             View btn = dialog.findViewById(R.id.confirm_btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -227,17 +227,17 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private void bindViews(View rootView) {
 
-        mScrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        mTextNickname = (TextView) rootView.findViewById(R.id.txt_nickname);
-        mTextUsername = (TextView) rootView.findViewById(R.id.txt_username);
-        mRechargePrompt = (TextView) rootView.findViewById(R.id.recharge_prompt);
+        mScrollView = rootView.findViewById(R.id.scrollView);
+        mTextNickname = rootView.findViewById(R.id.txt_nickname);
+        mTextUsername = rootView.findViewById(R.id.txt_username);
+        mRechargePrompt = rootView.findViewById(R.id.recharge_prompt);
 
         mQrCodeButton = rootView.findViewById(R.id.qrcode_btn);
 
         mServiceButton = rootView.findViewById(R.id.service_btn);
         mAddressButton = rootView.findViewById(R.id.address_btn);
         mMoneyButton = rootView.findViewById(R.id.money_btn);
-        mPersonImg = (ImageView) rootView.findViewById(R.id.img_user_icon);
+        mPersonImg = rootView.findViewById(R.id.img_user_icon);
 
         mCoverButton = rootView.findViewById(R.id.cover_btn);
         mEarningButton = rootView.findViewById(R.id.earning_btn);
@@ -251,9 +251,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mCrowdButton = rootView.findViewById(R.id.action_crowd);
         mCompanyButton = rootView.findViewById(R.id.action_company);
 
-        mIntegralTv = (TextView) rootView.findViewById(R.id.integral_tv);
+        mIntegralTv = rootView.findViewById(R.id.integral_tv);
 
-        mInviteMoneyTv = (TextView) rootView.findViewById(R.id.my_earning);
+        mInviteMoneyTv = rootView.findViewById(R.id.my_earning);
         mQmbBtn = rootView.findViewById(R.id.qmb_btn);
 
         mActionOrder = rootView.findViewById(R.id.action_order);
@@ -263,15 +263,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mActionService = rootView.findViewById(R.id.action_service);
 
         mRedPacketLayout = rootView.findViewById(R.id.red_packet_layout_btn);
-        mRedPacketCountTv = (TextView) rootView.findViewById(R.id.red_packet_count_tv);
+        mRedPacketCountTv = rootView.findViewById(R.id.red_packet_count_tv);
 
         mProductTicketLayout = rootView.findViewById(R.id.product_ticket_layout_btn);
-        mProductTicketCountTv = (TextView) rootView.findViewById(R.id.product_ticket_count_tv);
-        mQrName = (TextView) rootView.findViewById(R.id.qr_name_tv);
-        mShareName = (TextView) rootView.findViewById(R.id.share_name_tv);
-        mWaitSendCount = (TextView) rootView.findViewById(R.id.wait_send_count);
-        mWaitRecevieCount = (TextView) rootView.findViewById(R.id.wait_recevie_count);
-        mWaitRemarkeCount = (TextView) rootView.findViewById(R.id.wait_remarke_count);
+        mProductTicketCountTv = rootView.findViewById(R.id.product_ticket_count_tv);
+        mQrName = rootView.findViewById(R.id.qr_name_tv);
+        mShareName = rootView.findViewById(R.id.share_name_tv);
+        mWaitSendCount = rootView.findViewById(R.id.wait_send_count);
+        mWaitRecevieCount = rootView.findViewById(R.id.wait_recevie_count);
+        mWaitRemarkeCount = rootView.findViewById(R.id.wait_remarke_count);
         mGuideView = rootView.findViewById(R.id.guide_view);
 
         mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);

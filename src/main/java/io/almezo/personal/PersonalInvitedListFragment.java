@@ -80,8 +80,8 @@ public class PersonalInvitedListFragment extends BaseFragment implements View.On
     }
 
     private void bindViews(View rootView) {
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.invited_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = rootView.findViewById(R.id.invited_list);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mEmptyLayout = rootView.findViewById(R.id.empty_data_layout);
     }
 

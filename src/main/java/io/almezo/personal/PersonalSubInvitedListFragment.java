@@ -84,8 +84,8 @@ public class PersonalSubInvitedListFragment extends BaseFragment implements View
     }
 
     private void bindViews(View rootView) {
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.invited_list);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = rootView.findViewById(R.id.invited_list);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mEmptyLayout = rootView.findViewById(R.id.empty_data_layout);
     }
 

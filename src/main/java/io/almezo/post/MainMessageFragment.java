@@ -102,7 +102,7 @@ public class MainMessageFragment extends BaseFragment implements ItemClickListen
 		mEmptyView = rootView.findViewById(R.id.empty_view);
 		mLayoutManager = new LinearLayoutManager(this.getActivity());
 
-		mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		mRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 		mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -110,7 +110,7 @@ public class MainMessageFragment extends BaseFragment implements ItemClickListen
 			}
 		});
 
-		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.message_list);
+		mRecyclerView = rootView.findViewById(R.id.message_list);
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setAdapter(mAdapter);

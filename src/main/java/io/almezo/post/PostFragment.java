@@ -84,8 +84,8 @@ public class PostFragment extends BaseFragment {
 		// Inflate the layout for this fragment
 		Log.v(TAG, "onCreateView");
 		View rootView = inflater.inflate(R.layout.fragment_post_pager, container, false);
-		mTabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
-		mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+		mTabLayout = rootView.findViewById(R.id.sliding_tabs);
+		mViewPager = rootView.findViewById(R.id.viewpager);
 
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setPageMargin(40);

@@ -69,7 +69,7 @@ public class PostGroupFragment extends BaseFragment implements ItemClickListener
 		mEmptyView = rootView.findViewById(R.id.empty_view);
 		mLayoutManager = new LinearLayoutManager(this.getActivity());
 
-		mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		mRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 		mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -77,7 +77,7 @@ public class PostGroupFragment extends BaseFragment implements ItemClickListener
 			}
 		});
 
-		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.message_list);
+		mRecyclerView = rootView.findViewById(R.id.message_list);
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setAdapter(mAdapter);

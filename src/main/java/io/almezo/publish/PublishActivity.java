@@ -42,7 +42,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
         mShopID = getIntent().getStringExtra("ShopID");
         mBaseUrl = getIntent().getStringExtra("BaseUrl");
         mToken = getIntent().getStringExtra("Token");
-        mContent = (EditText) findViewById(R.id.publish_content);
+        mContent = findViewById(R.id.publish_content);
         findViewById(R.id.publish_btn).setOnClickListener(this);
     }
 

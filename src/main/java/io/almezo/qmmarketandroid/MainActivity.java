@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
     }

@@ -116,9 +116,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     private void bindViews(View rootView) {
         mBackButton = rootView.findViewById(R.id.back_btn);
-        mSearchField = (EditText) rootView.findViewById(R.id.search_field);
+        mSearchField = rootView.findViewById(R.id.search_field);
         mResultListLayout = rootView.findViewById(R.id.result_list_layout);
-        mResultList = (RecyclerView) rootView.findViewById(R.id.result_shop_list);
+        mResultList = rootView.findViewById(R.id.result_shop_list);
         setupViews();
     }
 

@@ -55,8 +55,8 @@ public class VideoActivity extends FragmentActivity implements VideoListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.shop_dialog_video);
 
-        loadingView = (ImageView) findViewById(R.id.shop_loding);
-        volumeButton = (ImageView) findViewById(R.id.shop_adapter_shop_yinliang);
+        loadingView = findViewById(R.id.shop_loding);
+        volumeButton = findViewById(R.id.shop_adapter_shop_yinliang);
 
         // This animated placeholder stays visible until the first data transfer starts.
         Glide.with(this)

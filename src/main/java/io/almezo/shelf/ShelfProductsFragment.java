@@ -98,9 +98,9 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
     private void bindViews(View rootView)
     {
         mNotPublishView = rootView.findViewById(R.id.notpublish);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.product_list);
+        mRecyclerView = rootView.findViewById(R.id.product_list);
         publish = ((Button) rootView.findViewById(R.id.publish_bt));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
         setupViews();
     }

@@ -70,8 +70,8 @@ public class ShopFavoritesFragment extends BaseFragment implements
     }
 
     private void bindViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fav_list);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = view.findViewById(R.id.fav_list);
+        mRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         setupViews();
     }
 

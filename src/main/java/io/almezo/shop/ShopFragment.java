@@ -93,7 +93,7 @@ public class ShopFragment extends BaseFragment {
 
 		mPagerAdapter = new ShopPagerAdapter(getChildFragmentManager());
 
-		mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		mViewPager = view.findViewById(R.id.viewpager);
 		mViewPager.setAdapter(mPagerAdapter);
 
 		// The page margin is in pixels, not density-independent units.

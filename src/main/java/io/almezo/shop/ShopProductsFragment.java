@@ -161,8 +161,8 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         }
 
         rootView = inflater.inflate(R.layout.fragment_show_commodity, container, false);
-        mShelfListView = (ListView) rootView.findViewById(R.id.shelf_list);
-        mCommodityListView = (RecyclerView) rootView.findViewById(R.id.commodity_list);
+        mShelfListView = rootView.findViewById(R.id.shelf_list);
+        mCommodityListView = rootView.findViewById(R.id.commodity_list);
 
         mCommodityListView.setHasFixedSize(true);
         mCommodityListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));

@@ -126,21 +126,21 @@ public class ShowShopDetailFragment extends BaseFragment implements View.OnClick
   }
 
   private void bindViews(View rootView) {
-    mShopLogo = (ImageView) rootView.findViewById(R.id.shop_logo);
-    mShopName = (TextView) rootView.findViewById(R.id.shop_name);
-    mOrderCount = (TextView) rootView.findViewById(R.id.order_count);
+    mShopLogo = rootView.findViewById(R.id.shop_logo);
+    mShopName = rootView.findViewById(R.id.shop_name);
+    mOrderCount = rootView.findViewById(R.id.order_count);
 
-    mShopPhone = (TextView) rootView.findViewById(R.id.shop_telephone_tv);
-    mFavBtn = (TextView) rootView.findViewById(R.id.action_favourite);
+    mShopPhone = rootView.findViewById(R.id.shop_telephone_tv);
+    mFavBtn = rootView.findViewById(R.id.action_favourite);
     mMapBtn = rootView.findViewById(R.id.action_map);
     mPhoneBtn = rootView.findViewById(R.id.action_phone);
-    mShopAddress = (TextView) rootView.findViewById(R.id.shop_address_tv);
-    mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
+    mShopAddress = rootView.findViewById(R.id.shop_address_tv);
+    mScrollView = rootView.findViewById(R.id.scroll_view);
 
-    mSaleRecyclerView = (RecyclerView) rootView.findViewById(R.id.sale_product_list);
-    mRecommendRecyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_product_list);
-    mAllRecyclerView = (RecyclerView) rootView.findViewById(R.id.all_product_list);
-    mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+    mSaleRecyclerView = rootView.findViewById(R.id.sale_product_list);
+    mRecommendRecyclerView = rootView.findViewById(R.id.recommend_product_list);
+    mAllRecyclerView = rootView.findViewById(R.id.all_product_list);
+    mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
     mSaleProductLayout = rootView.findViewById(R.id.sale_layout);
     mRecommentProductLayout = rootView.findViewById(R.id.recommend_layout);

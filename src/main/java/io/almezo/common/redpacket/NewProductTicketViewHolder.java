@@ -32,9 +32,9 @@ public class NewProductTicketViewHolder extends RecyclerView.ViewHolder implemen
     public NewProductTicketViewHolder(View itemView, ItemClickListener mListener) {
         super(itemView);
         this.mListener = mListener;
-        Time = (TextView) itemView.findViewById(R.id.time);
-        Title = (TextView) itemView.findViewById(R.id.title);
-        Pic = (ImageView) itemView.findViewById(R.id.pic);
+        Time = itemView.findViewById(R.id.time);
+        Title = itemView.findViewById(R.id.title);
+        Pic = itemView.findViewById(R.id.pic);
         ProductTicketItem = itemView.findViewById(R.id.product_ticket_item);
         ProductTicketItem.setOnClickListener(this);
     }

@@ -54,7 +54,7 @@ public class NewRedPacketDialog extends Dialog implements View.OnClickListener {
         mList = list;
         mProductTickets = productTickets;
         setContentView(R.layout.dialog_new_red_packet);
-        mRecyclerView = (RecyclerView) findViewById(R.id.dialog_red_packet_list);
+        mRecyclerView = findViewById(R.id.dialog_red_packet_list);
 
         // OVER_SCROLL_NEVER removes the edge glow. setOverScrollMode exists only from API 9, hence
         // the guard.

@@ -31,10 +31,10 @@ public class NewRedPacketViewHolder extends RecyclerView.ViewHolder implements V
     public NewRedPacketViewHolder(View itemView, ItemClickListener mListener) {
         super(itemView);
         this.mListener = mListener;
-        Time = (TextView) itemView.findViewById(R.id.time);
-        Title = (TextView) itemView.findViewById(R.id.title);
-        Money = (TextView) itemView.findViewById(R.id.money);
-        UseRule = (TextView) itemView.findViewById(R.id.use_rule);
+        Time = itemView.findViewById(R.id.time);
+        Title = itemView.findViewById(R.id.title);
+        Money = itemView.findViewById(R.id.money);
+        UseRule = itemView.findViewById(R.id.use_rule);
         RedPacketItem = itemView.findViewById(R.id.red_packet_item);
         RedPacketItem.setOnClickListener(this);
     }

@@ -42,8 +42,8 @@ public class AfterPayDialog extends Dialog implements View.OnClickListener {
 
         mBgView = findViewById(R.id.background);
         mCancel = findViewById(R.id.btn_cancel);
-        mContent = (TextView) findViewById(R.id.content_tv);
-        iv = (ImageView) findViewById(R.id.imageView);
+        mContent = findViewById(R.id.content_tv);
+        iv = findViewById(R.id.imageView);
         mGoInviteBtn = findViewById(R.id.go_invite_btn);
         mContent.setText(content);
         mBgView.setOnClickListener(this);

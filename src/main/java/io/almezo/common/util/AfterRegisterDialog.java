@@ -38,7 +38,7 @@ public class AfterRegisterDialog extends Dialog {
         setParams(lp);
         mBgView = findViewById(R.id.background);
         mCancel = findViewById(R.id.btn_cancel);
-        mContent = (TextView) findViewById(R.id.content_tv);
+        mContent = findViewById(R.id.content_tv);
 
         // The value is money/10 with at most one decimal. Example: 55 gives "5.5", 50 gives "5",
         // 123 gives "12.3".

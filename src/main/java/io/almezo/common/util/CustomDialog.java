@@ -44,13 +44,13 @@ public class CustomDialog extends Dialog {
             // The layout is inflated only to obtain a configured ImageView. removeAllViews
             // detaches it, because a view that has a parent cannot be added to the pager.
             RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.guid_view, null);
-            ImageView image = (ImageView) layout.findViewById(R.id.guid_iv);
+            ImageView image = layout.findViewById(R.id.guid_iv);
             layout.removeAllViews();
             viewList.add(image);
         }
         // res must be non-null; its length sets the page count.
         this.res = res;
-        viewpager = (AutoViewPager) this.findViewById(R.id.viewpager);
+        viewpager = this.findViewById(R.id.viewpager);
         viewpager.setAdapter(new MyPagerAdaper());
         viewpager.setOnLastMoveCallBack(new AutoViewPager.onLastMoveCallBack() {
             @Override

@@ -30,7 +30,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClic
 
         mItemClickListener = itemClickListener;
 
-        mAdImage = (ImageView) itemView.findViewById(R.id.ad_img);
+        mAdImage = itemView.findViewById(R.id.ad_img);
         AdItem = itemView.findViewById(R.id.ad_item);
         AdLine = itemView.findViewById(R.id.ad_line);
 

@@ -25,7 +25,7 @@ public class CityViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         mItemClickListener = itemClickListener;
 
         mCityItem = itemView.findViewById(R.id.city_item);
-        mCityName = (TextView)itemView.findViewById(R.id.city_name);
+        mCityName = itemView.findViewById(R.id.city_name);
 
         mCityItem.setOnClickListener(this);
     }

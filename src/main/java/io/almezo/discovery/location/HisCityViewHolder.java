@@ -25,7 +25,7 @@ public class HisCityViewHolder extends RecyclerView.ViewHolder implements View.O
         mItemClickListener = itemClickListener;
 
         mCityItem = itemView.findViewById(R.id.his_city_item);
-        mCityName = (TextView)itemView.findViewById(R.id.city_name);
+        mCityName = itemView.findViewById(R.id.city_name);
 
         mCityItem.setOnClickListener(this);
     }

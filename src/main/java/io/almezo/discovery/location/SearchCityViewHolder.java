@@ -25,7 +25,7 @@ public class SearchCityViewHolder extends RecyclerView.ViewHolder implements Vie
         mItemClickListener = itemClickListener;
 
         mCityItem = itemView.findViewById(R.id.search_city_item);
-        mCityName = (TextView)itemView.findViewById(R.id.city_name);
+        mCityName = itemView.findViewById(R.id.city_name);
 
         mCityItem.setOnClickListener(this);
     }

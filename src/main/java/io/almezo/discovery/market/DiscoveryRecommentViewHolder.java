@@ -32,7 +32,7 @@ public class DiscoveryRecommentViewHolder extends RecyclerView.ViewHolder implem
     public DiscoveryRecommentViewHolder(View itemView, ItemClickListener recyclerViewOnClickListener, Activity mContext) {
         super(itemView);
         mItemClickListener = recyclerViewOnClickListener;
-        mImage = (ImageView) itemView.findViewById(R.id.recommend_img);
+        mImage = itemView.findViewById(R.id.recommend_img);
         SceneItem = itemView.findViewById(R.id.recommend_item);
         SoldOutLabel = itemView.findViewById(R.id.label_sold_out);
         mActionAdd = itemView.findViewById(R.id.action_add);

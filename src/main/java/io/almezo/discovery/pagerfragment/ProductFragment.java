@@ -91,14 +91,14 @@ public class ProductFragment extends BaseFragment implements ItemClickListener,V
     }
 
     private void bindViews(View v) {
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.product_list);
+        mRecyclerView = v.findViewById(R.id.product_list);
         mNoImgLayout = v.findViewById(R.id.no_product_layout);
-        mLoadMoreImg = (ImageView) v.findViewById(R.id.loadmore_img);
+        mLoadMoreImg = v.findViewById(R.id.loadmore_img);
         mLoadMoreHintView = v.findViewById(R.id.loadmore_hint_layout);
-        mAddLoadImg = (ImageView) v.findViewById(R.id.add_load_img);
+        mAddLoadImg = v.findViewById(R.id.add_load_img);
         mAddLoadLayout = v.findViewById(R.id.add_img_layout);
         mNoMoreImg = v.findViewById(R.id.img_no_more);
-        mScrollView = (NestedScrollView) v.findViewById(R.id.scroll_view);
+        mScrollView = v.findViewById(R.id.scroll_view);
         mToTopBtn = v.findViewById(R.id.to_top_btn );
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mLoadMoreImg);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mAddLoadImg);

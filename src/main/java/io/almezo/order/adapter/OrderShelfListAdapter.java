@@ -58,7 +58,7 @@ public class OrderShelfListAdapter extends BaseAdapter {
         view = inflater.inflate(R.layout.item_order_shelf, parent, false);
         selectorItemViewHolder = new SelectorItemViewHolder();
         selectorItemViewHolder.all = view;
-        selectorItemViewHolder.text = (TextView) view.findViewById(R.id.text);
+        selectorItemViewHolder.text = view.findViewById(R.id.text);
         selectorItemViewHolder.border =  view.findViewById(R.id.border);
         view.setTag(selectorItemViewHolder);
         if (position == SelectedItem) {

@@ -31,12 +31,12 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
     public ProductViewHolder(View itemView,ItemClickListener listener) {
         super(itemView);
         this.mListener=listener;
-        product_image = (ImageView) itemView.findViewById(R.id.commodity_image);
-        product_name = (TextView) itemView.findViewById(R.id.commodity_name_tv);
-        product_price = (TextView) itemView.findViewById(R.id.commodity_price_tv);
-        original_price = (TextView) itemView.findViewById(R.id.origin_price_tv);
-        count = (TextView) itemView.findViewById(R.id.product_count);
-        sellNum = (TextView) itemView.findViewById(R.id.commodity_sell_num);
+        product_image = itemView.findViewById(R.id.commodity_image);
+        product_name = itemView.findViewById(R.id.commodity_name_tv);
+        product_price = itemView.findViewById(R.id.commodity_price_tv);
+        original_price = itemView.findViewById(R.id.origin_price_tv);
+        count = itemView.findViewById(R.id.product_count);
+        sellNum = itemView.findViewById(R.id.commodity_sell_num);
         add = itemView.findViewById(R.id.action_add);
         remove = itemView.findViewById(R.id.action_remove);
         // OR-ing keeps the existing paint flags while adding the strike-through.

@@ -100,19 +100,19 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
         mPayBtn = rootView.findViewById(R.id.pay_btn);
         mHaveAddress = rootView.findViewById(R.id.prepay_have_address);
         mHaveNoAddress = rootView.findViewById(R.id.prepay_haveno_address);
-        mReceiver = (TextView) rootView.findViewById(R.id.receiver_txt);
-        mPhone = (TextView) rootView.findViewById(R.id.phone_txt);
-        mAddress = (TextView) rootView.findViewById(R.id.address_txt);
-        mSendChecbox = (ImageView) rootView.findViewById(R.id.qm_send_checbox);
-        mTakeChecbox = (ImageView)rootView.findViewById(R.id.i_take_checbox);
-        mFreeFareTv = (TextView) rootView.findViewById(R.id.free_Fare_tv);
-        mSendPrice = (TextView) rootView.findViewById(R.id.qm_send_price);
-        mSumPrice = (TextView)rootView.findViewById(R.id.sum_price);
-        mFareNote = (TextView) rootView.findViewById(R.id.send_price);
+        mReceiver = rootView.findViewById(R.id.receiver_txt);
+        mPhone = rootView.findViewById(R.id.phone_txt);
+        mAddress = rootView.findViewById(R.id.address_txt);
+        mSendChecbox = rootView.findViewById(R.id.qm_send_checbox);
+        mTakeChecbox = rootView.findViewById(R.id.i_take_checbox);
+        mFreeFareTv = rootView.findViewById(R.id.free_Fare_tv);
+        mSendPrice = rootView.findViewById(R.id.qm_send_price);
+        mSumPrice = rootView.findViewById(R.id.sum_price);
+        mFareNote = rootView.findViewById(R.id.send_price);
         mAddressBtn = rootView.findViewById(R.id.address_btn);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.basket_list);
+        mRecyclerView = rootView.findViewById(R.id.basket_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
@@ -309,9 +309,9 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
             dialog.setContentView(R.layout.dialog_prepay_edit_address);
             dialog.setCancelable(false);
 
-            final EditText nameEt = (EditText) dialog.findViewById(R.id.name_et);
-            final EditText addressEt = (EditText) dialog.findViewById(R.id.address_et);
-            final EditText phoneEt = (EditText) dialog.findViewById(R.id.telephone_et);
+            final EditText nameEt = dialog.findViewById(R.id.name_et);
+            final EditText addressEt = dialog.findViewById(R.id.address_et);
+            final EditText phoneEt = dialog.findViewById(R.id.telephone_et);
             // Re-reads the stored user so the fields are prefilled with the latest saved values.
             mUser = DataStore.from(this).GetUser(AppState.Username);
             if(mUser.receiver!=null) {
@@ -462,7 +462,7 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
             dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_order_submit_change_num);
             dialog.setCancelable(false);
-            final EditText numEt = (EditText) dialog.findViewById(R.id.num_after_change);
+            final EditText numEt = dialog.findViewById(R.id.num_after_change);
             // Prefills the current count and puts the cursor at its end.
             numEt.setText(""+ShopBasket.getCount(product));
             numEt.setSelection(numEt.getText().length());

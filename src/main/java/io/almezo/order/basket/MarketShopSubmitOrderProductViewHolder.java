@@ -33,11 +33,11 @@ public class MarketShopSubmitOrderProductViewHolder extends RecyclerView.ViewHol
     public MarketShopSubmitOrderProductViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mItemClickListener = listener;
-        ProductName = (TextView)itemView.findViewById(R.id.product_name);
-        ProductPrice = (TextView)itemView.findViewById(R.id.product_price);
-        mAdd = (ImageView) itemView.findViewById(R.id.add_btn);
-        mRemove = (ImageView) itemView.findViewById(R.id.remove_btn);
-        mEditText = (TextView) itemView.findViewById(R.id.product_num_et);
+        ProductName = itemView.findViewById(R.id.product_name);
+        ProductPrice = itemView.findViewById(R.id.product_price);
+        mAdd = itemView.findViewById(R.id.add_btn);
+        mRemove = itemView.findViewById(R.id.remove_btn);
+        mEditText = itemView.findViewById(R.id.product_num_et);
         mNums = itemView.findViewById(R.id.nums);
         mDefaultPriceColor = ProductPrice.getTextColors();
         mAdd.setOnClickListener(this);

@@ -22,8 +22,8 @@ public class MarketShopSubmitOrderShopViewHolder extends RecyclerView.ViewHolder
         super(itemView);
         mItemClickListener = listener;
         mItem = itemView.findViewById(R.id.shop_header);
-        mShopName =(TextView)itemView.findViewById(R.id.shop_name);
-        mShopImg = (ImageView) itemView.findViewById(R.id.shop_img);
+        mShopName =itemView.findViewById(R.id.shop_name);
+        mShopImg = itemView.findViewById(R.id.shop_img);
         // Only the shop header is clickable; the click is reported with this row's adapter
         // position.
         mItem.setOnClickListener(this);

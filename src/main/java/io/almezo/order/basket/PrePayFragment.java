@@ -147,43 +147,43 @@ public class PrePayFragment extends BaseFragment implements ItemClickListener, V
         View view = inflater.inflate(R.layout.fragment_prepay, container, false);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.basket_list);
+        mRecyclerView = view.findViewById(R.id.basket_list);
         mPayBtn = view.findViewById(R.id.pay_btn);
         mHaveAddress = view.findViewById(R.id.prepay_have_address);
         mHaveNoAddress = view.findViewById(R.id.prepay_haveno_address);
-        mReceiver = (TextView) view.findViewById(R.id.receiver_txt);
-        mPhone = (TextView) view.findViewById(R.id.phone_txt);
-        mAddress = (TextView) view.findViewById(R.id.address_txt);
-        mTotalJfTv = (TextView) view.findViewById(R.id.total_jf_tv);
-        mSumPrice = (TextView) view.findViewById(R.id.sum_price);
+        mReceiver = view.findViewById(R.id.receiver_txt);
+        mPhone = view.findViewById(R.id.phone_txt);
+        mAddress = view.findViewById(R.id.address_txt);
+        mTotalJfTv = view.findViewById(R.id.total_jf_tv);
+        mSumPrice = view.findViewById(R.id.sum_price);
         //优惠金额
         mDiscountAndFulldownLayout=view.findViewById(R.id.discont_and_fulldown_layout);
-        mTotalPriceTv = (TextView) view.findViewById(R.id.total_price_tv);
-        mFinalPriceTv = (TextView) view.findViewById(R.id.final_price_tv);
-        mDiscountContentTv = (TextView) view.findViewById(R.id.discont_content_tv);
-        mDiscountNumTv = (TextView) view.findViewById(R.id.discont_num_tv);
-        mFullDownContentTv = (TextView) view.findViewById(R.id.full_down_content_tv);
-        mFullDownNumTv = (TextView) view.findViewById(R.id.down_num_tv);
+        mTotalPriceTv = view.findViewById(R.id.total_price_tv);
+        mFinalPriceTv = view.findViewById(R.id.final_price_tv);
+        mDiscountContentTv = view.findViewById(R.id.discont_content_tv);
+        mDiscountNumTv = view.findViewById(R.id.discont_num_tv);
+        mFullDownContentTv = view.findViewById(R.id.full_down_content_tv);
+        mFullDownNumTv = view.findViewById(R.id.down_num_tv);
         mFullDownLayout=view.findViewById(R.id.full_down_layout);
         mDiscountLayout = view.findViewById(R.id.discont_layout);
 
         mActionRecharge = view.findViewById(R.id.action_recharge);
         //红包券
         mRedPacketBtn=view.findViewById(R.id.red_packet_layout);
-        mRedPacketCountTv = (TextView) view.findViewById(R.id.can_use_count);
-        mRedPacketNumTv = (TextView) view.findViewById(R.id.red_packet_num_tv);
+        mRedPacketCountTv = view.findViewById(R.id.can_use_count);
+        mRedPacketNumTv = view.findViewById(R.id.red_packet_num_tv);
         //产品券
         mProductTicketBtn=view.findViewById(R.id.product_ticket_layout);
-        mProductTicketCountTv = (TextView) view.findViewById(R.id.product_ticket_use_count);
-        mProductTicketNumTv = (TextView) view.findViewById(R.id.product_ticket_num_tv);
-        mProductTicketNameTv= (TextView) view.findViewById(R.id.product_ticket_name);
+        mProductTicketCountTv = view.findViewById(R.id.product_ticket_use_count);
+        mProductTicketNumTv = view.findViewById(R.id.product_ticket_num_tv);
+        mProductTicketNameTv= view.findViewById(R.id.product_ticket_name);
         mAddressBtn = view.findViewById(R.id.address_btn);
         mAliPayView=view.findViewById(R.id.pay_type_alipay);
         mWXPayView=view.findViewById(R.id.pay_type_wx);
-        mToggleBtn = (ToggleButton) view.findViewById(R.id.toggle_bt);
+        mToggleBtn = view.findViewById(R.id.toggle_bt);
         mJfLayout=view.findViewById(R.id.jf_layout);
-        mJfTv = (TextView) view.findViewById(R.id.jf_tv);
-        mJfMoneyTv = (TextView) view.findViewById(R.id.jf_money_tv);
+        mJfTv = view.findViewById(R.id.jf_tv);
+        mJfMoneyTv = view.findViewById(R.id.jf_money_tv);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);

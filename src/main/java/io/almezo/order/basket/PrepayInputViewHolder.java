@@ -27,7 +27,7 @@ public class PrepayInputViewHolder extends RecyclerView.ViewHolder implements Vi
     public PrepayInputViewHolder(View v, ItemClickListener l) {
         super(v);
         this.mItemClickListener = l;
-        mRemarkEt = (EditText) v.findViewById(R.id.remark_et);
+        mRemarkEt = v.findViewById(R.id.remark_et);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class PrepayProductViewHolder extends RecyclerView.ViewHolder implements 
 
         mItemClickListener = l;
         ProductItem     = v.findViewById(R.id.click_container);
-        ProductName     = (TextView)v.findViewById(R.id.product_name);
-        ProductSkuName  = (TextView)v.findViewById(R.id.sku_name);
-        ProductPrice    = (TextView)v.findViewById(R.id.product_price);
-        ProductNum      = (TextView)v.findViewById(R.id.product_num);
+        ProductName     = v.findViewById(R.id.product_name);
+        ProductSkuName  = v.findViewById(R.id.sku_name);
+        ProductPrice    = v.findViewById(R.id.product_price);
+        ProductNum      = v.findViewById(R.id.product_num);
         defaultPriceColors = ProductPrice.getTextColors();
 
         ProductItem.setOnClickListener(this);

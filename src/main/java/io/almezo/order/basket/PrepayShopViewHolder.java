@@ -33,8 +33,8 @@ public class PrepayShopViewHolder extends RecyclerView.ViewHolder implements Vie
         this.mItemClickListener = l;
 
         mItem = v.findViewById(R.id.shop_header);
-        mShopName = (TextView) v.findViewById(R.id.shop_name);
-        mShopImg = (ImageView) v.findViewById(R.id.shop_img);
+        mShopName = v.findViewById(R.id.shop_name);
+        mShopImg = v.findViewById(R.id.shop_img);
 
         mItem.setOnClickListener(this);
     }

@@ -105,32 +105,32 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
         mPayBtn = rootView.findViewById(R.id.pay_btn);
         mHaveAddress = rootView.findViewById(R.id.prepay_have_address);
         mHaveNoAddress = rootView.findViewById(R.id.prepay_haveno_address);
-        mReceiver = (TextView) rootView.findViewById(R.id.receiver_txt);
-        mPhone = (TextView) rootView.findViewById(R.id.phone_txt);
-        mAddress = (TextView) rootView.findViewById(R.id.address_txt);
+        mReceiver = rootView.findViewById(R.id.receiver_txt);
+        mPhone = rootView.findViewById(R.id.phone_txt);
+        mAddress = rootView.findViewById(R.id.address_txt);
 
-        mSendChecbox = (ImageView) rootView.findViewById(R.id.qm_send_checbox);
-        mTakeChecbox = (ImageView) rootView.findViewById(R.id.i_take_checbox);
+        mSendChecbox = rootView.findViewById(R.id.qm_send_checbox);
+        mTakeChecbox = rootView.findViewById(R.id.i_take_checbox);
 
-        mFreeFareTv = (TextView) rootView.findViewById(R.id.free_Fare_tv);
-        mSendPrice = (TextView) rootView.findViewById(R.id.qm_send_price);
+        mFreeFareTv = rootView.findViewById(R.id.free_Fare_tv);
+        mSendPrice = rootView.findViewById(R.id.qm_send_price);
 
-        mSumPrice = (TextView) rootView.findViewById(R.id.sum_price);
-        mFareNote = (TextView) rootView.findViewById(R.id.send_price);
+        mSumPrice = rootView.findViewById(R.id.sum_price);
+        mFareNote = rootView.findViewById(R.id.send_price);
 
         mAddressBtn = rootView.findViewById(R.id.address_btn);
 
-        mAdd = (ImageView) rootView.findViewById(R.id.add_btn);
-        mRemove = (ImageView) rootView.findViewById(R.id.remove_btn);
-        mEditText = (EditText) rootView.findViewById(R.id.product_num_et);
+        mAdd = rootView.findViewById(R.id.add_btn);
+        mRemove = rootView.findViewById(R.id.remove_btn);
+        mEditText = rootView.findViewById(R.id.product_num_et);
 
-        mShopName = (TextView) rootView.findViewById(R.id.shop_name);
-        mShopImg = (ImageView) rootView.findViewById(R.id.shop_img);
+        mShopName = rootView.findViewById(R.id.shop_name);
+        mShopImg = rootView.findViewById(R.id.shop_img);
 
-        mProductName = (TextView) rootView.findViewById(R.id.product_name);
-        mProductPrice = (TextView) rootView.findViewById(R.id.product_price);
+        mProductName = rootView.findViewById(R.id.product_name);
+        mProductPrice = rootView.findViewById(R.id.product_price);
 
-        mProductSumPrice = (TextView) rootView.findViewById(R.id.product_sum_price);
+        mProductSumPrice = rootView.findViewById(R.id.product_sum_price);
 
         initListener();
         return rootView;
@@ -439,9 +439,9 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             // The dialog cannot be dismissed by back or an outside tap. Only Cancel or a
             // successful save closes it.
             dialog.setCancelable(false);
-            final EditText nameEt = (EditText) dialog.findViewById(R.id.name_et);
-            final EditText addressEt = (EditText) dialog.findViewById(R.id.address_et);
-            final EditText phoneEt = (EditText) dialog.findViewById(R.id.telephone_et);
+            final EditText nameEt = dialog.findViewById(R.id.name_et);
+            final EditText addressEt = dialog.findViewById(R.id.address_et);
+            final EditText phoneEt = dialog.findViewById(R.id.telephone_et);
 
             // The user is reloaded from the DataStore, so the dialog starts from the stored
             // address.

@@ -92,10 +92,10 @@ public class NewOrderSellerPagerFragment extends BaseFragment implements View.On
     }
 
     private void bindViews(View v) {
-        mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        mViewPager = v.findViewById(R.id.viewpager);
 
 
-        mSlidingTabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = v.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         setupViews();

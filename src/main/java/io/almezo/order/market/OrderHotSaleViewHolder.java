@@ -45,17 +45,17 @@ public class OrderHotSaleViewHolder extends RecyclerView.ViewHolder implements V
 
         this.mItemClickListener = listener;
 
-        mImage = (ImageView) v.findViewById(R.id.image);
-        mName = (TextView) v.findViewById(R.id.name_text);
-        mPrice = (TextView) v.findViewById(R.id.price_text);
-        mShopName = (TextView) v.findViewById(R.id.shop_name_tv);
-        mUnivalence = (TextView) v.findViewById(R.id.univalence_tv);
-        mSellNum = (TextView) v.findViewById(R.id.sell_num);
-        mGroupSaleNumTv = (TextView) v.findViewById(R.id.group_sale_num);
-        mUnitsTv = (TextView) v.findViewById(R.id.units_text);
+        mImage = v.findViewById(R.id.image);
+        mName = v.findViewById(R.id.name_text);
+        mPrice = v.findViewById(R.id.price_text);
+        mShopName = v.findViewById(R.id.shop_name_tv);
+        mUnivalence = v.findViewById(R.id.univalence_tv);
+        mSellNum = v.findViewById(R.id.sell_num);
+        mGroupSaleNumTv = v.findViewById(R.id.group_sale_num);
+        mUnitsTv = v.findViewById(R.id.units_text);
 
         mItem = v.findViewById(R.id.product_item);
-        mSoldOutLabel = (ImageView) v.findViewById(R.id.label_sold_out);
+        mSoldOutLabel = v.findViewById(R.id.label_sold_out);
 
         mItem.setOnClickListener(this);
 

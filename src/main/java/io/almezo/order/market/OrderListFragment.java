@@ -166,8 +166,8 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
     }
 
     private void bindViews(View mRootLayout) {
-        mRecyclerView = (RecyclerView) mRootLayout.findViewById(R.id.order_all);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootLayout.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = mRootLayout.findViewById(R.id.order_all);
+        mSwipeRefreshLayout = mRootLayout.findViewById(R.id.swipeRefreshLayout);
         mNoOrderView = mRootLayout.findViewById(R.id.no_order_view);
 
         setupViews();
@@ -227,7 +227,7 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
             dialog.setCancelable(true);
             dialog.show();
 
-            final TextView callBtn = (TextView) dialog.findViewById(R.id.call_btn);
+            final TextView callBtn = dialog.findViewById(R.id.call_btn);
             callBtn.setText("拨打电话");
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -242,7 +242,7 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
                 }
             });
 
-            final TextView addressBtn = (TextView) dialog.findViewById(R.id.map_btn);
+            final TextView addressBtn = dialog.findViewById(R.id.map_btn);
             addressBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,7 +286,7 @@ public class OrderListFragment extends BaseFragment implements ItemClickListener
                 dialog.setCancelable(true);
                 dialog.show();
 
-                final TextView cancelContent = (TextView) dialog.findViewById(R.id.cancel_content);
+                final TextView cancelContent = dialog.findViewById(R.id.cancel_content);
 
                 // The dialog is already showing; its explanation text fills in when this request
                 // returns.

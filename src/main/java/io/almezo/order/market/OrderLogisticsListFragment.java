@@ -161,13 +161,13 @@ public class OrderLogisticsListFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.logistics_list);
-        mHotListView = (RecyclerView) view.findViewById(R.id.hot_sell_list);
-        mScrollView = (NestedScrollView) view.findViewById(R.id.scrollview);
-        mCompanyNameTV = (TextView) view.findViewById(R.id.l_company_name);
-        mLNumberTV = (TextView) view.findViewById(R.id.logistics_number);
+        mRecyclerView = view.findViewById(R.id.logistics_list);
+        mHotListView = view.findViewById(R.id.hot_sell_list);
+        mScrollView = view.findViewById(R.id.scrollview);
+        mCompanyNameTV = view.findViewById(R.id.l_company_name);
+        mLNumberTV = view.findViewById(R.id.logistics_number);
 
-        mLoadingMoreImg = (ImageView) view.findViewById(R.id.loading_img);
+        mLoadingMoreImg = view.findViewById(R.id.loading_img);
         Glide.with(getContext())
                 .load(R.drawable.ic_load_more)
                 .into(mLoadingMoreImg);

@@ -26,12 +26,12 @@ public class OrderLogisticsViewHolder extends RecyclerView.ViewHolder {
     public OrderLogisticsViewHolder(Context context, View v) {
         super(v);
 
-        mContent = (TextView) v.findViewById(R.id.content_tv);
-        mTime = (TextView) v.findViewById(R.id.time_tv);
+        mContent = v.findViewById(R.id.content_tv);
+        mTime = v.findViewById(R.id.time_tv);
         mTopLine = v.findViewById(R.id.top_line);
         mBottomLine = v.findViewById(R.id.bottom_line);
-        mPointRed = (ImageView) v.findViewById(R.id.point_red);
-        mPoint = (ImageView) v.findViewById(R.id.point);
+        mPointRed = v.findViewById(R.id.point_red);
+        mPoint = v.findViewById(R.id.point);
 
     }
 

@@ -163,25 +163,25 @@ public class OrderMarketListAdapter extends RecyclerView.Adapter<OrderMarketList
         public MyViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
             mListener = listener;
-            buyer_name_tv = (TextView) itemView.findViewById(R.id.buyer_name_tv);
-            order_status_tv = (TextView) itemView.findViewById(R.id.order_status_tv);
-            product_iv = (ImageView) itemView.findViewById(R.id.commodity_iv);
-            product_details_tv = (TextView) itemView.findViewById(R.id.commodity_details_tv);
+            buyer_name_tv = itemView.findViewById(R.id.buyer_name_tv);
+            order_status_tv = itemView.findViewById(R.id.order_status_tv);
+            product_iv = itemView.findViewById(R.id.commodity_iv);
+            product_details_tv = itemView.findViewById(R.id.commodity_details_tv);
 
-            trade_time_tv = (TextView) itemView.findViewById(R.id.trade_time_tv);
-            pickup_time_tv = (TextView) itemView.findViewById(R.id.pickup_time_tv);
+            trade_time_tv = itemView.findViewById(R.id.trade_time_tv);
+            pickup_time_tv = itemView.findViewById(R.id.pickup_time_tv);
 
-            order_total_price_tv = (TextView) itemView.findViewById(R.id.order_total_price_tv);
-            whole_status_tv = (TextView) itemView.findViewById(R.id.whole_status_tv);
-            group_label = (TextView) itemView.findViewById(R.id.group_label);
+            order_total_price_tv = itemView.findViewById(R.id.order_total_price_tv);
+            whole_status_tv = itemView.findViewById(R.id.whole_status_tv);
+            group_label = itemView.findViewById(R.id.group_label);
 
-            action_contact = (TextView) itemView.findViewById(R.id.action_contact);
-            address_tv = (TextView) itemView.findViewById(R.id.address_tv);
+            action_contact = itemView.findViewById(R.id.action_contact);
+            address_tv = itemView.findViewById(R.id.address_tv);
 
             whole_status_tv.setOnClickListener(this);
             action_contact.setOnClickListener(this);
 
-            take_qr_code = (ImageView) itemView.findViewById(R.id.take_qr_code);
+            take_qr_code = itemView.findViewById(R.id.take_qr_code);
             take_qr_code.setOnClickListener(this);
 
             product_iv.setOnClickListener(this);

@@ -67,12 +67,12 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<io.almezo.orde
         public MyViewHolder(View view, ItemClickListener listener) {
             super(view);
             mListener = listener;
-            mProductName = (TextView) view.findViewById(R.id.product_name2);
-            mProductCount = (TextView) view.findViewById(R.id.product_count2);
-            mProductPrice = (TextView) view.findViewById(R.id.product_price2);
-            mProductImg = (ImageView) view.findViewById(R.id.product_img2);
+            mProductName = view.findViewById(R.id.product_name2);
+            mProductCount = view.findViewById(R.id.product_count2);
+            mProductPrice = view.findViewById(R.id.product_price2);
+            mProductImg = view.findViewById(R.id.product_img2);
             mItem = view.findViewById(R.id.product_item2);
-            mSkuName = (TextView) view.findViewById(R.id.sku_name);
+            mSkuName = view.findViewById(R.id.sku_name);
             // Clicks are wired only if the layout has the product_item2 view.
             if (mItem != null) {
                 mItem.setOnClickListener(this);

@@ -78,11 +78,11 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
     private void bindViews(View v) {
         mNoOrderLayout = v.findViewById(R.id.no_order_layout);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.order_all1);
+        mRecyclerView = v.findViewById(R.id.order_all1);
         mGoMain = v.findViewById(R.id.go_main);
-        mLoadMoreImg = (ImageView) v.findViewById(R.id.loadmore_img);
+        mLoadMoreImg = v.findViewById(R.id.loadmore_img);
         mLoadMoreHintView = v.findViewById(R.id.loadmore_hint_layout);
-        mAddLoadImg = (ImageView) v.findViewById(R.id.add_load_img);
+        mAddLoadImg = v.findViewById(R.id.add_load_img);
         mAddLoadLayout = v.findViewById(R.id.add_img_layout);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mLoadMoreImg);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mAddLoadImg);
@@ -243,7 +243,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
             dialog.show();
 
-            TextView callBtn = (TextView) dialog.findViewById(R.id.call_btn);
+            TextView callBtn = dialog.findViewById(R.id.call_btn);
             callBtn.setText("拨打电话");
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,7 +257,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                 }
             });
 
-            TextView mapBtn = (TextView) dialog.findViewById(R.id.map_btn);
+            TextView mapBtn = dialog.findViewById(R.id.map_btn);
             mapBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

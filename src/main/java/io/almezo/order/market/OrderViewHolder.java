@@ -48,19 +48,19 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public OrderViewHolder(Context context ,View view, ItemClickListener listener){
         super(view);
         mItemClickListener=listener;
-        mShopName=(TextView)view.findViewById(R.id.shop_name);
+        mShopName=view.findViewById(R.id.shop_name);
         /*ORDER_STATUS_TV*/
-        mOrderStatusTv = (TextView) view.findViewById(R.id.order_status_tv);
+        mOrderStatusTv = view.findViewById(R.id.order_status_tv);
 
 
 
-        mOrderCreateTime = (TextView) view.findViewById(R.id.create_time_tv);
-        mReceiver = (TextView) view.findViewById(R.id.receiver_tv);
-        mPhone = (TextView) view.findViewById(R.id.phone_tv);
-        mAddress = (TextView) view.findViewById(R.id.address_tv);
-        mRemark = (TextView) view.findViewById(R.id.remark_tv);
+        mOrderCreateTime = view.findViewById(R.id.create_time_tv);
+        mReceiver = view.findViewById(R.id.receiver_tv);
+        mPhone = view.findViewById(R.id.phone_tv);
+        mAddress = view.findViewById(R.id.address_tv);
+        mRemark = view.findViewById(R.id.remark_tv);
 
-        mOrderPrice = (TextView) view.findViewById(R.id.order_price);
+        mOrderPrice = view.findViewById(R.id.order_price);
 
         mActionReviewBtn = view.findViewById(R.id.action_remark);
         mActionShop = view.findViewById(R.id.action_shop);
@@ -69,7 +69,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements View.OnC
         mContactBtn = view.findViewById(R.id.commodity_details_tv);
 
         /*---------订单商品清单--------*/
-        list = (RecyclerView) view.findViewById(R.id.product_list);
+        list = view.findViewById(R.id.product_list);
 
         list.setHasFixedSize(true);
         //清除滑动监听

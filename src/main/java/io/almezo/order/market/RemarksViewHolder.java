@@ -58,15 +58,15 @@ public class RemarksViewHolder extends RecyclerView.ViewHolder implements View.O
         super(view);
         this.mItemClickListener = itemClickListener;
 
-        mProductName = (TextView) view.findViewById(R.id.product_name);
-        mProductImg = (ImageView) view.findViewById(R.id.product_img);
-        mUpImage1 = (ImageView) view.findViewById(R.id.img_0);
-        mUpImage2 = (ImageView) view.findViewById(R.id.img_1);
-        mUpImage3 = (ImageView) view.findViewById(R.id.img_2);
-        mUpImage4 = (ImageView) view.findViewById(R.id.img_3);
-        mProductCount = (TextView) view.findViewById(R.id.product_count);
-        mProductPrice = (TextView) view.findViewById(R.id.product_price);
-        mEditText = (EditText) view.findViewById(R.id.edit_text);
+        mProductName = view.findViewById(R.id.product_name);
+        mProductImg = view.findViewById(R.id.product_img);
+        mUpImage1 = view.findViewById(R.id.img_0);
+        mUpImage2 = view.findViewById(R.id.img_1);
+        mUpImage3 = view.findViewById(R.id.img_2);
+        mUpImage4 = view.findViewById(R.id.img_3);
+        mProductCount = view.findViewById(R.id.product_count);
+        mProductPrice = view.findViewById(R.id.product_price);
+        mEditText = view.findViewById(R.id.edit_text);
         mImgHintLayout = view.findViewById(R.id.img_hint_layout);
 
         mUpImage1.setOnClickListener(this);

@@ -145,12 +145,12 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
 
             mListener = listener;
 
-            buyer_name_tv = (TextView) itemView.findViewById(R.id.order_buyer_name);
-            order_status_tv = (TextView) itemView.findViewById(R.id.order_status_tv);
-            order_iv = (ImageView) itemView.findViewById(R.id.order_shop_img);
-            order_details_tv = (TextView) itemView.findViewById(R.id.commodity_details_tv);
-            order_time_tv = (TextView) itemView.findViewById(R.id.trade_time_tv);
-            order_total_price_tv = (TextView) itemView.findViewById(R.id.order_total_price_tv);
+            buyer_name_tv = itemView.findViewById(R.id.order_buyer_name);
+            order_status_tv = itemView.findViewById(R.id.order_status_tv);
+            order_iv = itemView.findViewById(R.id.order_shop_img);
+            order_details_tv = itemView.findViewById(R.id.commodity_details_tv);
+            order_time_tv = itemView.findViewById(R.id.trade_time_tv);
+            order_total_price_tv = itemView.findViewById(R.id.order_total_price_tv);
 
             order_item = itemView.findViewById(R.id.new_order_item);
             order_item.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class EditPriceDialog {
         final AppCompatDialog dialog = new AppCompatDialog(mActivity);
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_order_edit_price);
-        final EditText priceEt = (EditText) dialog.findViewById(R.id.price_et);
+        final EditText priceEt = dialog.findViewById(R.id.price_et);
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

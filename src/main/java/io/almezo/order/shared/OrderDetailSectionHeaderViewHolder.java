@@ -17,7 +17,7 @@ public class OrderDetailSectionHeaderViewHolder extends RecyclerView.ViewHolder 
     public OrderDetailSectionHeaderViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        section_title = (TextView) itemView.findViewById(R.id.section_title);
+        section_title = itemView.findViewById(R.id.section_title);
     }
 
     public void bind(String title) {

@@ -28,9 +28,9 @@ public class OrderSubmitAddressViewHolder extends RecyclerView.ViewHolder implem
         super(itemView);
         mListener = listener;
 
-        mReceiver = (TextView) itemView.findViewById(R.id.receiver_txt);
-        mPhone    = (TextView) itemView.findViewById(R.id.phone_txt);
-        mAddress  = (TextView) itemView.findViewById(R.id.address_txt);
+        mReceiver = itemView.findViewById(R.id.receiver_txt);
+        mPhone    = itemView.findViewById(R.id.phone_txt);
+        mAddress  = itemView.findViewById(R.id.address_txt);
         mChevron  = itemView.findViewById(R.id.address_chevron_right);
         mContainer = itemView.findViewById(R.id.map_btn);
     }

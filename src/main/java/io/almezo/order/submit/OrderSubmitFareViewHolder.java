@@ -19,7 +19,7 @@ public class OrderSubmitFareViewHolder extends RecyclerView.ViewHolder implement
     public OrderSubmitFareViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        toggle_get = (ToggleButton) itemView.findViewById(R.id.toggle_get);
+        toggle_get = itemView.findViewById(R.id.toggle_get);
         toggle_get.setOnClickListener(this);
     }
 

@@ -37,9 +37,9 @@ public class PersonalAboutFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_personal_about, container, false);
-        mAppNameTv = (TextView) view.findViewById(R.id.about_app_name_tv);
-        mVersionTv = (TextView) view.findViewById(R.id.about_version_tv);
-        mPhoneTv = (TextView) view.findViewById(R.id.about_phone_tv);
+        mAppNameTv = view.findViewById(R.id.about_app_name_tv);
+        mVersionTv = view.findViewById(R.id.about_version_tv);
+        mPhoneTv = view.findViewById(R.id.about_phone_tv);
         mPhoneTv.setText("客服电话：" + AppState.ServicePhone);
         mAppNameTv.setText(getAppName());
         String versionName = getVersionName();

@@ -41,10 +41,10 @@ public class PersonalAddressViewHolder extends RecyclerView.ViewHolder implement
         ItemAddress = itemView.findViewById(R.id.click_container);
         mDefaultText = itemView.findViewById(R.id.default_text);
 
-        ItemDelete = (TextView) itemView.findViewById(R.id.delete_address);
-        AddressName = (TextView) itemView.findViewById(R.id.name_text);
-        AddressPhone = (TextView) itemView.findViewById(R.id.phone_text);
-        AddressFull = (TextView) itemView.findViewById(R.id.address_text);
+        ItemDelete = itemView.findViewById(R.id.delete_address);
+        AddressName = itemView.findViewById(R.id.name_text);
+        AddressPhone = itemView.findViewById(R.id.phone_text);
+        AddressFull = itemView.findViewById(R.id.address_text);
         mIsSelect = itemView.findViewById(R.id.is_select);
 
         ItemEdit.setOnClickListener(this);

@@ -80,8 +80,8 @@ public class MyProductTicketPagerFragment extends BaseFragment implements
     }
 
     private void bindViews(View view) {
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        mViewPager = view.findViewById(R.id.viewpager);
+        mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         setupViews();

@@ -35,12 +35,12 @@ public class ProductTicketViewHolder extends RecyclerView.ViewHolder implements
         super(itemView);
         mListener = itemClickListener;
 
-        Pic = (ImageView) itemView.findViewById(R.id.pic);
-        Time = (TextView) itemView.findViewById(R.id.time);
-        Title = (TextView) itemView.findViewById(R.id.title);
-        Tint = (TextView) itemView.findViewById(R.id.tint);
+        Pic = itemView.findViewById(R.id.pic);
+        Time = itemView.findViewById(R.id.time);
+        Title = itemView.findViewById(R.id.title);
+        Tint = itemView.findViewById(R.id.tint);
         ProductTicketItem = itemView.findViewById(R.id.product_ticket_item);
-        mIsSelect = (ImageView) itemView.findViewById(R.id.is_select);
+        mIsSelect = itemView.findViewById(R.id.is_select);
 
         ProductTicketItem.setOnClickListener(this);
     }

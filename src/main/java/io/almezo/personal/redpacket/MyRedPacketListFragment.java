@@ -89,12 +89,12 @@ public class MyRedPacketListFragment extends BaseFragment
     private void bindViews(View view) {
         mNoRedPacketLayout = view.findViewById(R.id.no_redpacket_layout);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.red_packet_list);
+        mRecyclerView = view.findViewById(R.id.red_packet_list);
 
-        mLoadMoreImg = (ImageView) view.findViewById(R.id.loadmore_img);
+        mLoadMoreImg = view.findViewById(R.id.loadmore_img);
         mLoadMoreHintView = view.findViewById(R.id.loadmore_hint_layout);
 
-        mAddLoadImg = (ImageView) view.findViewById(R.id.add_load_img);
+        mAddLoadImg = view.findViewById(R.id.add_load_img);
         mAddLoadLayout = view.findViewById(R.id.add_img_layout);
 
         Glide.with(this.getContext()).load(R.drawable.ic_load_more).into(mLoadMoreImg);

@@ -75,8 +75,8 @@ public class MyRedPacketPagerFragment extends BaseFragment implements View.OnCli
     }
 
     private void bindViews(View view) {
-        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        mViewPager = view.findViewById(R.id.viewpager);
+        mSlidingTabLayout = view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         setupViews();

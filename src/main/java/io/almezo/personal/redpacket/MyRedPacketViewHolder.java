@@ -44,15 +44,15 @@ public class MyRedPacketViewHolder extends RecyclerView.ViewHolder
 
         mListener = listener;
 
-        Time = (TextView) view.findViewById(R.id.time);
-        Title = (TextView) view.findViewById(R.id.title);
-        Money = (TextView) view.findViewById(R.id.money);
-        Unit = (TextView) view.findViewById(R.id.unit);
-        UseRule = (TextView) view.findViewById(R.id.use_rule);
+        Time = view.findViewById(R.id.time);
+        Title = view.findViewById(R.id.title);
+        Money = view.findViewById(R.id.money);
+        Unit = view.findViewById(R.id.unit);
+        UseRule = view.findViewById(R.id.use_rule);
         RedPacketItem = view.findViewById(R.id.red_packet_item);
-        UseNowBtn = (TextView) view.findViewById(R.id.use_now);
-        mLoseLable = (ImageView) view.findViewById(R.id.red_packet_lose_lable);
-        mUsedLable = (ImageView) view.findViewById(R.id.red_packet_used_lable);
+        UseNowBtn = view.findViewById(R.id.use_now);
+        mLoseLable = view.findViewById(R.id.red_packet_lose_lable);
+        mUsedLable = view.findViewById(R.id.red_packet_used_lable);
 
         RedPacketItem.setOnClickListener(this);
         UseNowBtn.setOnClickListener(this);

@@ -92,13 +92,13 @@ public class RedPacketFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.red_packet_list);
+        mRecyclerView = view.findViewById(R.id.red_packet_list);
         mNoUseBtn =  view.findViewById(R.id.nonuse_btn);
 
         mNoUseHintLayout =  view.findViewById(R.id.no_useable_hint_layout);
         mUsableHintLayout =  view.findViewById(R.id.usable_hint_layout);
-        mUsableCountTv = (TextView) view.findViewById(R.id.usable_count_tv);
-        mLoadMore =  (ImageView) view.findViewById(R.id.load_img);
+        mUsableCountTv = view.findViewById(R.id.usable_count_tv);
+        mLoadMore =  view.findViewById(R.id.load_img);
         mNoRedPacket =   view.findViewById(R.id.no_use_layout);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mLoadMore);
     }

@@ -32,15 +32,15 @@ public class RedPacketViewHolder extends RecyclerView.ViewHolder implements View
         super(itemView);
         mListener = itemListener;
 
-        Time = (TextView) itemView.findViewById(R.id.time);
-        Title = (TextView) itemView.findViewById(R.id.title);
-        Money = (TextView) itemView.findViewById(R.id.money);
-        Unit = (TextView) itemView.findViewById(R.id.unit);
+        Time = itemView.findViewById(R.id.time);
+        Title = itemView.findViewById(R.id.title);
+        Money = itemView.findViewById(R.id.money);
+        Unit = itemView.findViewById(R.id.unit);
 
-        UseRule = (TextView) itemView.findViewById(R.id.use_rule);
+        UseRule = itemView.findViewById(R.id.use_rule);
         RedPacketItem = itemView.findViewById(R.id.red_packet_item);
 
-        mIsSelect = (ImageView) itemView.findViewById(R.id.is_select);
+        mIsSelect = itemView.findViewById(R.id.is_select);
         RedPacketItem.setOnClickListener(this);
     }
 

@@ -89,11 +89,11 @@ public class PersonalFeedbackFragment extends BaseFragment implements View.OnCli
         setHasOptionsMenu(true);//设置顶部的菜单按钮可见
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_personal_feedback, container, false);
-        mContentEt = (EditText) view.findViewById(R.id.content_et);//获取要反馈的内容
-        mUpImage1 = (ImageView) view.findViewById(R.id.img_0);
-        mUpImage2 = (ImageView) view.findViewById(R.id.img_1);
-        mUpImage3 = (ImageView) view.findViewById(R.id.img_2);
-        mUpImage4 = (ImageView) view.findViewById(R.id.img_3);
+        mContentEt = view.findViewById(R.id.content_et);//获取要反馈的内容
+        mUpImage1 = view.findViewById(R.id.img_0);
+        mUpImage2 = view.findViewById(R.id.img_1);
+        mUpImage3 = view.findViewById(R.id.img_2);
+        mUpImage4 = view.findViewById(R.id.img_3);
         initListener();
         return view;
     }

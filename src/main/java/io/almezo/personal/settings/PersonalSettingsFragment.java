@@ -63,8 +63,8 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_personal_set, container, false);
-        mPersonImg = (ImageView) view.findViewById(R.id.person_logo_iv);//展示头像
-        mTextNickname = (TextView) view.findViewById(R.id.nick_name_tv);
+        mPersonImg = view.findViewById(R.id.person_logo_iv);//展示头像
+        mTextNickname = view.findViewById(R.id.nick_name_tv);
         mNickNameButton = view.findViewById(R.id.nick_name_btn);
         mPersonLogoButton = view.findViewById(R.id.person_logo_btn);
         mLogout = view.findViewById(R.id.logout_btn);
@@ -189,7 +189,7 @@ public class PersonalSettingsFragment extends BaseFragment implements View.OnCli
             dialog.setTitle("编辑昵称");
             dialog.setCancelable(true);
             dialog.show();
-            final EditText editText = (EditText) dialog.findViewById(R.id.et1);
+            final EditText editText = dialog.findViewById(R.id.et1);
             // Needs mUser to have been loaded by getData.
             editText.setText(mUser.nickname);
             dialog.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {

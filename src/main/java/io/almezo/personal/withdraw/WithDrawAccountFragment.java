@@ -58,8 +58,8 @@ public class WithDrawAccountFragment
     }
 
     private void bindViews(View rootView) {
-        moneyEt = (EditText) rootView.findViewById(R.id.money_et);
-        confirmBtn = (TextView) rootView.findViewById(R.id.confirm_btn);
+        moneyEt = rootView.findViewById(R.id.money_et);
+        confirmBtn = rootView.findViewById(R.id.confirm_btn);
     }
 
     private void attachListeners() {

@@ -73,12 +73,12 @@ public class WithDrawAlipayFragment
     }
 
     private void bindViews(View rootView) {
-        moneyEt = (EditText) rootView.findViewById(R.id.money_et);
+        moneyEt = rootView.findViewById(R.id.money_et);
         confirmBtn = (TextView) rootView.findViewById(R.id.confirm_btn);
-        hintTv = (TextView) rootView.findViewById(R.id.withdraw_hint);
+        hintTv = rootView.findViewById(R.id.withdraw_hint);
         mSetView = rootView.findViewById(R.id.set_view);
         mAlipayView = rootView.findViewById(R.id.alipay_view);
-        mActionSet = (TextView) rootView.findViewById(R.id.action_set);
+        mActionSet = rootView.findViewById(R.id.action_set);
         // The hint text is cached in AppState.UserWithdraw. System settings are fetched only when
         // that cache is empty, and the reply fills both the cache and hintTv.
         if (!TextUtils.isEmpty(AppState.UserWithdraw)) {
@@ -110,8 +110,8 @@ public class WithDrawAlipayFragment
         dialog.setCancelable(true);
         View cancelBtn = dialog.findViewById(R.id.cancel_btn);
         View confirmBtn = dialog.findViewById(R.id.confirm_btn);
-        final EditText alipayAccount = (EditText) dialog.findViewById(R.id.alipay_account_et);
-        final EditText alipayName = (EditText) dialog.findViewById(R.id.alipay_name_et);
+        final EditText alipayAccount = dialog.findViewById(R.id.alipay_account_et);
+        final EditText alipayName = dialog.findViewById(R.id.alipay_name_et);
         View.OnClickListener ocl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

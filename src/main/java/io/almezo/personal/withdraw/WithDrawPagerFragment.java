@@ -59,8 +59,8 @@ public class WithDrawPagerFragment
     }
 
     private void bindViews(View rootView) {
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+        mViewPager = rootView.findViewById(R.id.viewpager);
+        mSlidingTabLayout = rootView.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
         setupViews();
     }

@@ -73,8 +73,8 @@ public class PostGroupClickListener implements ItemClickListener {
 			}
 			// Both views are looked up under the clicked view, so like_con must contain like_iv
 			// and like.
-			ImageView iv = (ImageView) view.findViewById(R.id.like_iv);
-			TextView tv = (TextView) view.findViewById((R.id.like));
+			ImageView iv = view.findViewById(R.id.like_iv);
+			TextView tv = view.findViewById((R.id.like));
 			OnLikeClicked(post, iv, tv);
 		} else {
 

@@ -35,24 +35,24 @@ public class PostGroupItemViewHolder extends RecyclerView.ViewHolder implements 
         super(itemView);
         mItemClickListener = itemClickListener;
 
-        mCardView = (CardView) itemView.findViewById(R.id.card_view);
+        mCardView = itemView.findViewById(R.id.card_view);
         mItemView = itemView.findViewById(R.id.post_item);
         allContent = itemView.findViewById(R.id.all_content);
-        content1 = (TextView) itemView.findViewById(R.id.content1);
-        content2 = (TextView) itemView.findViewById(R.id.content2);
-        contentToggle = (TextView) itemView.findViewById(R.id.content_toggle);
-        ImageSingle = (ImageView) itemView.findViewById(R.id.image_single);
-        Image1 = (ImageView) itemView.findViewById(R.id.image_1);
-        Image2 = (ImageView) itemView.findViewById(R.id.image_2);
-        Image3 = (ImageView) itemView.findViewById(R.id.image_3);
-        Image4 = (ImageView) itemView.findViewById(R.id.image_4);
-        Image5 = (ImageView) itemView.findViewById(R.id.image_5);
-        Image6 = (ImageView) itemView.findViewById(R.id.image_6);
-        Image7 = (ImageView) itemView.findViewById(R.id.image_7);
-        Image8 = (ImageView) itemView.findViewById(R.id.image_8);
-        Image9 = (ImageView) itemView.findViewById(R.id.image_9);
-        PublishTime = (TextView) itemView.findViewById(R.id.publishTime);
-        PostShopDate = (TextView) itemView.findViewById(R.id.post_shop_date);
+        content1 = itemView.findViewById(R.id.content1);
+        content2 = itemView.findViewById(R.id.content2);
+        contentToggle = itemView.findViewById(R.id.content_toggle);
+        ImageSingle = itemView.findViewById(R.id.image_single);
+        Image1 = itemView.findViewById(R.id.image_1);
+        Image2 = itemView.findViewById(R.id.image_2);
+        Image3 = itemView.findViewById(R.id.image_3);
+        Image4 = itemView.findViewById(R.id.image_4);
+        Image5 = itemView.findViewById(R.id.image_5);
+        Image6 = itemView.findViewById(R.id.image_6);
+        Image7 = itemView.findViewById(R.id.image_7);
+        Image8 = itemView.findViewById(R.id.image_8);
+        Image9 = itemView.findViewById(R.id.image_9);
+        PublishTime = itemView.findViewById(R.id.publishTime);
+        PostShopDate = itemView.findViewById(R.id.post_shop_date);
 
         // The same holder listens on all these views, so the item listener must tell them apart by
         // the view it receives. Bind later replaces the toggle's listener, so once a post is

@@ -23,10 +23,10 @@ public class PostShopHeadViewHolder extends RecyclerView.ViewHolder {
 
     public PostShopHeadViewHolder(View itemView) {
         super(itemView);
-        Address = (TextView) itemView.findViewById(R.id.address);
-        Phone = (TextView) itemView.findViewById(R.id.phone);
-        ShopLogo = (ImageView) itemView.findViewById(R.id.shop_logo);
-        CoverImage = (ImageView) itemView.findViewById(R.id.shop_bg);
+        Address = itemView.findViewById(R.id.address);
+        Phone = itemView.findViewById(R.id.phone);
+        ShopLogo = itemView.findViewById(R.id.shop_logo);
+        CoverImage = itemView.findViewById(R.id.shop_bg);
     }
 
     /**

@@ -208,33 +208,33 @@ public class MarketGroupProductDetailFragment extends BaseFragment
     }
 
     private void bindViews(View rootView) {
-    	mPrice = (TextView) rootView.findViewById(R.id.comm_price);
-        mOriginPrice = (TextView) rootView.findViewById(R.id.origin_price);
-    	mName = (TextView) rootView.findViewById(R.id.comm_name);
-        mUnits = (TextView) rootView.findViewById(R.id.product_units);
-    	mDescription = (TextView) rootView.findViewById(R.id.comm_introduce);
-        mRemainTime = (TextView) rootView.findViewById(R.id.time_remain_tv);
-        mImagePager = (BannerPager) rootView.findViewById(R.id.banner_pager);
-        mAdTipLayout = (LinearLayout)rootView.findViewById(R.id.banner_tip);
+    	mPrice = rootView.findViewById(R.id.comm_price);
+        mOriginPrice = rootView.findViewById(R.id.origin_price);
+    	mName = rootView.findViewById(R.id.comm_name);
+        mUnits = rootView.findViewById(R.id.product_units);
+    	mDescription = rootView.findViewById(R.id.comm_introduce);
+        mRemainTime = rootView.findViewById(R.id.time_remain_tv);
+        mImagePager = rootView.findViewById(R.id.banner_pager);
+        mAdTipLayout = rootView.findViewById(R.id.banner_tip);
     	mBackAction = rootView.findViewById(R.id.back_btn);
-    	ShopName = (TextView) rootView.findViewById(R.id.shop_name);
-    	ShopAddress = (TextView) rootView.findViewById(R.id.shop_address);
-        mProductNum = (TextView) rootView.findViewById(R.id.product_num);
-    	mDeliveryTime = (TextView) rootView.findViewById(R.id.delivery_time_tv);
-    	ShopImage = (ImageView) rootView.findViewById(R.id.shop_image);
+    	ShopName = rootView.findViewById(R.id.shop_name);
+    	ShopAddress = rootView.findViewById(R.id.shop_address);
+        mProductNum = rootView.findViewById(R.id.product_num);
+    	mDeliveryTime = rootView.findViewById(R.id.delivery_time_tv);
+    	ShopImage = rootView.findViewById(R.id.shop_image);
     	mEnterButton = rootView.findViewById(R.id.action_enter);
     	ShopContainer = rootView.findViewById(R.id.shop_item);
         mBuyButton = rootView.findViewById(R.id.action_buy);
     	mActionContact = rootView.findViewById(R.id.action_contact);
         mGroupRuleBtn = rootView.findViewById(R.id.group_rule_btn);
         mBgView = rootView.findViewById(R.id.veil);
-        mNumEt = (EditText) rootView.findViewById(R.id.num_et);
+        mNumEt = rootView.findViewById(R.id.num_et);
         mAddBtn = rootView.findViewById(R.id.action_add);
         mRemoveBtn = rootView.findViewById(R.id.action_remove);
         mAliPay = rootView.findViewById(R.id.pay_type_alipay);
 	    mQmRemainPay = rootView.findViewById(R.id.pay_type_qm_remain);
         mPayView = rootView.findViewById(R.id.action_pay_view);
-        mActionPay = (TextView) rootView.findViewById(R.id.action_pay);
+        mActionPay = rootView.findViewById(R.id.action_pay);
 
         mAliPay.setSelected(true);
         setupViews();
@@ -669,7 +669,7 @@ public class MarketGroupProductDetailFragment extends BaseFragment
         QmDialog.setContentView(R.layout.dialog_hint);
         QmDialog.setCancelable(true);
         View confirm = QmDialog.findViewById(R.id.btn_confirm);
-        TextView Note = (TextView)QmDialog.findViewById(R.id.content);
+        TextView Note = QmDialog.findViewById(R.id.content);
         if (!NoteStr.isEmpty()) Note.setText(NoteStr);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

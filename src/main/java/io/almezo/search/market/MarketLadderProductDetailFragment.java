@@ -154,40 +154,40 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
         mLadderLayout4 = rootView.findViewById(R.id.ladder_layout4);
         mLadderLayout5 = rootView.findViewById(R.id.ladder_layout5);
 
-        mPrice = (TextView) rootView.findViewById(R.id.price1);
-        mLadder = (TextView) rootView.findViewById(R.id.ladder1);
-        mPrice2 = (TextView) rootView.findViewById(R.id.price2);
-        mLadder2 = (TextView) rootView.findViewById(R.id.ladder2);
-        mPrice3 = (TextView) rootView.findViewById(R.id.price3);
-        mLadder3 = (TextView) rootView.findViewById(R.id.ladder3);
-        mPrice4 = (TextView) rootView.findViewById(R.id.price4);
-        mLadder4 = (TextView) rootView.findViewById(R.id.ladder4);
-        mPrice5 = (TextView) rootView.findViewById(R.id.price5);
-        mLadder5 = (TextView) rootView.findViewById(R.id.ladder5);
+        mPrice = rootView.findViewById(R.id.price1);
+        mLadder = rootView.findViewById(R.id.ladder1);
+        mPrice2 = rootView.findViewById(R.id.price2);
+        mLadder2 = rootView.findViewById(R.id.ladder2);
+        mPrice3 = rootView.findViewById(R.id.price3);
+        mLadder3 = rootView.findViewById(R.id.ladder3);
+        mPrice4 = rootView.findViewById(R.id.price4);
+        mLadder4 = rootView.findViewById(R.id.ladder4);
+        mPrice5 = rootView.findViewById(R.id.price5);
+        mLadder5 = rootView.findViewById(R.id.ladder5);
 
-        mName = (TextView) rootView.findViewById(R.id.comm_name);
-        mUnits = (TextView) rootView.findViewById(R.id.product_units);
-        mDescription = (TextView) rootView.findViewById(R.id.comm_introduce);
-        mBannerPager = (BannerPager) rootView.findViewById(R.id.banner_pager);
-        mAdTipLayout = (LinearLayout) rootView.findViewById(R.id.banner_tip);
+        mName = rootView.findViewById(R.id.comm_name);
+        mUnits = rootView.findViewById(R.id.product_units);
+        mDescription = rootView.findViewById(R.id.comm_introduce);
+        mBannerPager = rootView.findViewById(R.id.banner_pager);
+        mAdTipLayout = rootView.findViewById(R.id.banner_tip);
         mGoBackButton = rootView.findViewById(R.id.back_btn);
-        ShopName = (TextView) rootView.findViewById(R.id.shop_name);
-        ShopAddress = (TextView) rootView.findViewById(R.id.shop_address);
-        mProductNum = (TextView) rootView.findViewById(R.id.product_num);
-        mDeliveryTime = (TextView) rootView.findViewById(R.id.delivery_time_tv);
-        ShopImage = (ImageView) rootView.findViewById(R.id.shop_image);
+        ShopName = rootView.findViewById(R.id.shop_name);
+        ShopAddress = rootView.findViewById(R.id.shop_address);
+        mProductNum = rootView.findViewById(R.id.product_num);
+        mDeliveryTime = rootView.findViewById(R.id.delivery_time_tv);
+        ShopImage = rootView.findViewById(R.id.shop_image);
         mEnterButton = rootView.findViewById(R.id.action_enter);
         ShopContainer = rootView.findViewById(R.id.shop_item);
         mBuyButton = rootView.findViewById(R.id.action_buy);
         mActionContact = rootView.findViewById(R.id.action_contact);
         mBgView = rootView.findViewById(R.id.veil);
-        mNumEt = (EditText) rootView.findViewById(R.id.num_et);
+        mNumEt = rootView.findViewById(R.id.num_et);
         mAddBtn = rootView.findViewById(R.id.action_add);
         mRemoveBtn = rootView.findViewById(R.id.action_remove);
         mAliPay = rootView.findViewById(R.id.pay_type_alipay);
         mQmRemainPay = rootView.findViewById(R.id.pay_type_qm_remain);
         mPayView = rootView.findViewById(R.id.action_pay_view);
-        mActionPay = (TextView) rootView.findViewById(R.id.action_pay);
+        mActionPay = rootView.findViewById(R.id.action_pay);
 
         // Alipay starts selected to match IsAliPay = true. mOrder.payType is only assigned when a
         // pay option is tapped.
@@ -642,7 +642,7 @@ public class MarketLadderProductDetailFragment extends BaseFragment implements V
         dlg.setContentView(R.layout.dialog_hint);
         dlg.setCancelable(true);
         View default_btn_confirm = dlg.findViewById(R.id.btn_confirm); //默认确定按钮
-        TextView txt=(TextView)dlg.findViewById(R.id.content);
+        TextView txt=dlg.findViewById(R.id.content);
         // An empty string keeps the text defined in the dialog layout.
         if(!content.isEmpty()){
             txt.setText(content);

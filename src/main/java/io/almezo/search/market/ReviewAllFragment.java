@@ -84,10 +84,10 @@ public class ReviewAllFragment extends BaseFragment implements ItemClickListener
     }
 
     private void bindViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.review_list);
-        mLoadMoreImg = (ImageView) view.findViewById(R.id.loadmore_img);
+        mRecyclerView = view.findViewById(R.id.review_list);
+        mLoadMoreImg = view.findViewById(R.id.loadmore_img);
         mLoadMoreHintView = view.findViewById(R.id.loadmore_hint_layout);
-        mAddLoadImg = (ImageView)view.findViewById(R.id.add_load_img);
+        mAddLoadImg = view.findViewById(R.id.add_load_img);
         mAddLoadLayout = view.findViewById(R.id.add_img_layout);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mLoadMoreImg);
         Glide.with(getContext()).load(R.drawable.ic_load_more).into(mAddLoadImg);

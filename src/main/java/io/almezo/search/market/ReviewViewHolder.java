@@ -44,15 +44,15 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder
 
         mItemClickListener = itemClickListener;
 
-        mUserLogo = (ImageView) v.findViewById(R.id.buyer_logo);
-        mUpImage1 = (ImageView) v.findViewById(R.id.img_0);
-        mUpImage2 = (ImageView) v.findViewById(R.id.img_1);
-        mUpImage3 = (ImageView) v.findViewById(R.id.img_2);
-        mUpImage4 = (ImageView) v.findViewById(R.id.img_3);
-        mTime = (TextView) v.findViewById(R.id.remark_time);
-        mReply = (TextView)v.findViewById(R.id.reply_tv);
-        mUserNick = (TextView)v.findViewById(R.id.buyer_name);
-        mContent = (TextView)v.findViewById(R.id.remark_content);
+        mUserLogo = v.findViewById(R.id.buyer_logo);
+        mUpImage1 = v.findViewById(R.id.img_0);
+        mUpImage2 = v.findViewById(R.id.img_1);
+        mUpImage3 = v.findViewById(R.id.img_2);
+        mUpImage4 = v.findViewById(R.id.img_3);
+        mTime = v.findViewById(R.id.remark_time);
+        mReply = v.findViewById(R.id.reply_tv);
+        mUserNick = v.findViewById(R.id.buyer_name);
+        mContent = v.findViewById(R.id.remark_content);
 
         // All four thumbnails share one listener, and the clicked view tells them apart.
         mUpImage1.setOnClickListener(this);

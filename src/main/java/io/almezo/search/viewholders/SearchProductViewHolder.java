@@ -47,14 +47,14 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         super(itemView);
         mListener = listener;
         mProduct1Layout = itemView.findViewById(R.id.product1_layout);
-        mProduct1Name = (TextView) itemView.findViewById(R.id.product1_name);
-        mProduct1Image = (ImageView) itemView.findViewById(R.id.product1_image);
-        mProduct1Price = (TextView) itemView.findViewById(R.id.product1_price);
+        mProduct1Name = itemView.findViewById(R.id.product1_name);
+        mProduct1Image = itemView.findViewById(R.id.product1_image);
+        mProduct1Price = itemView.findViewById(R.id.product1_price);
 
         mProduct2Layout = itemView.findViewById(R.id.product2_layout);
-        mProduct2Name = (TextView) itemView.findViewById(R.id.product2_name);
-        mProduct2Image = (ImageView) itemView.findViewById(R.id.product2_image);
-        mProduct2Price = (TextView) itemView.findViewById(R.id.product2_price);
+        mProduct2Name = itemView.findViewById(R.id.product2_name);
+        mProduct2Image = itemView.findViewById(R.id.product2_image);
+        mProduct2Price = itemView.findViewById(R.id.product2_price);
 
         mProduct1Layout.setOnClickListener(this);
         mProduct2Layout.setOnClickListener(this);

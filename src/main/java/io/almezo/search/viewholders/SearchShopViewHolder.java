@@ -32,9 +32,9 @@ public class SearchShopViewHolder extends RecyclerView.ViewHolder implements Vie
         mListener = listener;
 
         mShopItem = itemView.findViewById(R.id.shop_item);
-        mShopImage = (ImageView) itemView.findViewById(R.id.shop_image);
-        mShopName = (TextView) itemView.findViewById(R.id.shop_name);
-        mOrderCount = (TextView) itemView.findViewById(R.id.order_count);
+        mShopImage = itemView.findViewById(R.id.shop_image);
+        mShopName = itemView.findViewById(R.id.shop_name);
+        mOrderCount = itemView.findViewById(R.id.order_count);
 
         mShopItem.setOnClickListener(this);
     }

@@ -76,9 +76,9 @@ public class ShelfProductsAdapter extends RecyclerView.Adapter<ShelfProductsAdap
         ShelfProductViewHolder(View view, ItemClickListener listener) {
             super(view);
             mListener = listener;
-            mImage = (ImageView) view.findViewById(R.id.product_image);
-            mName = (TextView) view.findViewById(R.id.product_name);
-            mPrice = (TextView) view.findViewById(R.id.product_price);
+            mImage = view.findViewById(R.id.product_image);
+            mName = view.findViewById(R.id.product_name);
+            mPrice = view.findViewById(R.id.product_price);
             mOnline = view.findViewById(R.id.shelf_control_online);
             mOffline = view.findViewById(R.id.shelf_control_offline);
             int[] ids = {R.id.product_view, R.id.shelf_control_edit, R.id.shelf_control_online,

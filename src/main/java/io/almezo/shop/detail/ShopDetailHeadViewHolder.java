@@ -72,31 +72,31 @@ public class ShopDetailHeadViewHolder extends RecyclerView.ViewHolder
     public ShopDetailHeadViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        LogoImage = (ImageView) itemView.findViewById(R.id.shop_logo);
-        IntroductionText = (TextView) itemView.findViewById(R.id.shop_description_tv);
-        mLayoutPhone = (View) itemView.findViewById(R.id.rl_phonenum);
-        mLayoutLocation = (LinearLayout) itemView.findViewById(R.id.rl_location);
+        LogoImage = itemView.findViewById(R.id.shop_logo);
+        IntroductionText = itemView.findViewById(R.id.shop_description_tv);
+        mLayoutPhone = itemView.findViewById(R.id.rl_phonenum);
+        mLayoutLocation = itemView.findViewById(R.id.rl_location);
         MyBillLayout = itemView.findViewById(R.id.my_bill_layout);
-        mShopAddress = (TextView) itemView.findViewById(R.id.shop_address);
-        ShopName = (TextView) itemView.findViewById(R.id.shop_name);
-        AlmezoText = (TextView) itemView.findViewById(R.id.almezo_number);
-        DistanceTv = (TextView) itemView.findViewById(R.id.distance_tv);
-        mShopBrowseCount = (TextView) itemView.findViewById(R.id.shop_browse_count_tv);
-        ShowFans = (View) itemView.findViewById(R.id.fans_btn);
-        mShopFavCount = (TextView) itemView.findViewById(R.id.shop_fav_count_tv);
-        FacePay = (TextView) itemView.findViewById(R.id.action_face_pay);
+        mShopAddress = itemView.findViewById(R.id.shop_address);
+        ShopName = itemView.findViewById(R.id.shop_name);
+        AlmezoText = itemView.findViewById(R.id.almezo_number);
+        DistanceTv = itemView.findViewById(R.id.distance_tv);
+        mShopBrowseCount = itemView.findViewById(R.id.shop_browse_count_tv);
+        ShowFans = itemView.findViewById(R.id.fans_btn);
+        mShopFavCount = itemView.findViewById(R.id.shop_fav_count_tv);
+        FacePay = itemView.findViewById(R.id.action_face_pay);
         //占位
-        PercentTv = (TextView) itemView.findViewById(R.id.percent_tv);
-        NextPercentTv = (TextView) itemView.findViewById(R.id.next_percent);
+        PercentTv = itemView.findViewById(R.id.percent_tv);
+        NextPercentTv = itemView.findViewById(R.id.next_percent);
         DiscountsLayout = itemView.findViewById(R.id.discounts_layout);
         TopPrivilege = itemView.findViewById(R.id.top_privilege_layout);
         UpgradeAmountLayout = itemView.findViewById(R.id.upgrade_amount_layout);
         PercentLayout = itemView.findViewById(R.id.percent_layout);
-        DiscountTv = (TextView) itemView.findViewById(R.id.discount_tv);
-        MinPriceTv = (TextView) itemView.findViewById(R.id.minPrice_tv);
-        PercentTv = (TextView) itemView.findViewById(R.id.percent_tv);
-        UpgradeAmountTv = (TextView) itemView.findViewById(R.id.upgrade_amount_tv);
-        OrderCountTv = (TextView) itemView.findViewById(R.id.order_count);
+        DiscountTv = itemView.findViewById(R.id.discount_tv);
+        MinPriceTv = itemView.findViewById(R.id.minPrice_tv);
+        PercentTv = itemView.findViewById(R.id.percent_tv);
+        UpgradeAmountTv = itemView.findViewById(R.id.upgrade_amount_tv);
+        OrderCountTv = itemView.findViewById(R.id.order_count);
 
 
         mLayoutPhone.setOnClickListener(this);

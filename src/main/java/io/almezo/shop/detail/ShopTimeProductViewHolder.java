@@ -41,13 +41,13 @@ public class ShopTimeProductViewHolder
     public ShopTimeProductViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        mProductName = (TextView) itemView.findViewById(R.id.time_product_name);
-        mProductPrice = (TextView) itemView.findViewById(R.id.time_product_price);
-        mProductOriginPrice = (TextView)itemView.findViewById(R.id.time_product_origin_price);
-        mProductNum= (TextView) itemView.findViewById(R.id.time_product_num);
-        mBuy = (TextView) itemView.findViewById(R.id.time_buy_bt);
-        mTimeRemaining = (TextView) itemView.findViewById(R.id.time_remaining_tv);
-        mProductImg = (ImageView) itemView.findViewById(R.id.time_product_img);
+        mProductName = itemView.findViewById(R.id.time_product_name);
+        mProductPrice = itemView.findViewById(R.id.time_product_price);
+        mProductOriginPrice = itemView.findViewById(R.id.time_product_origin_price);
+        mProductNum= itemView.findViewById(R.id.time_product_num);
+        mBuy = itemView.findViewById(R.id.time_buy_bt);
+        mTimeRemaining = itemView.findViewById(R.id.time_remaining_tv);
+        mProductImg = itemView.findViewById(R.id.time_product_img);
         mItem = itemView.findViewById(R.id.sale_product_item);
         // Set once here because the flag stays on the view across every rebind of this reused
         // holder.

@@ -52,18 +52,18 @@ public class ShopFavoriteItemViewHolder extends RecyclerView.ViewHolder implemen
         super(itemView);
         mListener = listener;
 
-        ShopName = (TextView) itemView.findViewById(R.id.name_text);
-        DiscountOrAmount = (TextView) itemView.findViewById(R.id.discount_amount_tv);
-        mOrderCount = (TextView) itemView.findViewById(R.id.order_count_tv);
-        ShopImage = (ImageView) itemView.findViewById(R.id.shop_image);
+        ShopName = itemView.findViewById(R.id.name_text);
+        DiscountOrAmount = itemView.findViewById(R.id.discount_amount_tv);
+        mOrderCount = itemView.findViewById(R.id.order_count_tv);
+        ShopImage = itemView.findViewById(R.id.shop_image);
         ClickContainer = itemView.findViewById(R.id.click_container);
         ShopItem = itemView.findViewById(R.id.shop_item);
         IconVisit = itemView.findViewById(R.id.visit_icon);
         IconPay = itemView.findViewById(R.id.pay_icon);
         PercentLayout = itemView.findViewById(R.id.vip_percent_layout);
-        PercentTv = (TextView) itemView.findViewById(R.id.vip_percent_tv);
-        Delete = (TextView) itemView.findViewById(R.id.item_cancel);
-        Top = (TextView) itemView.findViewById(R.id.item_top);
+        PercentTv = itemView.findViewById(R.id.vip_percent_tv);
+        Delete = itemView.findViewById(R.id.item_cancel);
+        Top = itemView.findViewById(R.id.item_top);
         // Container, delete and top share one handler, so the listener tells them apart by view
         // id.
         ClickContainer.setOnClickListener(this);

@@ -22,9 +22,9 @@ public class BasketProductViewHolder extends RecyclerView.ViewHolder implements 
     public BasketProductViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        product_name = (TextView) itemView.findViewById(R.id.product_name);
-        product_price = (TextView) itemView.findViewById(R.id.product_price);
-        count = (TextView) itemView.findViewById(R.id.count);
+        product_name = itemView.findViewById(R.id.product_name);
+        product_price = itemView.findViewById(R.id.product_price);
+        count = itemView.findViewById(R.id.count);
         add = itemView.findViewById(R.id.action_basket_add);
         remove = itemView.findViewById(R.id.action_basket_remove);
         add.setOnClickListener(this);

@@ -151,14 +151,14 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
     }
 
     private void bindViews(View view) {
-        mShopLogo = (ImageView) view.findViewById(R.id.shop_logo);
-        mShopName = (TextView) view.findViewById(R.id.shop_name);
-        mBrowseCount = (TextView) view.findViewById(R.id.browse_count);
-        mOrderCount = (TextView) view.findViewById(R.id.order_count);
-        mShopAddress = (TextView) view.findViewById(R.id.shop_address_tv);
-        mProductListView = (RecyclerView) view.findViewById(R.id.product_list);
-        mNestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        mProductCount = (TextView) view.findViewById(R.id.product_count);
+        mShopLogo = view.findViewById(R.id.shop_logo);
+        mShopName = view.findViewById(R.id.shop_name);
+        mBrowseCount = view.findViewById(R.id.browse_count);
+        mOrderCount = view.findViewById(R.id.order_count);
+        mShopAddress = view.findViewById(R.id.shop_address_tv);
+        mProductListView = view.findViewById(R.id.product_list);
+        mNestedScrollView = view.findViewById(R.id.nestedScrollView);
+        mProductCount = view.findViewById(R.id.product_count);
 
         setupViews();
     }

@@ -60,7 +60,7 @@ public class OrderShelfListAdapter extends BaseAdapter {
 
         holder = new SelectorItemViewHolder();
         holder.all = itemView;
-        holder.text = (TextView) itemView.findViewById(R.id.text);
+        holder.text = itemView.findViewById(R.id.text);
         holder.border = itemView.findViewById(R.id.border);
         itemView.setTag(holder);
 

@@ -40,12 +40,12 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
         super(view);
         mListener = listener;
         mAnimationListener = animationListener;
-        product_image = (ImageView) view.findViewById(R.id.commodity_image);
-        product_name = (TextView) view.findViewById(R.id.commodity_name_tv);
-        product_price = (TextView) view.findViewById(R.id.commodity_price_tv);
-        original_price = (TextView) view.findViewById(R.id.origin_price_tv);
-        count = (TextView) view.findViewById(R.id.product_count);
-        sellNum = (TextView) view.findViewById(R.id.commodity_sell_num);
+        product_image = view.findViewById(R.id.commodity_image);
+        product_name = view.findViewById(R.id.commodity_name_tv);
+        product_price = view.findViewById(R.id.commodity_price_tv);
+        original_price = view.findViewById(R.id.origin_price_tv);
+        count = view.findViewById(R.id.product_count);
+        sellNum = view.findViewById(R.id.commodity_sell_num);
 
         add = view.findViewById(R.id.action_add);
         remove = view.findViewById(R.id.action_remove);

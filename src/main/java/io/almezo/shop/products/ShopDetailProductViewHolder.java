@@ -41,14 +41,14 @@ public class ShopDetailProductViewHolder extends RecyclerView.ViewHolder impleme
         this.mItemClickListener = mItemClickListener;
         mBool = v;
 
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mName = (TextView) itemView.findViewById(R.id.name_text);
-        mPrice = (TextView) itemView.findViewById(R.id.price_text);
-        mUnivalence = (TextView) itemView.findViewById(R.id.univalence_tv);
-        mSellNum = (TextView) itemView.findViewById(R.id.sell_num);
+        mImage = itemView.findViewById(R.id.image);
+        mName = itemView.findViewById(R.id.name_text);
+        mPrice = itemView.findViewById(R.id.price_text);
+        mUnivalence = itemView.findViewById(R.id.univalence_tv);
+        mSellNum = itemView.findViewById(R.id.sell_num);
         mItem = itemView.findViewById(R.id.product_item);
-        mSoldOutLabel = (ImageView) itemView.findViewById(R.id.label_sold_out);
-        mUnitsTv = (TextView)itemView.findViewById(R.id.units_text);
+        mSoldOutLabel = itemView.findViewById(R.id.label_sold_out);
+        mUnitsTv = itemView.findViewById(R.id.units_text);
 
         mItem.setOnClickListener(this);
     }

@@ -105,10 +105,10 @@ public class ShopProductsAdapter extends RecyclerView.Adapter<ShopProductsAdapte
         public CommViewHolder(View view, ItemClickListener listener) {
             super(view);
             mListener = listener;
-            commodity_image = (ImageView) view.findViewById(R.id.commodity_image);
-            commodity_name = (TextView) view.findViewById(R.id.commodity_name_tv);
-            commodity_price = (TextView) view.findViewById(R.id.commodity_price_tv);
-            original_price = (TextView) view.findViewById(R.id.origin_price_tv);
+            commodity_image = view.findViewById(R.id.commodity_image);
+            commodity_name = view.findViewById(R.id.commodity_name_tv);
+            commodity_price = view.findViewById(R.id.commodity_price_tv);
+            original_price = view.findViewById(R.id.origin_price_tv);
             // Set once per holder; the flag stays on the view for every later bind.
             original_price.setPaintFlags(original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             shelfItem = view.findViewById(R.id.commodity_item);

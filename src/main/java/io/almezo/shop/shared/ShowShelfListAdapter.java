@@ -59,7 +59,7 @@ public class ShowShelfListAdapter extends BaseAdapter {
 
         viewHolder = new SelectorItemViewHolder();
         viewHolder.all = convertView;
-        viewHolder.text = (TextView) convertView.findViewById(R.id.text);
+        viewHolder.text = convertView.findViewById(R.id.text);
         viewHolder.border = convertView.findViewById(R.id.border);
         convertView.setTag(viewHolder);
 

@@ -39,11 +39,11 @@ public class ShowShopDetailAllProductViewHolder extends RecyclerView.ViewHolder 
 		super(itemView);
 
 		mListener = listener;
-		CommName1 = (TextView) itemView.findViewById(R.id.comm_name);
-		Price1 = (TextView) itemView.findViewById(R.id.comm_price);
-		CommImage = (ImageView) itemView.findViewById(R.id.comm_image);
+		CommName1 = itemView.findViewById(R.id.comm_name);
+		Price1 = itemView.findViewById(R.id.comm_price);
+		CommImage = itemView.findViewById(R.id.comm_image);
 		CommItem1 = itemView.findViewById(R.id.all_product_item);
-		SellNum = (TextView) itemView.findViewById(R.id.product_sell_num);
+		SellNum = itemView.findViewById(R.id.product_sell_num);
 
 		CommItem1.setOnClickListener(this);
 	}

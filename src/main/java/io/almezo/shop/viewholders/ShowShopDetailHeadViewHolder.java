@@ -40,12 +40,12 @@ public class ShowShopDetailHeadViewHolder extends RecyclerView.ViewHolder implem
 		super(itemView);
 		this.mListener = listener;
 
-		LogoImage = (ImageView) itemView.findViewById(R.id.shop_logo);
-		mShopAddress = (TextView) itemView.findViewById(R.id.shop_address_tv);
-		mShopTelephone = (TextView) itemView.findViewById(R.id.shop_telephone_tv);
-		ShopName = (TextView) itemView.findViewById(R.id.shop_name);
-		OrderCountTv = (TextView) itemView.findViewById(R.id.order_count);
-		Favourite = (TextView) itemView.findViewById(R.id.action_favourite);
+		LogoImage = itemView.findViewById(R.id.shop_logo);
+		mShopAddress = itemView.findViewById(R.id.shop_address_tv);
+		mShopTelephone = itemView.findViewById(R.id.shop_telephone_tv);
+		ShopName = itemView.findViewById(R.id.shop_name);
+		OrderCountTv = itemView.findViewById(R.id.order_count);
+		Favourite = itemView.findViewById(R.id.action_favourite);
 
 	}
 

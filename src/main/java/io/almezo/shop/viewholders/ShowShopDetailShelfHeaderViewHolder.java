@@ -18,7 +18,7 @@ public class ShowShopDetailShelfHeaderViewHolder extends RecyclerView.ViewHolder
 	public ShowShopDetailShelfHeaderViewHolder(View itemView, ItemClickListener listener) {
 		super(itemView);
 		this.mListener = listener;
-		mTitle = (TextView) itemView.findViewById(R.id.header_title);
+		mTitle = itemView.findViewById(R.id.header_title);
 		itemView.setOnClickListener(this);
 	}
 

@@ -45,21 +45,21 @@ public class ShowShopDetailShelfViewHolder extends RecyclerView.ViewHolder imple
 		super(itemView);
 
 		this.mListener = listener;
-		CommName1 = (TextView) itemView.findViewById(R.id.comm_name);
-		CommName2 = (TextView) itemView.findViewById(R.id.comm_name2);
-		CommName3 = (TextView) itemView.findViewById(R.id.comm_name3);
-		Price1 = (TextView) itemView.findViewById(R.id.comm_price);
-		Price2 = (TextView) itemView.findViewById(R.id.comm_price2);
-		Price3 = (TextView) itemView.findViewById(R.id.comm_price3);
-		CommImage = (ImageView) itemView.findViewById(R.id.comm_image);
-		CommImage2 = (ImageView) itemView.findViewById(R.id.comm_image2);
-		CommImage3 = (ImageView) itemView.findViewById(R.id.comm_image3);
+		CommName1 = itemView.findViewById(R.id.comm_name);
+		CommName2 = itemView.findViewById(R.id.comm_name2);
+		CommName3 = itemView.findViewById(R.id.comm_name3);
+		Price1 = itemView.findViewById(R.id.comm_price);
+		Price2 = itemView.findViewById(R.id.comm_price2);
+		Price3 = itemView.findViewById(R.id.comm_price3);
+		CommImage = itemView.findViewById(R.id.comm_image);
+		CommImage2 = itemView.findViewById(R.id.comm_image2);
+		CommImage3 = itemView.findViewById(R.id.comm_image3);
 		CommItem1 = itemView.findViewById(R.id.product1_layout);
 		CommItem2 = itemView.findViewById(R.id.product2_layout);
 		CommItem3 = itemView.findViewById(R.id.product3_layout);
-		SellNum = (TextView) itemView.findViewById(R.id.product_sell_num);
-		SellNum2 = (TextView) itemView.findViewById(R.id.product_sell_num2);
-		SellNum3 = (TextView) itemView.findViewById(R.id.product_sell_num3);
+		SellNum = itemView.findViewById(R.id.product_sell_num);
+		SellNum2 = itemView.findViewById(R.id.product_sell_num2);
+		SellNum3 = itemView.findViewById(R.id.product_sell_num3);
 
 		// All three tiles share this handler and report the same adapter position, so the listener
 		// has to tell them apart by the clicked view.

@@ -40,15 +40,15 @@ public class ShowShopSaleProductViewHolder extends RecyclerView.ViewHolder imple
 		super(itemView);
 
 		mListener = listener;
-		mProductName = (TextView) itemView.findViewById(R.id.time_product_name);
-		mProductPrice = (TextView) itemView.findViewById(R.id.time_product_price);
-		mProductOriginPrice = (TextView) itemView.findViewById(R.id.time_product_origin_price);
-		mProductNum = (TextView) itemView.findViewById(R.id.time_product_num);
-		mBuy = (TextView) itemView.findViewById(R.id.time_buy_bt);
-		mTimeRemaining = (TextView) itemView.findViewById(R.id.time_remaining_tv);
-		mProductImg = (ImageView) itemView.findViewById(R.id.time_product_img);
+		mProductName = itemView.findViewById(R.id.time_product_name);
+		mProductPrice = itemView.findViewById(R.id.time_product_price);
+		mProductOriginPrice = itemView.findViewById(R.id.time_product_origin_price);
+		mProductNum = itemView.findViewById(R.id.time_product_num);
+		mBuy = itemView.findViewById(R.id.time_buy_bt);
+		mTimeRemaining = itemView.findViewById(R.id.time_remaining_tv);
+		mProductImg = itemView.findViewById(R.id.time_product_img);
 		mItem = itemView.findViewById(R.id.sale_product_item);
-		mLimitNumTv = (TextView) itemView.findViewById(R.id.limit_num_tv);
+		mLimitNumTv = itemView.findViewById(R.id.limit_num_tv);
 
 		// The strike-through flag stays on the paint, so it is set once rather than on every bind.
 		mProductOriginPrice.setPaintFlags(mProductOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -29,9 +29,9 @@ public class OrderSubmitAddressViewHolder extends RecyclerView.ViewHolder implem
     public OrderSubmitAddressViewHolder(View itemView,ItemClickListener listener) {
         super(itemView);
         mListener=listener;
-        mReceiver=(TextView)itemView.findViewById(R.id.receiver_txt);
-        mPhone=(TextView)itemView.findViewById(R.id.phone_txt);
-        mAddress=(TextView)itemView.findViewById(R.id.address_txt);
+        mReceiver=itemView.findViewById(R.id.receiver_txt);
+        mPhone=itemView.findViewById(R.id.phone_txt);
+        mAddress=itemView.findViewById(R.id.address_txt);
         mContainer=itemView.findViewById(R.id.address_btn);
         mHaveAddress=itemView.findViewById(R.id.order_have_address);
         mHaveNoAddress=itemView.findViewById(R.id.order_haveno_address);

@@ -24,11 +24,11 @@ public class OrderSubmitProductViewHolder extends RecyclerView.ViewHolder implem
     public OrderSubmitProductViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         mListener = listener;
-        order_product_name = (TextView) itemView.findViewById(R.id.order_product_name);
-        order_product_count_cut_down = (ImageView) itemView.findViewById(R.id.order_product_count_cut_down);
-        order_product_count = (TextView) itemView.findViewById(R.id.order_product_count);
+        order_product_name = itemView.findViewById(R.id.order_product_name);
+        order_product_count_cut_down = itemView.findViewById(R.id.order_product_count_cut_down);
+        order_product_count = itemView.findViewById(R.id.order_product_count);
         order_product_count_cut_up = itemView.findViewById(R.id.order_product_count_cut_up);
-        order_product_price = (TextView) itemView.findViewById(R.id.order_product_price);
+        order_product_price = itemView.findViewById(R.id.order_product_price);
         // Both count buttons report to the same listener. The receiver tells them apart by the
         // view passed in.
         order_product_count_cut_down.setOnClickListener(this);

@@ -400,7 +400,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setSmoothScrollbarEnabled(true);
         mLayoutManager.setAutoMeasureEnabled(true);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.basket_list);
+        mRecyclerView = view.findViewById(R.id.basket_list);
         mRecyclerView.setHasFixedSize(true);
         // The list sits inside a NestedScrollView, so its own nested scrolling is off and the
         // outer view does the scrolling.
@@ -414,7 +414,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
         mTouchListener = new BasketItemTouchListener(getContext(), mRecyclerView);
         mRecyclerView.addOnItemTouchListener(mTouchListener);
 
-        mHotRecyclerView = (RecyclerView) view.findViewById(R.id.hot_sell_list);
+        mHotRecyclerView = view.findViewById(R.id.hot_sell_list);
         mHotRecyclerView.setHasFixedSize(false);
         // Hot-sale products are shown in two staggered columns.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
@@ -426,19 +426,19 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
 
 
         mSelectAllBtn = view.findViewById(R.id.select_all_btn);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.SwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.SwipeRefreshLayout);
         mBottomViews = view.findViewById(R.id.bottom_views);
         mBottomTray = view.findViewById(R.id.bottom_tray);
 
 
-        mSumPriceTv = (TextView) view.findViewById(R.id.sum_price);
-        mConfirmOrderBtn = (TextView) view.findViewById(R.id.confirm_order_btn);
-        mDownTv = (TextView) view.findViewById(R.id.down_tv);
-        mFullDownContent = (TextView) view.findViewById(R.id.fulldown_content);
+        mSumPriceTv = view.findViewById(R.id.sum_price);
+        mConfirmOrderBtn = view.findViewById(R.id.confirm_order_btn);
+        mDownTv = view.findViewById(R.id.down_tv);
+        mFullDownContent = view.findViewById(R.id.fulldown_content);
         mNoProduct = view.findViewById(R.id.no_product);
         mFilterLayout = view.findViewById(R.id.filter_layout);
         mActionFilter = view.findViewById(R.id.action_filter);
-        mNestedScrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
+        mNestedScrollView = view.findViewById(R.id.scroll_view);
         mGoMain = view.findViewById(R.id.go_main);
     }
 
@@ -919,7 +919,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
             dialog.setContentView(R.layout.dialog_change_count);
             dialog.setCancelable(true);
 
-            final EditText productCount = (EditText) dialog.findViewById(R.id.product_count);
+            final EditText productCount = dialog.findViewById(R.id.product_count);
             final View logisticsFreeBtn = dialog.findViewById(R.id.cancel_btn);
             final View freeSelfPickupBtn = dialog.findViewById(R.id.confirm_btn);
 
@@ -1250,7 +1250,7 @@ public class BasketFragment extends BaseFragment implements ItemClickListener, V
         dialog.setContentView(R.layout.dialog_delete_product);
         dialog.setCancelable(true);
 
-        TextView content = (TextView) dialog.findViewById(R.id.dialog_content);
+        TextView content = dialog.findViewById(R.id.dialog_content);
         content.setText("确定要删除选中商品吗？");
 
         View cancelView = dialog.findViewById(R.id.btn_cancel);
