@@ -108,7 +108,7 @@ public class ShopDetailTest {
         top().getView().findViewById(R.id.shop_logo).performClick();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog viewer = ShadowDialog.getLatestDialog();
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_viewer_pager);
+        ViewPager pager = viewer.findViewById(R.id.photo_viewer_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, viewer.findViewById(R.id.photo_viewer_index).getVisibility());
     }
