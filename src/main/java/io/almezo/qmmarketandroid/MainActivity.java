@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
     @Override
     public int getDistance(double latitude, double longitude, double destLatitude, double destLongitude) {
         // Straight-line distance in metres, rounded to the nearest int, e.g. 1234.6 m gives 1235.
-        return (int) Math.round(AMapUtils.calculateLineDistance(new LatLng(latitude, longitude), new LatLng(destLatitude, destLongitude)));
+        return Math.round(AMapUtils.calculateLineDistance(new LatLng(latitude, longitude), new LatLng(destLatitude, destLongitude)));
     }
 
     @Override

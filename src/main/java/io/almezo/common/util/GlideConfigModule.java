@@ -24,7 +24,7 @@ public class GlideConfigModule implements GlideModule {
 
     //设置磁盘缓存大小
     builder.setDiskCache(
-        new InternalCacheDiskCacheFactory(context, "glide_cache", (int) maxMemory));
+        new InternalCacheDiskCacheFactory(context, "glide_cache", maxMemory));
     //设置内存占用的大小
     builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
 

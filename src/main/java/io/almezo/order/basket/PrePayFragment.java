@@ -775,7 +775,7 @@ public class PrePayFragment extends BaseFragment implements ItemClickListener, V
                             int k = Basket.getProducts().size();
                             for (int i = 0; i < k; i++) {
 
-                                Product product = (Product) Basket.getProducts().get(i);
+                                Product product = Basket.getProducts().get(i);
                                 // Selected products are removed and their shop unselected.
                                 if (product.isSelect) {
                                     ArrayList<Shop> allShop = Basket.getShops();

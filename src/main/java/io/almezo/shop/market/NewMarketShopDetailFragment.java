@@ -198,7 +198,7 @@ public class NewMarketShopDetailFragment extends BaseFragment implements View.On
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The last child is the scroll content, so its bottom is the full content height.
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
 
                 // Remaining scroll distance: bottom 2000, height 1500 and scrollY 350 give 150.
                 // That is under 200 and starts the next page.
