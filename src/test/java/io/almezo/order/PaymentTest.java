@@ -31,7 +31,6 @@ import java.util.List;
 import backend.Backend;
 import io.almezo.TestApp;
 import io.almezo.common.AppState;
-import io.almezo.common.BaseFragment;
 import io.almezo.common.Basket;
 import io.almezo.common.util.AfterPayDialog;
 import io.almezo.order.basket.PrePayFragment;
@@ -173,7 +172,7 @@ public class PaymentTest {
         Intent intent = new Intent("io.almezo.order.Alipay");
         intent.putExtra("io.almezo.order.recharge", true);
         intent.putExtra("OrderID", recharge.get("id").getAsString());
-        ((BaseFragment) a.mCurrentFragment).startIntent(intent);
+        a.mCurrentFragment.startIntent(intent);
         TestApp.waitFor(() -> a.mCurrentFragment instanceof OrderRechargeSuccessFragment);
         settle();
         assertTrue(texts(a).contains("100.0元"));
