@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import io.almezo.models.RecommendCategory;
 import io.almezo.models.RecommendShop;
 
 import java.util.ArrayList;
@@ -200,16 +199,21 @@ public class RecommendShopDao {
     }
 
     /**
-     * Takes a RecommendCategory and matches on user and order only, so it removes that position in
-     * every landmark and category. A null UserID binds the text "null" rather than using IS NULL.
+     * Matches on user, landmark, category and order, as update does, so only that shop's row is
+     * removed. A null UserID matches the rows stored without a user.
      */
-    public void Delete(RecommendCategory recommendCategory){
+    public void Delete(RecommendShop recommendShop){
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        db.delete(
-                TABLE_NAME,
-                KEY_USER + "=? AND " + KEY_ORDER + "=?",
-                new String[]{"" + recommendCategory.UserID, "" + recommendCategory.order});
+        if (recommendShop.UserID == null){
+            db.delete(TABLE_NAME,
+                    KEY_USER + " IS NULL AND " + KEY_LANDMARK + "=? AND " + KEY_CATEGORY + "=? AND " + KEY_ORDER + "=?",
+                    new String[]{recommendShop.LandmarkID, recommendShop.CategoryID, "" + recommendShop.shopOrder});
+        } else {
+            db.delete(TABLE_NAME,
+                    KEY_USER + "=? AND " + KEY_LANDMARK + "=? AND " + KEY_CATEGORY + "=? AND " + KEY_ORDER + "=?",
+                    new String[]{recommendShop.UserID, recommendShop.LandmarkID, recommendShop.CategoryID, "" + recommendShop.shopOrder});
+        }
 
         db.close();
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.almezo.TestApp;
 import io.almezo.models.Address;
+import io.almezo.models.RecommendShop;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopPreference;
 import io.almezo.models.User;
@@ -95,5 +96,27 @@ public class DataStoreTest {
         assertFalse(mStore.DeleteShopPreference("s2", "13900000000"));
         assertTrue(mStore.DeleteShopPreference("s1", "13900000000"));
         assertFalse(mStore.DeleteShopPreference("s1", "13900000000"));
+    }
+
+    private static RecommendShop recommend(String user, String landmark) {
+        RecommendShop shop = new RecommendShop();
+        shop.UserID = user;
+        shop.LandmarkID = landmark;
+        shop.CategoryID = "c1";
+        shop.ShopID = "s1";
+        shop.shopOrder = 1;
+        return shop;
+    }
+
+    @Test
+    public void deletingARecommendedShopKeepsTheSameOrderInOtherLandmarks() {
+        RecommendShopDao dao = new RecommendShopDao(RuntimeEnvironment.getApplication());
+        for (String user : new String[]{"u1", null}) {
+            dao.Insert(recommend(user, "l1"));
+            dao.Insert(recommend(user, "l2"));
+            dao.Delete(recommend(user, "l1"));
+            assertNull(dao.Get(user, "l1", "c1", 1));
+            assertEquals("l2", dao.Get(user, "l2", "c1", 1).LandmarkID);
+        }
     }
 }
