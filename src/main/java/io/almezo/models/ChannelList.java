@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * 市场列表
  */
 public class ChannelList {
-	public int href;
+	public String href;
 	public int total;
 	public int count;
 	public int limit;
