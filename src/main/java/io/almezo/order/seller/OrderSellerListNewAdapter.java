@@ -151,6 +151,7 @@ public class OrderSellerListNewAdapter extends RecyclerView.Adapter<OrderSellerL
             order_details_tv = itemView.findViewById(R.id.commodity_details_tv);
             order_time_tv = itemView.findViewById(R.id.trade_time_tv);
             order_total_price_tv = itemView.findViewById(R.id.order_total_price_tv);
+            order_first_discount = itemView.findViewById(R.id.order_first_discount);
 
             order_item = itemView.findViewById(R.id.new_order_item);
             order_item.setOnClickListener(this);
