@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import java.util.List;
 
@@ -144,13 +149,45 @@ public class PaymentTest {
         assertEquals(1, Basket.getProducts().size());
     }
 
+    /** Waits as waitFor does, letting the app's clock run on so that delayed checks are made. */
+    private static void waitWithTheClock(BooleanSupplier condition) {
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void alipayPaidButUnpaidOnTheServerGivesUpAfterThreeChecks() {
         checkout();
         PayTask.sNextResult = PAID;
         tap(R.id.pay_btn);
-        TestApp.waitFor(() -> "请求超时或者支付失败，请刷新重试".equals(toast()));
+        waitWithTheClock(() -> "请求超时或者支付失败，请刷新重试".equals(toast()));
         assertTrue(a.mCurrentFragment instanceof PrePayFragment);
+    }
+
+    @Test
+    public void alipayPaidWhoseNoticeReachesTheServerASecondLaterStillShowsSuccess() {
+        checkout();
+        PayTask.sNextResult = PAID;
+        a.findViewById(R.id.pay_btn).performClick();
+        JsonObject order = created();
+        String path = "/mainOrder/" + order.get("id").getAsString();
+        long[] firstCheck = {0};
+        b.get(path, r -> {
+            long now = SystemClock.uptimeMillis();
+            if (firstCheck[0] == 0) {
+                firstCheck[0] = now;
+            }
+            JsonObject v = Backend.pub(order);
+            v.addProperty("isPay", now >= firstCheck[0] + 1000);
+            return v;
+        });
+        try {
+            waitWithTheClock(() -> a.mCurrentFragment instanceof OrderPaySuccessFragment);
+        } finally {
+            b.unroute("GET", path);
+        }
     }
 
     @Test

@@ -233,7 +233,7 @@ public class OrderDelegate implements FragmentListener {
     private void tryAfterPay(final String id, final int orderTAG) {
         // The first query runs with count 0, and each unpaid answer adds one. So at most three
         // queries are made, e.g. unpaid at 0, 1 and 2 leaves 3 and shows the timeout toast.
-        // Retries are sent back to back with no delay.
+        // Each retry waits two seconds, so the server has time to record Alipay's notice.
         if (payRetryCount >= 3) {
             if (mActivity != null) {
                 Toast.makeText(mActivity, "请求超时或者支付失败，请刷新重试", Toast.LENGTH_SHORT)
@@ -266,7 +266,12 @@ public class OrderDelegate implements FragmentListener {
                     }
                 } else {
                     payRetryCount++;
-                    tryAfterPay(id, orderTAG);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            tryAfterPay(id, orderTAG);
+                        }
+                    }, 2000);
                 }
             }
 
