@@ -3,15 +3,15 @@
 package me.jessyan.autosize;
 
 /**
- * The library reads the design size from the manifest's "design_width_in_dp" meta-data, which this
- * app does not declare. The stand-in answers a fixed 360 dp, and AutoSize ignores it anyway.
+ * The library reads the design size from the manifest's "design_height_in_dp" meta-data, which
+ * this app does not declare. The stand-in answers a fixed 640 dp, and AutoSize ignores it anyway.
  */
 public final class AutoSizeConfig {
 
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
-    /** Design width in dp, a common phone design width. */
-    private static final int DESIGN_WIDTH_IN_DP = 360;
+    /** Design height in dp, a common phone design height. */
+    private static final int DESIGN_HEIGHT_IN_DP = 640;
 
     private AutoSizeConfig() {
     }
@@ -20,7 +20,7 @@ public final class AutoSizeConfig {
         return INSTANCE;
     }
 
-    public int getDesignWidthInDp() {
-        return DESIGN_WIDTH_IN_DP;
+    public int getDesignHeightInDp() {
+        return DESIGN_HEIGHT_IN_DP;
     }
 }

@@ -49,7 +49,7 @@ public class VideoActivity extends FragmentActivity implements VideoListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Density is adjusted before the layout is inflated so that view sizes use the adapted
         // value.
-        AutoSize.autoConvertDensityBaseOnHeight(this, AutoSizeConfig.getInstance().getDesignWidthInDp());
+        AutoSize.autoConvertDensityBaseOnHeight(this, AutoSizeConfig.getInstance().getDesignHeightInDp());
         ImmerBarUtils.into(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
