@@ -60,7 +60,7 @@ public class BasketOrderProductListAdapter extends RecyclerView.Adapter<BasketOr
 
     @Override
     public int getItemCount() {
-        return 3;
+        return mList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -71,6 +71,9 @@ public class BasketOrderProductListAdapter extends RecyclerView.Adapter<BasketOr
 
         public MyViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
+            mProductName = itemView.findViewById(R.id.product_name);
+            mProductNum = itemView.findViewById(R.id.product_num);
+            mProductPrice = itemView.findViewById(R.id.product_price);
         }
     }
 }
