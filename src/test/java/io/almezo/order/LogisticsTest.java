@@ -70,4 +70,21 @@ public class LogisticsTest {
         assertEquals(b.findBy("products", "name", name).get("id").getAsString(),
                 a.mCurrentFragment.getArguments().getString("ProductID"));
     }
+
+    @Test
+    public void aTraceThatFailsToLoadStillLeavesTheLoadingImage() {
+        MainActivity a = OrderScreens.open(io.almezo.personal.R.id.action_order2);
+        b.get("/order/102/logistics", r -> {
+            throw Backend.error(500, "x");
+        });
+        try {
+            OrderScreens.row(a, "20", b.find("orders", "102")).findViewById(R.id.action_logistics).performClick();
+            TestApp.waitFor(() -> a.mCurrentFragment instanceof OrderLogisticsListFragment
+                    && a.mCurrentFragment.getView().findViewById(R.id.scrollview).isShown());
+            RecyclerView trace = a.mCurrentFragment.getView().findViewById(R.id.logistics_list);
+            assertEquals(0, trace.getAdapter().getItemCount());
+        } finally {
+            b.unroute("GET", "/order/102/logistics");
+        }
+    }
 }

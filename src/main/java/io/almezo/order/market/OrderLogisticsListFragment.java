@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one order's delivery trace above a two-column grid of hot products. The scroll view stays
- * hidden behind a loading image until both requests have succeeded.
+ * hidden behind a loading image until both requests have answered.
  */
 public class OrderLogisticsListFragment extends BaseFragment {
     public static final String TAG = "OrderLogisticsListFragment";
@@ -112,9 +112,12 @@ public class OrderLogisticsListFragment extends BaseFragment {
                 afterLoad();
             }
 
-            // On failure the flag stays false, so the loading image is never replaced.
+            // A failure also counts as loaded, so the screen leaves the loading image with an
+            // empty trace.
             @Override
             public void onFailure(int statusCode, String error) {
+                mLogiticsLoaded = true;
+                afterLoad();
             }
         });
 
@@ -136,7 +139,8 @@ public class OrderLogisticsListFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String error) {
-
+                mHotProductLoaded = true;
+                afterLoad();
             }
         });
     }
