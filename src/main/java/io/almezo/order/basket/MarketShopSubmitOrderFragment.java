@@ -314,6 +314,11 @@ public class MarketShopSubmitOrderFragment extends BaseFragment implements ItemC
             final EditText phoneEt = dialog.findViewById(R.id.telephone_et);
             // Re-reads the stored user so the fields are prefilled with the latest saved values.
             mUser = DataStore.from(this).GetUser(AppState.Username);
+            // Without a stored user the fields start empty and the confirm fills a new one.
+            if (mUser == null) {
+                mUser = new User();
+                mUser.username = AppState.Username;
+            }
             if(mUser.receiver!=null) {
                 nameEt.setText(mUser.receiver);
             }

@@ -446,8 +446,10 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             // The user is reloaded from the DataStore, so the dialog starts from the stored
             // address.
             mUser = DataStore.from(this).GetUser(AppState.Username);
+            // Without a stored user the fields start empty and the confirm fills a new one.
             if (mUser == null) {
-                return;
+                mUser = new User();
+                mUser.username = AppState.Username;
             }
             if (mUser.receiver != null) {
                 nameEt.setText(mUser.receiver);
