@@ -102,6 +102,14 @@ public class RemarksViewHolder extends RecyclerView.ViewHolder implements View.O
             mProductCount.setText("x" + remarksBean.orderProduct.num);
         }
 
+        // A recycled row starts again as the layout does: one empty slot and the hint.
+        for (ImageView slot : new ImageView[]{mUpImage1, mUpImage2, mUpImage3, mUpImage4}) {
+            Glide.clear(slot);
+            slot.setImageResource(R.color.order_slot_empty);
+            slot.setVisibility(slot == mUpImage1 ? View.VISIBLE : View.GONE);
+        }
+        mImgHintLayout.setVisibility(View.VISIBLE);
+
         // Each case falls through so that all earlier pictures are loaded as well
         switch (remarksBean.imgList.size()) {
             case 4:
