@@ -262,7 +262,8 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                                 mUser.asset.remoteUrl = result.url;
                                 // Shows the local file right away instead of waiting for the
                                 // remote URL.
-                                Glide.with(PersonalEditFragment.this).load("file:" + imgPath).into(personIconIv);
+                                if (getActivity() != null)
+                                    Glide.with(PersonalEditFragment.this).load("file:" + imgPath).into(personIconIv);
                                 AlmezoVolleyClient.with(PersonalEditFragment.this).updateUserAsset(mUser.asset, new AlmezoApiHandler<User>() {
                                     @Override
                                     public void onSuccess(int statusCode, User response) {

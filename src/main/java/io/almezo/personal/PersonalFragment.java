@@ -210,9 +210,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for the storage request from getPermission are handled. A denial asks
-        // again.
+        // again, unless the user chose not to be asked again.
         if (requestCode == 0) {
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //权限被禁止
                 getPermission();
             }
@@ -575,8 +576,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (v == mRechargeButton || v == mQmbBtn || v == mMoneyButton) {
             Intent intent = new Intent(ACTION_E_COUPON);
             // The e-coupon screen gets the points count from the last profile that getData loaded
-            // into mUser.
-            intent.putExtra("qmbNum", mUser.jf);
+            // into mUser; before one has loaded, it is left out and the screen reads 0.
+            if (mUser != null) {
+                intent.putExtra("qmbNum", mUser.jf);
+            }
             startIntent(intent);
         }
 
@@ -803,9 +806,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 // store and AppState.User are updated only after the server
                                 // accepts the new URL.
                                 mUser.logo = result.url;
-                                Glide.with(PersonalFragment.this)
-                                        .load("file:" + path)
-                                        .into(mPersonImg);
+                                if (getActivity() != null)
+                                    Glide.with(PersonalFragment.this)
+                                            .load("file:" + path)
+                                            .into(mPersonImg);
 
                                 //上传头像URL
                                 AlmezoVolleyClient client = AlmezoVolleyClient.with(PersonalFragment.this);

@@ -8,9 +8,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,5 +168,27 @@ public class PersonalCentreTest {
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCouponsOpenWhenTheProfileFailedToLoad() {
+        TestApp.login("13800000000");
+        AppState.Token = "expired";
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(io.almezo.qmmarketandroid.R.id.tab_personal).performClick();
+        TestApp.waitFor(() -> Screens.top(a) instanceof PersonalFragment);
+        TestApp.settle();
+        Screens.open(a, a.findViewById(R.id.money_btn), ECouponsFragment.class);
+    }
+
+    @Test
+    public void storageRefusedForGoodIsNotAskedForAgain() {
+        MainActivity a = Screens.openCentre();
+        a.findViewById(R.id.cover_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 }
